@@ -1,0 +1,88 @@
+package unnamed;
+
+/**
+ * Waits, then refreshes the avatar named by avatarId.
+ */
+class AvatarTimerTask extends Thread {
+
+    public void setAvatarId(String avatarId) {
+		this.avatarId = avatarId;
+	}
+
+	private final BoshStream connection;
+    private int elapsedMillis;
+    private String avatarId;
+
+    private AvatarTimerTask(BoshStream connection) {
+
+        this.connection = connection;
+        this.elapsedMillis = 0;
+        this.avatarId = "";
+
+    }
+
+    /**
+     * Calling this while waiting restarts the full 800 ms wait and clears the id.
+     */
+    public void reset() {
+
+        this.elapsedMillis = 0;
+        this.avatarId = "";
+
+    }
+
+    public void run() {
+    	
+    	try{
+	
+	        boolean hasChanged = false;
+			
+	        int sleepTimeInMillis = 100;
+	
+	        // Eight 100 ms steps. Time is counted even when a sleep is interrupted.
+	        while (this.elapsedMillis < 800) {
+                try {	            	
+                    Thread.sleep(sleepTimeInMillis);
+	            } catch (Exception exception) {
+	
+	            }
+	
+	            this.elapsedMillis += sleepTimeInMillis;
+	
+	        }
+	        
+			// An empty id means nothing was set, so nothing is refreshed.
+			if(!this.avatarId.equals("")){
+			
+				hasChanged = true;
+				
+			}
+			
+	        if (hasChanged) {
+                if (!BoshStream.containsDomain(this.avatarId)) {
+	                this.refreshAvatar(this.avatarId);
+	                return;
+                } else {
+                	this.refreshAvatar(this.avatarId);
+                }
+	        }
+
+    	}catch (Throwable t){
+    		BoshStream.logError(t, "AvatarManager.AvatarTimerTask.run()");
+    	}
+    }
+
+    private void refreshAvatar(String avatarId) {
+
+        // A cached avatar only gets its name updated. Otherwise it is requested.
+        if (AppController.getAvatarCache().getAvatar(avatarId) != null) {
+
+	        AppController.updateAvatarName(avatarId, this.connection.getDisplayName(avatarId));
+
+        } else {
+
+	        AppController.requestAvatar(avatarId);
+
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * When started, runs command 8 on the owner's app in this thread.
+ */
+class BackgroundTask extends Thread {
+
+    private final SettingsScreen owner;
+
+    public void run() {
+        SettingsScreen.getApp(owner).handleCommand((short) 8);
+    }
+
+    BackgroundTask(SettingsScreen o) {
+        owner = o;
+    }
+}
