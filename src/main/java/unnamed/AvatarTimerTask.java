@@ -21,6 +21,10 @@ class AvatarTimerTask extends Thread {
 
     }
 
+    AvatarTimerTask(BoshStream connection, AppController controller) {
+        this(connection);
+    }
+
     /**
      * Calling this while waiting restarts the full 800 ms wait and clears the id.
      */

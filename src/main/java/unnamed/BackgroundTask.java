@@ -8,7 +8,7 @@ class BackgroundTask extends Thread {
     private final SettingsScreen owner;
 
     public void run() {
-        SettingsScreen.getApp(owner).handleCommand((short) 8);
+        SettingsScreen.getClient(owner).handleCommand((short) 8);
     }
 
     BackgroundTask(SettingsScreen o) {

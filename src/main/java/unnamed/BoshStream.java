@@ -71,7 +71,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 	public static Image noAvatarImage;
 	public Image avatar;
 
-	public void refresh(int msgType) {
+	public void onAlertDismissed(int msgType) {
 		if(state != 1 && state != 2) controller.updateView();
 		else controller.updateView();
 	}
@@ -202,11 +202,11 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 		errorHandler.handleError();
 	}
 
-	public void refreshView(int msgType) {
+	public void onDialogResult(int msgType) {
 		controller.repaint();
 	}
 
-	public void onTick(int elapsedTime) {
+	public void onProgress(int elapsedTime) {
 		controller.repaint();
 	}
 
@@ -333,7 +333,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 		}
 	}
 
-	public void advanceStanza(String name) {
+	public void endElement(String name) {
 		if(currentStanza != null) {
 			XmlElement sibling = currentStanza.getNext();
 			// With no next element the chain ends. Unless finished was set, the open stanza is
@@ -393,7 +393,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 		}
 	}
 
-	public void forwardText(String text) {
+	public void appendText(String text) {
 		if(currentStanza != null) currentStanza.appendText(text);
 	}
 
@@ -651,7 +651,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 
 	}
 
-	public void dispatchElement(String name, Hashtable attrs) {
+	public void startElement(String name, Hashtable attrs) {
 		if(name.equals("body") && attrs != null){
 			// A terminate body that carries a condition ends the session and is reported as an
 			// error.

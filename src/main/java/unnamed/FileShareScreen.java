@@ -374,7 +374,7 @@ public class FileShareScreen extends BaseScreen
         super.controller.redraw();
     }
 
-    public void onCancelTransfer(int oldId) {
+    public void onProgress(int oldId) {
         if (this.state == STATE_SEND_FILE || this.state == STATE_SEND_AVATAR) {
             resetTransfer();
         }
@@ -843,7 +843,7 @@ public class FileShareScreen extends BaseScreen
         super.controller.showAlert(AppController.getText((short) 240), false, false);
     }
 
-    public void onCommand(IqStanza e, int action) {
+    public void onIqResult(IqStanza e, int action) {
         String id;
 
         switch (action) {
@@ -1053,7 +1053,7 @@ public class FileShareScreen extends BaseScreen
      * The branches are exclusive: action 52 and the playing state are reached only when the state
      * is not a send or details state. Action 1 always detaches the result handler afterwards.
      */
-    public void handleKeyAction(int action) {
+    public void onDialogResult(int action) {
         if (action == 67) {
             this.dismissed = true;
             AppController.applyToken(this.tokenKey, true);
@@ -1090,7 +1090,7 @@ public class FileShareScreen extends BaseScreen
         super.controller.redraw();
     }
 
-    public void deleteSelected(int action) {
+    public void onAlertDismissed(int action) {
         // Action 1 aborts without deleting anything.
         if (action == 1) {
             return;

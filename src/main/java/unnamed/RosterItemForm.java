@@ -38,12 +38,12 @@ public class RosterItemForm implements StreamHandler, Runnable {
 	
 	
 
-	public void setActive(boolean active) {
+	public void setEnabled(boolean active) {
 		this.active = active;
 	}
 
 	/**
-	 * Writes the same flag as setActive.
+	 * Writes the same flag as setEnabled.
 	 */
 	public void setVisible(boolean active) {
 		this.active = active;
@@ -70,9 +70,9 @@ public class RosterItemForm implements StreamHandler, Runnable {
 	}
 
 	/**
-	 * Only the key is stored; setVersionPart uses it to choose which part a value sets.
+	 * Only the key is stored; appendText uses it to choose which part a value sets.
 	 */
-	public void setVersionKey(String key, Hashtable versions) {
+	public void startElement(String key, Hashtable versions) {
 		versionKey = key;
 	}
 
@@ -113,11 +113,11 @@ public class RosterItemForm implements StreamHandler, Runnable {
 	/**
 	 * Values are cast to short, so anything outside -32768..32767 wraps.
 	 */
-	public void setLeft(int left) {
+	public void setX(int left) {
 		this.x = (short) left;
 	}
 
-	public void setTop(int top) {
+	public void setY(int top) {
 		this.y = (short) top;
 	}
 
@@ -216,7 +216,7 @@ public class RosterItemForm implements StreamHandler, Runnable {
 	 * unset part, versionString is built only once all three are set, e.g. 1, 2 and 3 give
 	 * "1.2.3".
 	 */
-	public void setVersionPart(String value) {
+	public void appendText(String value) {
 		if (versionKey.equals("major")) {
 			majorVersion = Byte.parseByte(value);
 		}
@@ -250,7 +250,7 @@ public class RosterItemForm implements StreamHandler, Runnable {
 		new Thread(this).start();
 	}
 
-	public void onMessage(String text) {
+	public void endElement(String text) {
 	}
 
 	/**

@@ -202,6 +202,38 @@ public class ServerReconnector implements ConnectionListener, Runnable {
 
     public int sequence;
 
+    public int chatLimit;
+
+    public int chatRate;
+
+    public int messageLimit;
+
+    public int messageRate;
+
+    public int networkMode;
+
+    public int imageLevel;
+
+    public int imageMode;
+
+    public int notifiable;
+
+    public boolean registered;
+
+    public boolean restoreChats;
+
+    public boolean tokenStored;
+
+    public boolean pushSupported;
+
+    public int startCount;
+
+    public int verificationMode;
+
+    public String phoneNumber;
+
+    public boolean rememberMe;
+
     public void onStateChanged(boolean connected) {
         checkReconnect();
     }

@@ -38,7 +38,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
     private int subMode = -1;
     private SelectItem statusItem = null;
     /**
-     * Created only when MODE_NOTIFICATIONS_CONFIRM is built; saveSettings and onNetworkResult read
+     * Created only when MODE_NOTIFICATIONS_CONFIRM is built; saveSettings and onIqResult read
      * it only in that mode.
      */
     private SelectItem notifiableItem = null;
@@ -305,7 +305,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
      * stage is the id of the reporting dialog. 83, 85, 86 and 90 are the ids this class passes to
      * showChoice, showPrompt and showConfirm, and only the three code-entry pages act on them.
      */
-    public void onProgress2(int stage) {
+    public void onAlertDismissed(int stage) {
         // On the traffic page the counters restart. startTime becomes now, which the traffic page
         // prints as the start of the period, and both byte totals go to zero before the settings
         // are saved.
@@ -373,7 +373,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
      */
     private static short waitSeconds = 30;
     /**
-     * Set only when the MODE_TRAFFIC page is built; onProgress2 uses it only in that mode.
+     * Set only when the MODE_TRAFFIC page is built; onAlertDismissed uses it only in that mode.
      */
     private AppController trafficStats;
 
@@ -554,7 +554,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
      * i selects the reply group: 4 and 3 are handled, and any other value is ignored. In group 4,
      * a query result is dispatched on its error code, and a confirm on screenMode.
      */
-    public void onNetworkResult(IqStanza iq, int i) {
+    public void onIqResult(IqStanza iq, int i) {
         switch (i) {
             case 4:
                 if (AppController.isQueryResult(iq)) {
@@ -810,7 +810,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
     public void onUpdate(KeyEvent keyEvent) {
     }
 
-    public void onStatusChanged(int status) {
+    public void onProgress(int status) {
     }
 
     /**
@@ -945,7 +945,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
                 }
                 break;
             case MODE_NOTIFICATIONS_ENABLED:
-                // The reply to this request is handled in onNetworkResult.
+                // The reply to this request is handled in onIqResult.
                 AppController.getConnectionManager().setListener(
                         this);
                 AppController.setTarget(AppController
@@ -1748,7 +1748,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
             case MODE_UPDATE_COMPLETE: {
                 setTitle(UiUtils.wrap(titleFont, BaseScreen.screenWidth, AppController
                         .getText((short) 702)));
-                // Shows the pending count. onNetworkResult calls setPendingCount before switching
+                // Shows the pending count. onIqResult calls setPendingCount before switching
                 // to this mode.
                 String countText = AppController.formatText(
                         AppController.getText((short) 716),

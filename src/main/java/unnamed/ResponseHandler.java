@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Receives the reply to an IQ that was sent with this handler registered.
+ */
+public interface ResponseHandler extends ResultHandler2 {
+}

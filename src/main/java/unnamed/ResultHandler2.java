@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Receives an IQ reply with its type (3 result, 4 error).
+ */
+public interface ResultHandler2 {
+
+	void onIqResult(IqStanza iq, int type);
+
+}
