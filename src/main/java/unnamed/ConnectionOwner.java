@@ -1,54 +1,419 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
+import com.nimbuzz.Nimbuzz;
 import com.nimbuzz.controller.datatypes.RosterItem;
 
-public class ConnectionOwner {
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * The connection manager. It opens the link to the chat server over TCP (JabberStream) or over
+ * the HTTP binding (BoshStream), signs in, receives every stanza of the link (through the
+ * stream's ErrorReporter) and answers or routes it: the sign-in steps, the roster and presences,
+ * IQ replies to the registered ResultHandler2. When the link drops, a ServerReconnector retries.
+ * <p>
+ * Transports are numbered as in the settings' networkMode: 1 TCP, 2 HTTP (4, automatic, tries TCP
+ * and then HTTP). Every attempt runs on a thread of its own; its outcome reaches the listener
+ * (the reconnector during a reconnection round): onConnected() once signed in,
+ * onStateChanged(false) when it failed.
+ */
+public class ConnectionOwner implements Runnable {
+
+	/** The id of the sign-in request. */
+	static final String AUTH_ID = "auth1";
+
+	private static final String ROSTER_ID = "roster1";
+
+	private static final int IDLE = 0, SIGNING_IN = 1, SIGNED_IN = 2;
+
+	private int state;
+	private boolean stopped;
+	/** The transport of the current or last attempt. */
+	private int transport;
+	/** The transport the reconnector reads; refreshState takes it over from transport. */
+	private int linkState;
+	/** Set by prepareReconnect: the transport closeConnection tries next. */
+	private int nextTransport;
+	/** The transport the attempt thread that is starting opens. */
+	private int startTransport;
+	private boolean homeShown;
+	private JabberStream tcp;
+	private BoshStream bosh;
+	private ConnectionListener listener;
+	/** Stanzas of a failed HTTP-binding request, sent again once the link is back. */
+	private Vector undelivered = new Vector();
+
+	/** Receives IQ replies (AppController.setListener and register set it). */
+	ResultHandler2 replyHandler;
+
+	/**
+	 * A property of the MIDlet's descriptor: Chat-Host, Chat-Port, Chat-Http-Port, Chat-Domain.
+	 */
+	static String property(String name) {
+		return Nimbuzz.getInstance().getAppProperty(name);
+	}
+
+	/**
+	 * Signs in with the stored account's user name and password, on a new thread.
+	 */
+	public void connect() {
+		stopped = false;
+		homeShown = false;
+		start(getInitialRetryState());
+	}
+
+	/**
+	 * Sends a stanza over the current link. Over TCP it goes out at once; over the HTTP binding it
+	 * joins the next request.
+	 */
+	public void send(XmlElement stanza) {
+		JabberStream stream = tcp;
+		if (stream != null) {
+			try {
+				synchronized (stream) {
+					stream.sendElement(stanza);
+				}
+			} catch (IOException e) {
+				// The reader thread reports the broken link.
+				BoshStream.logError(e, "ConnectionOwner.send()");
+			}
+		} else if (bosh != null) {
+			bosh.enqueueStanza(stanza);
+		}
+	}
+
+	private void start(int transport) {
+		startTransport = transport;
+		new Thread(this).start();
+	}
+
+	/**
+	 * The attempt thread.
+	 */
+	public void run() {
+		int t = startTransport;
+		boolean failed = false;
+		closeLink();
+		try {
+			// dispatch waits for this block, so the first stanza finds the new stream in place.
+			synchronized (this) {
+				transport = t;
+				state = SIGNING_IN;
+				if (t == 1) {
+					tcp = new JabberStream(property("Chat-Host"), Integer.parseInt(property("Chat-Port")), this);
+				} else {
+					bosh = BoshStream.getInstanceForOwner(this);
+					bosh.connectTo(getDomain(), "http://" + property("Chat-Host") + ":" + property("Chat-Http-Port")
+							+ "/http-bind/");
+				}
+			}
+		} catch (SecurityException e) {
+			onSecurityError();
+		} catch (IOException e) {
+			BoshStream.logError(e, "ConnectionOwner.run()");
+			failed = true;
+		}
+		if (failed) {
+			onConnectionLost();
+		}
+	}
+
+	/**
+	 * Closes the current link, outside the lock: closing the HTTP binding still performs requests.
+	 */
+	private void closeLink() {
+		JabberStream oldTcp;
+		BoshStream oldBosh;
+		synchronized (this) {
+			oldTcp = tcp;
+			oldBosh = bosh;
+			tcp = null;
+			bosh = null;
+		}
+		if (oldTcp != null) {
+			oldTcp.close();
+		}
+		if (oldBosh != null) {
+			oldBosh.shutdown();
+		}
+	}
+
+	/**
+	 * Handles one stanza of the link.
+	 */
+	synchronized void dispatch(XmlElement stanza) {
+		String name = stanza.getName();
+		try {
+			if (name.equals("stream:features")) {
+				XmlElement compression = stanza.getChild("compression");
+				if (compression != null && !tcp.isOutputCompressed() && "zlib".equals(compression.getChildText("method"))) {
+					XmlElement compress = new XmlElement("compress", null, null);
+					compress.setAttribute("xmlns", "http://jabber.org/protocol/compress");
+					compress.add("method", null, null).appendText("zlib");
+					send(compress);
+				} else {
+					send(AppController.getAuthStanza().getChild("iq"));
+				}
+			} else if (name.equals("compressed")) {
+				// Both sides compress from here on; the stream starts again with a new header.
+				tcp.enableCompression();
+				tcp.restartStream();
+			} else if (stanza instanceof IqStanza) {
+				onIq((IqStanza) stanza);
+			} else if (stanza instanceof PresenceElement) {
+				onPresence(stanza);
+			}
+		} catch (IOException e) {
+			BoshStream.logError(e, "ConnectionOwner.dispatch()");
+		}
+	}
+
+	private void onIq(IqStanza iq) {
+		int type = iq.getType();
+		if (AUTH_ID.equals(iq.getId())) {
+			if (type == 3) {
+				onSignedIn();
+			} else {
+				onAuthRefused();
+			}
+		} else if (ROSTER_ID.equals(iq.getId()) && type == 3) {
+			setRoster(iq.getQuery());
+		} else if ((type == 3 || type == 4) && replyHandler != null && iq.isAddressed()) {
+			replyHandler.onIqResult(iq, type);
+		}
+	}
+
+	/**
+	 * Asks for the roster, announces presence, tells the listener and, after the first sign-in of
+	 * connect(), shows the home screen.
+	 */
+	private void onSignedIn() {
+		state = SIGNED_IN;
+		XmlElement rosterRequest = new XmlElement("iq", null, null);
+		rosterRequest.setAttribute("type", "get");
+		rosterRequest.setAttribute("id", ROSTER_ID);
+		rosterRequest.add("query", "xmlns", "jabber:iq:roster");
+		send(rosterRequest);
+		send(new XmlElement("presence", null, null));
+		if (bosh != null) {
+			// From now on the HTTP binding polls with empty requests when nothing is queued.
+			bosh.markDone();
+		}
+		ConnectionListener l = listener;
+		if (l != null) {
+			l.onConnected();
+		}
+		if (!homeShown) {
+			homeShown = true;
+			AppController.getDisplayController().showScreenById(8);
+		}
+	}
+
+	/**
+	 * Wrong user name or password: the link closes and the log-in form shows with the error.
+	 */
+	private void onAuthRefused() {
+		stopped = true;
+		state = IDLE;
+		closeLink();
+		AppController.showLoginForm();
+		AppController.getDisplayController().showAlert(AppController.getText((short) 904), true, true);
+	}
+
+	/**
+	 * The roster becomes the contacts list. Each item carries the contact's network, which also
+	 * names its protocol.
+	 */
+	private void setRoster(XmlElement query) {
+		Vector contacts = new Vector();
+		Vector items = query.getChildren();
+		for (int i = 0; i < items.size(); i++) {
+			XmlElement item = (XmlElement) items.elementAt(i);
+			RosterItem contact = new RosterItem(item.getAttribute("jid"), item.getAttribute("name"), null, null, 0, null);
+			String network = item.getAttribute("network");
+			if (network != null) {
+				contact.network = network;
+				contact.protocol = network;
+				contact.protocolName = network;
+			}
+			contacts.addElement(contact);
+		}
+		AppController.setContacts(contacts);
+		AppController.getDisplayController().refreshRoster();
+	}
+
+	/**
+	 * A contact's presence: "available", "away" (with a show element) or "unavailable".
+	 */
+	private void onPresence(XmlElement presence) {
+		String type = presence.getAttribute("type");
+		String from = presence.getAttribute("from");
+		Vector contacts = AppController.getContacts();
+		if (from == null || contacts == null || (type != null && !type.equals("unavailable"))) {
+			return;
+		}
+		int slash = from.indexOf('/');
+		if (slash != -1) {
+			from = from.substring(0, slash);
+		}
+		String value = type != null ? "unavailable" : presence.getChild("show") != null ? "away" : "available";
+		for (int i = 0; i < contacts.size(); i++) {
+			RosterItem contact = (RosterItem) contacts.elementAt(i);
+			if (contact.matchesJid(from)) {
+				contact.presence = value;
+			}
+		}
+		AppController.getDisplayController().refreshRoster();
+	}
+
+	/**
+	 * The link failed or the server dropped it. A lost session starts the reconnection rounds; a
+	 * failed attempt is reported to the listener, or, with no listener, is followed by HTTP in
+	 * automatic mode after TCP, else by the reconnection rounds.
+	 */
+	public void onConnectionLost() {
+		int was;
+		synchronized (this) {
+			was = state;
+			state = IDLE;
+		}
+		if (was == SIGNED_IN) {
+			new ServerReconnector(this).start2();
+		} else if (was == SIGNING_IN) {
+			ConnectionListener l = listener;
+			if (l != null) {
+				l.onStateChanged(false);
+			} else if (transport == 1 && getNetworkMode() == 4) {
+				start(2);
+			} else {
+				new ServerReconnector(this).start2();
+			}
+		}
+	}
+
+	/**
+	 * Only false is reported (BoshStream's worker failed).
+	 */
+	public void setConnected(boolean connected) {
+		if (!connected) {
+			onConnectionLost();
+		}
+	}
+
+	/**
+	 * Without a prepared attempt (prepareReconnect) this signs out: the link closes and stays
+	 * closed. With one, the current link closes and the attempt starts.
+	 */
 	public void closeConnection() {
+		int t;
+		synchronized (this) {
+			t = nextTransport;
+			nextTransport = 0;
+			state = IDLE;
+			if (t == 0) {
+				stopped = true;
+			}
+		}
+		closeLink();
+		if (t != 0) {
+			start(t);
+		}
 	}
 
-	public void deliver(XmlElement p0) {
+	/**
+	 * The stanzas of a failed HTTP-binding request are kept and sent again once the link is back.
+	 */
+	public void deliver(XmlElement batch) {
+		Vector stanzas = batch.getChildren();
+		for (int i = 0; i < stanzas.size(); i++) {
+			undelivered.addElement(stanzas.elementAt(i));
+		}
 	}
 
-	public AppController getCallback() { return null;
+	/**
+	 * BoshStream reports a lost link through this object.
+	 */
+	public ConnectionOwner getCallback() {
+		return this;
 	}
 
-	public String getDomain() { return null;
+	public String getDomain() {
+		return property("Chat-Domain");
 	}
 
-	public int getInitialRetryState() { return 0;
+	private int getNetworkMode() {
+		int mode = AppController.getSettings().networkMode;
+		return mode == 0 ? 1 : mode;
 	}
 
-	public int getLinkState() { return 0;
+	/**
+	 * The transport to try first: HTTP in HTTP mode, else TCP.
+	 */
+	public int getInitialRetryState() {
+		return getNetworkMode() == 2 ? 2 : 1;
 	}
 
-	public ConnectionListener getListener() { return null;
+	public int getLinkState() {
+		return linkState;
 	}
 
-	public boolean isConnected() { return false;
+	/**
+	 * The transport of the current or last attempt.
+	 */
+	public int getTransport() {
+		return transport;
 	}
 
-	public boolean isStopped() { return false;
+	public ConnectionListener getListener() {
+		return listener;
 	}
 
+	public void setListener(ConnectionListener listener) {
+		this.listener = listener;
+	}
+
+	public boolean isConnected() {
+		return state == SIGNED_IN;
+	}
+
+	public boolean isStopped() {
+		return stopped;
+	}
+
+	/**
+	 * Sends what deliver kept, now that the link is back.
+	 */
 	public void onReconnected() {
+		resetConnectionState();
 	}
 
+	/**
+	 * The platform refused the network: no more attempts; the log-in form shows.
+	 */
 	public void onSecurityError() {
+		stopped = true;
+		AppController.showLoginForm();
 	}
 
-	public void prepareReconnect(int p0) {
+	public void prepareReconnect(int transport) {
+		nextTransport = transport;
 	}
 
+	/**
+	 * The transport of the attempt that has just ended becomes the link state.
+	 */
 	public void refreshState() {
+		linkState = transport;
 	}
 
+	/**
+	 * After a successful reconnection: sends what deliver kept.
+	 */
 	public void resetConnectionState() {
-	}
-
-	public void setListener(ConnectionListener p0) {
+		while (undelivered.size() > 0) {
+			XmlElement stanza = (XmlElement) undelivered.elementAt(0);
+			undelivered.removeElementAt(0);
+			send(stanza);
+		}
 	}
 }

@@ -80,7 +80,7 @@ public class FileShareScreen extends BaseScreen
         return true;
     }
 
-    public boolean onPointerPressed(int x, int y) {
+    public boolean handlePointerPressed(int x, int y) {
         return false;
     }
 
@@ -92,7 +92,7 @@ public class FileShareScreen extends BaseScreen
         return false;
     }
 
-    public boolean onKeyRepeated(int x, int y) {
+    public boolean handleKeyRepeat(int x, int y) {
         return false;
     }
 
@@ -421,8 +421,8 @@ public class FileShareScreen extends BaseScreen
     }
 
     /**
-     * Sets transferId to "0", which never equals a timestamp id from startSend. Commands for the
-     * abandoned transfer then no longer match.
+     * Sets transferId to "0", which never equals a timestamp id from handleLeftCommand. Commands
+     * for the abandoned transfer then no longer match.
      */
     private void resetTransfer() {
         super.controller.showLoading();
@@ -505,7 +505,7 @@ public class FileShareScreen extends BaseScreen
         }
     }
 
-    public void buildItems() {
+    public void buildMenu() {
         this.updateCommands();
 
         switch (this.state) {
@@ -956,7 +956,7 @@ public class FileShareScreen extends BaseScreen
         }
     }
 
-    public void handleBack() {
+    public void onBack() {
         AppController.avatarMode = false;
         NotificationManager mgr = NotificationManager.getInstance();
 
@@ -1144,7 +1144,7 @@ public class FileShareScreen extends BaseScreen
             super.controller.navigate(38, null, AppController.getText((short) 293), super.controller);
 
             int index = super.itemIndex;
-            // When not at the root level, row 0 is the ".." entry added in buildItems, so file
+            // When not at the root level, row 0 is the ".." entry added in buildMenu, so file
             // rows are shifted by one. Row 3 maps to files.elementAt(2). At the root level rows
             // map directly, and only the folder is entered.
             if (this.isRootLevel || index != 0) {
@@ -1253,7 +1253,7 @@ public class FileShareScreen extends BaseScreen
         }
     }
 
-    public void startSend() {
+    public void handleLeftCommand() {
         int index;
         AppController file;
         String[] fluff;

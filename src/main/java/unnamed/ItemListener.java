@@ -1,12 +1,10 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
+/**
+ * Hands a CheckableList to the ItemController, which sends it the pointer positions.
+ */
 public class ItemListener {
-	public ItemListener(CoordinateHandler p0) {
+	public ItemListener(CoordinateHandler list) {
+		ItemController.instance.list = (CheckableList) list;
 	}
 }

@@ -1,12 +1,22 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
-import com.nimbuzz.controller.datatypes.RosterItem;
 
+/**
+ * Row heights of the CheckableList.
+ */
 public class ItemMeasurer {
-	public static int measure(Object p0, short p1, int p2) { return 0;
+
+	/**
+	 * One line of the list's font (the default font when it has none), bold for the focused row
+	 * (focused 1), with the list's padding above and below. The initial index does not change the
+	 * height.
+	 */
+	public static int measure(Object item, short initialIndex, int focused) {
+		Font font = CheckableList.font != null ? CheckableList.font : ImageUtil.defaultFont;
+		if (focused == 1) {
+			font = ImageUtil.getEmphasisFont(font.getSize());
+		}
+		return font.getHeight() + 2 * CheckableList.padding;
 	}
 }

@@ -1,13 +1,21 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import com.nimbuzz.controller.datatypes.RosterItem;
 
+/**
+ * An image.
+ */
 public class MapImageItem extends BaseItem {
-	public MapImageItem(int p0, int p1, int p2, int p3, int p4, int p5, BaseScreen p6, Image p7) {
-		super(p0, p1, p2, p3, p4, p5, p6);
+	private final Image image;
+
+	public MapImageItem(int x, int anchor, int top, int bottom, int padX, int padY, BaseScreen screen, Image image) {
+		super(x, anchor, top, bottom, padX, padY, screen);
+		this.image = image;
+		height = top + bottom + 2 * padY + image.getHeight();
+	}
+
+	public void paint(KeyEvent g) {
+		g.drawImage(image, left(image.getWidth()), top(), Graphics.TOP | Graphics.LEFT);
 	}
 }

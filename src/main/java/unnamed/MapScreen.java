@@ -110,7 +110,7 @@ public class MapScreen extends BaseScreen implements Runnable {
 		loaderThread.start();
 	}
 
-	public boolean handleCommandKey(int keyCode, int itemState) {
+	public boolean handleKeyPress(int keyCode, int itemState) {
 		if (itemState == 1 && keyCode != 50) {
 			changeZoom(true);
 			return true;
@@ -258,7 +258,7 @@ public class MapScreen extends BaseScreen implements Runnable {
 		}
 	}
 
-	public void showMap() {
+	public void buildMenu() {
 		setTitle(title);
 
 		if (mapImage != null) {
@@ -306,11 +306,11 @@ public class MapScreen extends BaseScreen implements Runnable {
 		}
 	}
 
-	public void onDismiss() {
+	public void onBack() {
 		this.host.goBack();
 	}
 
-	public void onKeyEvent(KeyEvent event) {
+	public void onUpdate(KeyEvent event) {
 	}
 
 	public void onResume() {

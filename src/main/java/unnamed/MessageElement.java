@@ -1,12 +1,13 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
-import com.nimbuzz.controller.datatypes.RosterItem;
+import java.util.Hashtable;
 
+/**
+ * A message stanza.
+ */
 public class MessageElement extends XmlElement {
-	public MessageElement(XmlElement p0, Hashtable p1) {
+
+	public MessageElement(XmlElement parent, Hashtable attributes) {
+		super("message", parent, attributes);
 	}
 }

@@ -1,15 +1,17 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
-import com.nimbuzz.controller.datatypes.RosterItem;
+import java.util.Hashtable;
 
-public class ObjectMap extends java.util.Hashtable {
-	public ObjectMap(int p0) {
+/**
+ * A Hashtable with add for put.
+ */
+public class ObjectMap extends Hashtable {
+
+	public ObjectMap(int capacity) {
+		super(capacity);
 	}
 
-	public void add(Object p0, Object p1) {
+	public void add(Object key, Object value) {
+		put(key, value);
 	}
 }

@@ -1,12 +1,13 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
-import com.nimbuzz.controller.datatypes.RosterItem;
+import java.util.Hashtable;
 
+/**
+ * A presence stanza.
+ */
 public class PresenceElement extends XmlElement {
-	public PresenceElement(XmlElement p0, Hashtable p1) {
+
+	public PresenceElement(XmlElement parent, Hashtable attributes) {
+		super("presence", parent, attributes);
 	}
 }

@@ -1,21 +1,52 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
+
 import com.nimbuzz.controller.datatypes.RosterItem;
 
+/**
+ * Helpers for lists of contacts and the file screens' titles.
+ */
 public class RosterFilter {
-	public static String createTitle(Font p0, int p1, String p2) { return null;
+
+	/**
+	 * A title fitted to width, as UiUtils.wrap does.
+	 */
+	public static String createTitle(Font font, int width, String text) {
+		return UiUtils.wrap(font, width, text);
 	}
 
-	public static Vector filter(Vector p0, boolean p1, Object p2, boolean p3) { return null;
+	/**
+	 * The contacts of items (RosterItems) that are kept: with withIdOnly, only those that have a
+	 * contact id; never the one whose jid is exclude (null excludes none); with distinct, each jid
+	 * only once.
+	 */
+	public static Vector filter(Vector items, boolean withIdOnly, Object exclude, boolean distinct) {
+		Vector kept = new Vector();
+		Vector jids = new Vector();
+		for (int i = 0; i < items.size(); i++) {
+			RosterItem item = (RosterItem) items.elementAt(i);
+			if (withIdOnly && (item.contactId == null || item.contactId.length() == 0)
+					|| exclude != null && item.matchesJid((String) exclude)
+					|| distinct && jids.contains(item.jid)) {
+				continue;
+			}
+			kept.addElement(item);
+			jids.addElement(item.jid);
+		}
+		return kept;
 	}
 
-	public static int getFontSize(Font p0) { return 0;
+	public static int getFontSize(Font font) {
+		return UiUtils.getFontSize(font);
 	}
 
-	public static boolean isEmpty(String p0) { return false;
+	/**
+	 * True for null and for "".
+	 */
+	public static boolean isEmpty(String text) {
+		return text == null || text.length() == 0;
 	}
 }

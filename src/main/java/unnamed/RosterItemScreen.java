@@ -24,7 +24,7 @@ public class RosterItemScreen extends BaseScreen
      */
     private int returnMode = -1;
 
-    public boolean handleRepeat(int i, int i1) {
+    public boolean handleKeyRepeat(int i, int i1) {
         return false;
     }
 

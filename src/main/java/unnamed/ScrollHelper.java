@@ -1,12 +1,10 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
+/**
+ * Starts the scrolling of a new CheckableList: a fresh ItemController, its cursor on the first row.
+ */
 public class ScrollHelper {
-	public ScrollHelper(AppController p0) {
+	public ScrollHelper(AppController metrics) {
+		ItemController.instance = new ItemController(metrics);
 	}
 }

@@ -1,13 +1,21 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
-import com.nimbuzz.controller.datatypes.RosterItem;
 
+/**
+ * A horizontal line, with half a line of the font's height around it.
+ */
 public class Separator extends BaseItem {
-	public Separator(int p0, int p1, int p2, int p3, int p4, int p5, BaseScreen p6, Font p7) {
-		super(p0, p1, p2, p3, p4, p5, p6);
+	private static final int LINE_COLOR = 0x888888;
+
+	public Separator(int x, int anchor, int top, int bottom, int padX, int padY, BaseScreen screen, Font font) {
+		super(x, anchor, top, bottom, padX, padY, screen);
+		height = top + bottom + 2 * padY + font.getHeight() / 2;
+	}
+
+	public void paint(KeyEvent g) {
+		int lineY = y + titleGap + (height - titleGap - gap) / 2;
+		g.setColor(LINE_COLOR);
+		g.drawLine(left(itemWidth), lineY, left(itemWidth) + itemWidth - 1, lineY);
 	}
 }

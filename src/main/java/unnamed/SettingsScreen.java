@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
- * One screen class for several settings and code-entry pages. screenMode selects what buildItems
+ * One screen class for several settings and code-entry pages. screenMode selects what buildMenu
  * lays out, the soft keys, and what the save, left and right commands do. The mode is not fixed:
  * command, dialog and network handlers reassign screenMode and then call start2(), so start2 runs
  * under the new mode.
@@ -33,19 +33,19 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
     private static final int MODE_OFFLINE = 17;
     private int screenMode;
     /**
-     * Read only for MODE_TRAFFIC in handleRightCommand.
+     * Read only for MODE_TRAFFIC in onBack.
      */
     private int subMode = -1;
     private SelectItem statusItem = null;
     /**
-     * Created only when MODE_NOTIFICATIONS_CONFIRM is built; saveSettings and onIqResult read
+     * Created only when MODE_NOTIFICATIONS_CONFIRM is built; handleLeftCommand and onIqResult read
      * it only in that mode.
      */
     private SelectItem notifiableItem = null;
 
     /**
      * Both sliders hold scaled-down values. The limit slider is saved as value times 10 and the
-     * rate slider as value times 200, so positions 5 and 3 save as 50 and 600. buildItems divides
+     * rate slider as value times 200, so positions 5 and 3 save as 50 and 600. buildMenu divides
      * by the same factors with integer division, so a stored limit of 55 shows as 5 and is saved
      * back as 50.
      */
@@ -58,8 +58,8 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
     private SelectItem modeTwoItem;
 
     /**
-     * Two groups of three mutually exclusive image choices. saveSettings maps group one to image
-     * mode 1, 2, 3 and group two to level 1, 2, 3. handlePointerPressed and handleLeftCommand keep
+     * Two groups of three mutually exclusive image choices. handleLeftCommand maps group one to
+     * image mode 1, 2, 3 and group two to level 1, 2, 3. handlePointerPressed and onSelect keep
      * each group exclusive by clearing the other two items.
      */
     private SelectItem groupOneItemA;
@@ -186,7 +186,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
             case MODE_MESSAGE_LIMITS:
                 if ((type == 2 && keyCode != 52)
                         || (type == 5 && keyCode != 54)) {
-                    // A new limit is pushed to the rate limiter at once, before saveSettings
+                    // A new limit is pushed to the rate limiter at once, before handleLeftCommand
                     // stores it. type2 cannot stay null because this branch runs only in the chat
                     // and message modes.
                     if (getFocusedItem() == limitSlider) {
@@ -207,8 +207,8 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
                         return false;
                     } else if (getFocusedItem() == rateSlider) {
                         // A rate of 0 is not passed to setRate; positive positions go as value
-                        // times 200, so 3 gives 600. saveSettings still stores 0 if the page is
-                        // saved at that position.
+                        // times 200, so 3 gives 600. handleLeftCommand still stores 0 if the page
+                        // is saved at that position.
                         int j = rateSlider.getValue();
                         if (j > 0) {
                             client.setRate(j * 200);
@@ -765,7 +765,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
                 }
                 // Confirm on a code-entry page: registered and notifiable 1 are committed
                 // together, then the on tag is set and the badge cleared, as in the registered
-                // path of MODE_NOTIFICATIONS in saveSettings.
+                // path of MODE_NOTIFICATIONS in handleLeftCommand.
                 if (AppController.isConfirm(iq)
                         && (screenMode == MODE_UPDATE
                         || screenMode == MODE_UPDATE_COMPLETE || screenMode == MODE_UPRGADE_COMPLETE)) {
@@ -818,7 +818,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
      * must be reloaded and is acted on once at the end. The images page reloads by itself and
      * clears the flag, so the final check does not reload a second time.
      */
-    public void saveSettings() {
+    public void handleLeftCommand() {
         boolean reloadContact = false;
         switch (screenMode) {
             case MODE_CHAT_LIMITS:
@@ -855,7 +855,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
                 break;
             case MODE_NETWORK_MODE:
                 // Starts at 0, so saving with no option selected stores 0; otherwise only 1, 2 and
-                // 4 are written. buildItems shows 4 and any unknown value, including 0, as
+                // 4 are written. buildMenu shows 4 and any unknown value, including 0, as
                 // Automatic.
                 settings.networkMode = 0;
                 if (modeOneItem.isSelected()) {
@@ -1027,9 +1027,9 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
 
     /**
      * The settings pages return to screen 7 without saving; their values are stored only by
-     * saveSettings.
+     * handleLeftCommand.
      */
-    public void handleRightCommand() {
+    public void onBack() {
         switch (screenMode) {
             case MODE_CHAT_LIMITS:
             case MODE_MESSAGE_LIMITS:
@@ -1118,7 +1118,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
         }
     }
 
-    public void handleLeftCommand() {
+    public void onSelect() {
         switch (screenMode) {
             case MODE_ABOUT:
                 if (websiteItem != null && websiteItem.isFocused()) {
@@ -1195,7 +1195,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
         }
     }
 
-    public void buildItems() {
+    public void buildMenu() {
         // x position for centred items, half the screen width, e.g. 120 for a width of 240.
         int screenCenter = BaseScreen.screenWidth / 2;
         switch (screenMode) {
@@ -1210,8 +1210,8 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
                         speedText = AppController.getText((short) 461);
                         // Slider positions are the stored values divided with truncation, e.g.
                         // chatLimit 55 gives 5 and chatRate 450 gives 2. Saving without moving
-                        // either slider then writes 50 and 400, and saveSettings reloads contacts
-                        // because the values changed.
+                        // either slider then writes 50 and 400, and handleLeftCommand reloads
+                        // contacts because the values changed.
                         limitForSlider = settings.chatLimit / 10;
                         sliderDefaultValue = settings.chatRate / 200;
                         break;

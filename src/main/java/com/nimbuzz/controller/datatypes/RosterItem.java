@@ -1,19 +1,13 @@
 package com.nimbuzz.controller.datatypes;
 
-import java.util.*;
-import java.io.*;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
-import com.nimbuzz.controller.datatypes.RosterItem;
-import unnamed.*;
-
+/**
+ * A contact of the user's roster, as the server sends it: jid, name, network and presence.
+ */
 public class RosterItem {
-	public RosterItem(String p0, String p1, Object p2, Object p3, int p4, Object p5) {
-	}
-
-	public String contactId;
 
 	public String jid;
+
+	public String contactId;
 
 	public String network;
 
@@ -21,33 +15,76 @@ public class RosterItem {
 
 	public String protocolName;
 
-	public boolean canBlock() { return false;
+	/**
+	 * "available", "away" or "unavailable".
+	 */
+	public String presence;
+
+	private String name;
+
+	private int type;
+
+	private Object tag;
+
+	/**
+	 * The contact id is the jid; protocol and network start as given by the server's network
+	 * attribute, which the caller sets afterwards.
+	 */
+	public RosterItem(String jid, String name, Object group, Object features, int type, Object tag) {
+		this.jid = jid;
+		this.contactId = jid;
+		this.name = name;
+		this.type = type;
+		this.tag = tag;
+		this.network = "";
+		this.protocol = "";
+		this.protocolName = "";
+		this.presence = "unavailable";
 	}
 
-	public boolean canToggleRoster(boolean p0) { return false;
+	/**
+	 * A contact can be added to or removed from the roster once it has a jid.
+	 */
+	public boolean canToggleRoster(boolean inRoster) {
+		return jid != null && jid.length() > 0;
 	}
 
-	public String getDisplayName() { return null;
+	public boolean canBlock() {
+		return jid != null && jid.length() > 0;
 	}
 
-	public String getJid() { return null;
+	public String getDisplayName() {
+		return name != null && name.length() > 0 ? name : jid;
 	}
 
-	public String getName() { return null;
+	public String getName() {
+		return name;
 	}
 
-	public int getType() { return 0;
+	public String getJid() {
+		return jid;
 	}
 
-	public boolean hasFeature(String p0) { return false;
+	public int getType() {
+		return type;
 	}
 
-	public boolean isHighlighted() { return false;
+	/**
+	 * Features are the tags the contact's account holds, e.g. "notifiable-on".
+	 */
+	public boolean hasFeature(String feature) {
+		return tag instanceof String && ((String) tag).indexOf(feature) != -1;
 	}
 
-	public boolean matchesJid(String p0) { return false;
+	public boolean isHighlighted() {
+		return "available".equals(presence);
 	}
 
-	public void setTag(Object p0) {
+	public boolean matchesJid(String otherJid) {
+		return otherJid != null && otherJid.toLowerCase().equals(jid.toLowerCase());
+	}
+
+	public void setTag(Object tag) {
+		this.tag = tag;
 	}
 }
