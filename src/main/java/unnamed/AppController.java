@@ -203,8 +203,7 @@ public class AppController implements CommandListener, Runnable {
 	}
 
 	public static BaseScreen getCurrentScreen() {
-		Displayable current = controller.getDisplay().getCurrent();
-		return current instanceof BaseScreen ? (BaseScreen) current : null;
+		return controller.shown instanceof BaseScreen ? (BaseScreen) controller.shown : null;
 	}
 
 	public static AppController getDefault() { return null;
@@ -606,7 +605,7 @@ public class AppController implements CommandListener, Runnable {
 		form.addCommand(new javax.microedition.lcdui.Command(getText((short) 908), javax.microedition.lcdui.Command.EXIT, 2));
 		form.setCommandListener(controller);
 		controller.stack.removeAllElements();
-		controller.getDisplay().setCurrent(form);
+		controller.display(form);
 	}
 
 	public static void showNotification(int p0, AppController p1, String p2) {
@@ -939,7 +938,7 @@ public class AppController implements CommandListener, Runnable {
 		if (previous instanceof BaseScreen) {
 			((BaseScreen) previous).refresh();
 		}
-		getDisplay().setCurrent(previous);
+		display(previous);
 	}
 
 	public void handleCommand(short p0) {
@@ -1029,7 +1028,7 @@ public class AppController implements CommandListener, Runnable {
 			rosterIndex = new RosterIndex();
 		}
 		rosterIndex.refresh();
-		getDisplay().setCurrent(rosterIndex);
+		display(rosterIndex);
 	}
 
 	public void showInfo() {
@@ -1377,7 +1376,10 @@ public class AppController implements CommandListener, Runnable {
 
 	private Object dialogListener;
 
-	private Displayable dialogParent;
+	/**
+	 * The screen last shown; Display.getCurrent() lags behind setCurrent.
+	 */
+	private Displayable shown;
 
 	private AppController() {
 	}
@@ -1401,6 +1403,11 @@ public class AppController implements CommandListener, Runnable {
 		} catch (InterruptedException e) {
 		}
 		new ShutdownThread(null).start();
+	}
+
+	private void display(Displayable screen) {
+		shown = screen;
+		getDisplay().setCurrent(screen);
 	}
 
 	public Display getDisplay() {
@@ -1429,11 +1436,10 @@ public class AppController implements CommandListener, Runnable {
 		} else {
 			next = new SettingsScreen(id, 0);
 		}
-		Displayable current = getDisplay().getCurrent();
-		if (current != null && !(current instanceof Alert)) {
-			stack.addElement(current);
+		if (shown != null) {
+			stack.addElement(shown);
 		}
-		getDisplay().setCurrent(next);
+		display(next);
 	}
 
 	/**
@@ -1441,10 +1447,9 @@ public class AppController implements CommandListener, Runnable {
 	 * over any other screen it is an alert.
 	 */
 	private void openDialog(int type, int id, String text, String[] choices, Object listener) {
-		Displayable current = getDisplay().getCurrent();
-		if (current != null && !(current instanceof BaseScreen)) {
+		if (shown != null && !(shown instanceof BaseScreen)) {
 			if (type != 4) {
-				getDisplay().setCurrent(new Alert(null, text, null, AlertType.INFO), current);
+				getDisplay().setCurrent(new Alert(null, text, null, AlertType.INFO), shown);
 			}
 			return;
 		}

@@ -9,11 +9,18 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.Predicate;
 
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * Runs the real MIDlet in MicroEmulator inside the test's JVM, with the chat server stand-in
@@ -103,9 +110,41 @@ final class Emulator {
 		return waitFor(type, d -> true);
 	}
 
+	/**
+	 * Fills the log-in form and presses its "Sign in" soft key (the right one).
+	 */
+	static void signIn(String user, String password, boolean remember) throws InterruptedException {
+		Form form = waitFor(Form.class);
+		((TextField) form.get(0)).setString(user);
+		((TextField) form.get(1)).setString(password);
+		((ChoiceGroup) form.get(2)).setSelectedIndex(0, remember);
+		press(RIGHT_SOFT);
+	}
+
+	/**
+	 * Waits for the home screen with the contacts the server sent.
+	 */
+	static RosterIndex waitForHome() throws InterruptedException {
+		return waitFor(RosterIndex.class, r -> AppController.getContacts() != null
+				&& AppController.getDisplayController().dialogType == 0);
+	}
+
+	/**
+	 * Presses and releases the phone's button of keyCode, as the emulator's window does: soft keys
+	 * reach a form's commands, other keys the current canvas.
+	 */
 	static void press(int keyCode) throws InterruptedException {
-		display().keyPressed(keyCode);
-		display().keyReleased(keyCode);
-		Thread.sleep(50);
+		Device device = DeviceFactory.getDevice();
+		for (Object b : device.getButtons()) {
+			J2SEButton button = (J2SEButton) b;
+			if (button.getKeyCode() == keyCode) {
+				J2SEInputMethod input = (J2SEInputMethod) device.getInputMethod();
+				input.buttonPressed(button, '\0');
+				input.buttonReleased(button, '\0');
+				Thread.sleep(100);
+				return;
+			}
+		}
+		throw new AssertionError("no button with key code " + keyCode);
 	}
 }
