@@ -10,6 +10,9 @@ import java.util.Vector;
  */
 public class RosterIndex extends BaseScreen implements MessageSender {
 
+	private static final int CMD_CHAT = 911;
+	private static final int CMD_LOCATION = 914;
+	private static final int CMD_EVENTS = 915;
 	private static final int CMD_SETTINGS = 906;
 	private static final int CMD_FILES = 907;
 	private static final int CMD_IMPORT = 910;
@@ -38,6 +41,9 @@ public class RosterIndex extends BaseScreen implements MessageSender {
 		list.setDetails(details);
 		addItem(list);
 		setCommands(new Command[] {
+			new Command(CMD_CHAT, AppController.getText((short) 911)),
+			new Command(CMD_EVENTS, AppController.getText((short) 915)),
+			new Command(CMD_LOCATION, AppController.getText((short) 914)),
 			new Command(CMD_SETTINGS, AppController.getText((short) 906)),
 			new Command(CMD_FILES, AppController.getText((short) 907)),
 			new Command(CMD_IMPORT, AppController.getText((short) 910)),
@@ -47,6 +53,16 @@ public class RosterIndex extends BaseScreen implements MessageSender {
 
 	public void onCommand(Command command) {
 		switch (command.code) {
+			case CMD_CHAT:
+				break;
+			case CMD_EVENTS:
+				break;
+			case CMD_LOCATION:
+				break;
+			case CMD_FILES:
+				break;
+			case CMD_IMPORT:
+				break;
 			case CMD_SETTINGS:
 				AppController.getDisplayController().showScreenById(7);
 				break;
