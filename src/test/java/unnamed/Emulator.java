@@ -42,11 +42,16 @@ final class Emulator {
 	}
 
 	/**
-	 * Starts stubs/ChatServer.java on free ports and waits for the line that names them.
+	 * Starts stubs/ChatServer.java (on free ports with 0) and waits for the line that names its
+	 * ports.
 	 */
 	static void startServer() throws Exception {
+		startServer(0, 0);
+	}
+
+	static void startServer(int tcp, int http) throws Exception {
 		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-		server = new ProcessBuilder(java, "stubs/ChatServer.java", "0", "0", "stubs/accounts.txt")
+		server = new ProcessBuilder(java, "stubs/ChatServer.java", "" + tcp, "" + http, "stubs/accounts.txt")
 				.redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
 		String line;

@@ -28,5 +28,8 @@ class SignInTest {
 		assertEquals("Bob", ((RosterItem) AppController.getContacts().elementAt(0)).getDisplayName());
 		assertEquals(1, AppController.getConnectionManager().getTransport());
 		assertTrue(AppController.getStatistics().sentBytes > 0);
+		java.lang.reflect.Field tcp = ConnectionOwner.class.getDeclaredField("tcp");
+		tcp.setAccessible(true);
+		assertTrue(((JabberStream) tcp.get(AppController.getConnectionOwner())).isOutputCompressed());
 	}
 }
