@@ -123,6 +123,8 @@ final class Emulator {
 		((TextField) form.get(0)).setString(user);
 		((TextField) form.get(1)).setString(password);
 		((ChoiceGroup) form.get(2)).setSelectedIndex(0, remember);
+		// the soft keys take the form's commands once the form has been painted
+		Thread.sleep(500);
 		press(RIGHT_SOFT);
 	}
 
