@@ -1,13 +1,12 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
+/**
+ * Hears how a connection attempt went: the state changed, the server sent an event, the link is
+ * up, or the link status is known.
+ */
 public interface ConnectionListener {
-	void onStateChanged(boolean p0);
+
+	void onStateChanged(boolean connected);
 
 	void onServerEvent();
 

@@ -1,10 +1,7 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
+/**
+ * Marks a screen that takes events from the file list.
+ */
 public interface EventListener {
 }

@@ -1,11 +1,9 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
+/**
+ * Sends a chat message to a jid.
+ */
 public interface MessageSender {
-	void sendMessage(String p0, String p1);
+
+	void sendMessage(String jid, String text);
 }

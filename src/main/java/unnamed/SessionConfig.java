@@ -1,10 +1,7 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
+/**
+ * The settings of an HTTP binding session.
+ */
 public class SessionConfig {
 }
