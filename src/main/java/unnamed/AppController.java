@@ -30,26 +30,162 @@ import javax.microedition.rms.RecordStore;
  * alerts and keeps the screen stack. Other instances are a parser session bound to a stream, or
  * small data holders: a contact shown on a screen, a file entry, the traffic statistics.
  */
-public class AppController implements CommandListener, Runnable {
+public class AppController implements CommandListener, Runnable, ConnectionCallback {
+	/**
+	 * Set while the phone's files are browsed for the user's new avatar, not for a file to send.
+	 */
 	public static boolean avatarMode;
 
 	public static String descriptiveUrl;
 
 	public static String versionString;
 
-	public static void addMembers(String p0, String[] p1) {
+	/**
+	 * Makes the contacts of ids members of the group chat at roomJid: the room lists them, its
+	 * chat notes them, and the server sends each the room's invitation.
+	 */
+	public static void addMembers(String roomJid, String[] ids) {
+		MucRoom room = findRoom(roomJid);
+		for (int i = 0; room != null && i < ids.length; i++) {
+			RosterItem item = findRosterItem(ids[i]);
+			if (item == null) {
+				item = new RosterItem(ids[i], null, null, null, 0, null);
+			}
+			room.getOccupants().addElement(item);
+			RosterIndex.note(roomJid, getText((short) 982, item.getDisplayName()));
+		}
+		invite(roomJid, ids, null);
 	}
 
-	public static void addTag(String p0) {
+	/**
+	 * Invites the contacts of jids to the group chat at roomJid, with reason when it is not null.
+	 */
+	private static void invite(String roomJid, String[] jids, String reason) {
+		XmlElement message = new XmlElement("message", null, null);
+		message.setAttribute("to", roomJid);
+		XmlElement x = message.add("x", "xmlns", "http://jabber.org/protocol/muc#user");
+		for (int i = 0; i < jids.length; i++) {
+			XmlElement invite = x.add("invite", "to", jids[i]);
+			if (reason != null) {
+				invite.add("reason", null, null).appendText(reason);
+			}
+		}
+		getConnectionOwner().send(message);
 	}
 
-	public static void addToGroup(String p0, String p1) {
+	/**
+	 * Adds the tag to the account's tags on the server (notifiable-on, notifiable-off).
+	 */
+	public static void addTag(String tag) {
+		sendTag("add", tag);
 	}
 
-	public static void applyToken(String p0, boolean p1) {
+	/**
+	 * Asks the server to add or remove one of the account's tags.
+	 */
+	private static void sendTag(String action, String tag) {
+		XmlElement request = new XmlElement("tag", null, null);
+		request.setAttribute("action", action);
+		request.appendText(tag);
+		sendNotifyRequest(request);
 	}
 
-	public static void applyVisibility(boolean p0) {
+	/**
+	 * The namespace of the requests about text notifications and phone verification.
+	 */
+	private static final String NOTIFY_NS = "jabber:iq:notify";
+
+	private static int notifyRequests;
+
+	/**
+	 * Sends the request to the server: an iq set whose query (NOTIFY_NS) holds it. The reply goes to
+	 * the listener the screen set (setListener).
+	 */
+	private static void sendNotifyRequest(XmlElement request) {
+		XmlElement iq = new XmlElement("iq", null, null);
+		iq.setAttribute("type", "set");
+		iq.setAttribute("id", "notify" + (++notifyRequests));
+		iq.add("query", "xmlns", NOTIFY_NS).addChild(request);
+		getConnectionOwner().send(iq);
+	}
+
+	/**
+	 * The child of the reply's notification query with that name, or null.
+	 */
+	private static XmlElement notifyChild(IqStanza iq, String name) {
+		XmlElement query = iq.getQuery();
+		return query != null && NOTIFY_NS.equals(query.getAttribute("xmlns")) ? query.getChild(name) : null;
+	}
+
+	/**
+	 * Sends text to the contact of jid in a chat message (an event recommended to it).
+	 */
+	public static void addToGroup(String jid, String text) {
+		RosterIndex.send(jid, text);
+	}
+
+	/**
+	 * Records that the user dismissed the hint of key (on) or wants it again (off).
+	 */
+	public static void applyToken(String key, boolean on) {
+		dismissedHints.put(key, on ? Boolean.TRUE : Boolean.FALSE);
+	}
+
+	private static Hashtable dismissedHints = new Hashtable();
+
+	/**
+	 * Restore chats on: the contacts' chats open now are kept for the next start, which opens them
+	 * again (startSettings); off: none is kept.
+	 */
+	public static void applyVisibility(boolean restore) {
+		deleteRecord(CHATS_STORE);
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			for (int i = 0; restore && i < RosterIndex.chats.size(); i++) {
+				if (RosterIndex.chats.elementAt(i) instanceof RosterItem) {
+					RosterItem chat = (RosterItem) RosterIndex.chats.elementAt(i);
+					out.writeUTF(chat.jid);
+					out.writeUTF(chat.getDisplayName());
+				}
+			}
+			byte[] data = bytes.toByteArray();
+			if (data.length > 0) {
+				RecordStore store = RecordStore.openRecordStore(CHATS_STORE, true);
+				store.addRecord(data, 0, data.length);
+				store.closeRecordStore();
+			}
+		} catch (Exception e) {
+			BoshStream.logError(e, "AppController.applyVisibility()");
+		}
+	}
+
+	private static final String CHATS_STORE = "chats";
+
+	/**
+	 * The settings loaded at the start take effect; with restore chats on, the chats kept by
+	 * applyVisibility open again (those not open yet).
+	 */
+	private static void startSettings(ServerReconnector s) {
+		applySettings(s);
+		try {
+			RecordStore store = RecordStore.openRecordStore(CHATS_STORE, true);
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(s.restoreChats
+					&& store.getNumRecords() > 0 ? store.getRecord(1) : new byte[0]));
+			store.closeRecordStore();
+			while (in.available() > 0) {
+				RosterItem chat = new RosterItem(in.readUTF(), in.readUTF(), null, null, 0, null);
+				boolean open = false;
+				for (int i = 0; i < RosterIndex.chats.size(); i++) {
+					open |= RosterIndex.keyOf(RosterIndex.chats.elementAt(i)).equals(chat.jid);
+				}
+				if (!open) {
+					RosterIndex.chats.addElement(chat);
+				}
+			}
+		} catch (Exception e) {
+			BoshStream.logError(e, "AppController.startSettings()");
+		}
 	}
 
 	/**
@@ -86,10 +222,20 @@ public class AppController implements CommandListener, Runnable {
 		return body;
 	}
 
+	/**
+	 * Closes the open dialog (a group chat is created next, with its own).
+	 */
 	public static void clearSelection() {
+		controller.hideDialog();
 	}
 
+	/**
+	 * Starts the phone verification over: no wrong code is counted any more, and the request set by
+	 * setTarget (the phone number's, getDefaultTarget) goes out, so the server texts a new code.
+	 */
 	public static void clearSession() {
+		pendingCount = 0;
+		controller.showPending();
 	}
 
 	public static void commitSettings() {
@@ -104,10 +250,29 @@ public class AppController implements CommandListener, Runnable {
 		}
 	}
 
-	public static void dispatchRosterEvent(RosterItem p0, Object p1, short p2, boolean p3) {
+	/**
+	 * Tells the contact item the user's typing state: event 12 "composing", 14 "paused" (data and
+	 * local carry nothing for these).
+	 */
+	public static void dispatchRosterEvent(RosterItem item, Object data, short event, boolean local) {
+		XmlElement message = new XmlElement("message", null, null);
+		message.setAttribute("to", item.jid);
+		message.setAttribute("type", "chat");
+		message.add(event == 12 ? "composing" : "paused", "xmlns", "http://jabber.org/protocol/chatstates");
+		getConnectionOwner().send(message);
 	}
 
-	public static MucRoom findRoom(String p0) { return null;
+	/**
+	 * The open group chat known by jid (its jid or roomJid), or null.
+	 */
+	public static MucRoom findRoom(String jid) {
+		for (int i = 0; i < RosterIndex.chats.size(); i++) {
+			Object chat = RosterIndex.chats.elementAt(i);
+			if (chat instanceof MucRoom && (jid.equals(((RoomInfo) chat).jid) || jid.equals(((MucRoom) chat).roomJid))) {
+				return (MucRoom) chat;
+			}
+		}
+		return null;
 	}
 
 	public static RosterItem findRosterItem(String jid) {
@@ -141,7 +306,11 @@ public class AppController implements CommandListener, Runnable {
 		return account;
 	}
 
-	public static Object getAccountInfo() { return null;
+	/**
+	 * The account's address (user@domain), shown while its contacts and images reload.
+	 */
+	public static Object getAccountInfo() {
+		return getAccount().userName + "@" + getDomain();
 	}
 
 	/**
@@ -160,7 +329,12 @@ public class AppController implements CommandListener, Runnable {
 		return body;
 	}
 
-	public static BoshStream getAvatarCache() { return null;
+	/**
+	 * The avatar cache: BoshStream's shared instance, whose sub streams assemble the avatars the
+	 * server sends in chunks.
+	 */
+	public static BoshStream getAvatarCache() {
+		return BoshStream.getInstance(getDisplayController());
 	}
 
 	/**
@@ -173,10 +347,20 @@ public class AppController implements CommandListener, Runnable {
 		return body;
 	}
 
-	public static int getCommandCode(IqStanza p0) { return 0;
+	/**
+	 * Why the file service refused a request (its error's code: 1 no such file, 10 no recipient
+	 * can get it), 0 when it did not.
+	 */
+	public static int getCommandCode(IqStanza iq) {
+		return getErrorCode(iq);
 	}
 
-	public static String getCommandId(IqStanza p0) { return null;
+	/**
+	 * The id of the file service's command in the reply: the transfer or the file it is about.
+	 */
+	public static String getCommandId(IqStanza iq) {
+		XmlElement command = iq.getChild("command");
+		return command != null ? command.getAttribute("id") : null;
 	}
 
 	/**
@@ -199,20 +383,38 @@ public class AppController implements CommandListener, Runnable {
 		return contacts;
 	}
 
-	public static int getCount(IqStanza p0) { return 0;
+	/**
+	 * The count a 400 reply to a code carries in its error: the tries left.
+	 */
+	public static int getCount(IqStanza iq) {
+		return Integer.parseInt(iq.getChild("error").getChildText("count").trim());
 	}
 
 	public static BaseScreen getCurrentScreen() {
 		return controller.shown instanceof BaseScreen ? (BaseScreen) controller.shown : null;
 	}
 
-	public static AppController getDefault() { return null;
+	/**
+	 * The controller that the roster panel (BoshStream) works with.
+	 */
+	public static AppController getDefault() {
+		return controller;
 	}
 
-	public static boolean getDefaultOptions() { return false;
+	/**
+	 * Whether text boxes start sentences with a capital letter.
+	 */
+	public static boolean getDefaultOptions() {
+		return true;
 	}
 
-	public static Object getDefaultTarget() { return null;
+	/**
+	 * The request for a code to be texted to the stored phone number.
+	 */
+	public static Object getDefaultTarget() {
+		XmlElement phone = new XmlElement("phone", null, null);
+		phone.appendText(getSettings().phoneNumber.trim());
+		return phone;
 	}
 
 	public static AppController getDisplayController() {
@@ -223,7 +425,13 @@ public class AppController implements CommandListener, Runnable {
 		return getConnectionOwner().getDomain();
 	}
 
-	public static int getErrorCode(XmlElement p0) { return 0;
+	/**
+	 * The code of the reply's error, 0 when it has none.
+	 */
+	public static int getErrorCode(XmlElement reply) {
+		XmlElement error = reply.getChild("error");
+		String code = error != null ? error.getAttribute("code") : null;
+		return code != null ? Integer.parseInt(code) : 0;
 	}
 
 	/**
@@ -234,7 +442,11 @@ public class AppController implements CommandListener, Runnable {
 		return error != null ? error.getChildText("text") : null;
 	}
 
-	public static AppController getFileEvents() { return null;
+	/**
+	 * The controller: its setResultHandler names the screen that gets the file service's replies.
+	 */
+	public static AppController getFileEvents() {
+		return getDisplayController();
 	}
 
 	/**
@@ -255,8 +467,14 @@ public class AppController implements CommandListener, Runnable {
 		return controller;
 	}
 
-	public static int getPendingCount() { return 0;
+	/**
+	 * The tries left for the code, as the last 400 reply said.
+	 */
+	public static int getPendingCount() {
+		return pendingCount;
 	}
+
+	private static int pendingCount;
 
 	/**
 	 * The name of the record store that caches the contacts.
@@ -265,7 +483,11 @@ public class AppController implements CommandListener, Runnable {
 		return CONTACTS_STORE;
 	}
 
-	public static short getRetryDelay(IqStanza p0) { return 0;
+	/**
+	 * The seconds to wait that a 403 reply carries in its error.
+	 */
+	public static short getRetryDelay(IqStanza iq) {
+		return (short) Integer.parseInt(iq.getChild("error").getChildText("retry").trim());
 	}
 
 	/**
@@ -283,10 +505,18 @@ public class AppController implements CommandListener, Runnable {
 		return items;
 	}
 
-	public static AppController getRosterPicker() { return null;
+	/**
+	 * The controller: its getSelectedItems gives the contacts a file can go to.
+	 */
+	public static AppController getRosterPicker() {
+		return getDisplayController();
 	}
 
-	public static MucRoom getSelfRoom() { return null;
+	/**
+	 * The user's own address as a room: a group chat made from it is the user's own presence.
+	 */
+	public static MucRoom getSelfRoom() {
+		return new MucRoom(getAccount().userName + "@" + getDomain());
 	}
 
 	public static String getServerDomain() {
@@ -311,7 +541,11 @@ public class AppController implements CommandListener, Runnable {
 		return getDisplayController();
 	}
 
-	public static String getStanzaText(IqStanza p0) { return null;
+	/**
+	 * The token an OK result carries.
+	 */
+	public static String getStanzaText(IqStanza iq) {
+		return notifyChild(iq, "token").getText();
 	}
 
 	/**
@@ -321,7 +555,11 @@ public class AppController implements CommandListener, Runnable {
 		return getDisplayController();
 	}
 
-	public static Object getStoragePath() { return null;
+	/**
+	 * The record store that keeps the settings, the token with them.
+	 */
+	public static Object getStoragePath() {
+		return SETTINGS_STORE;
 	}
 
 	public static XmlElement getStreamHeader() {
@@ -395,10 +633,33 @@ public class AppController implements CommandListener, Runnable {
 		return text;
 	}
 
-	public static String getTextArg(IqStanza p0) { return null;
+	/**
+	 * The text of the file service's command in the reply (what was shared), or null.
+	 */
+	public static String getTextArg(IqStanza iq) {
+		XmlElement command = iq.getChild("command");
+		return command != null ? command.getText() : null;
 	}
 
-	public static String getTextFor(int p0, Object p1) { return null;
+	/**
+	 * The text of the contact event of mode with key, or null when there is none.
+	 */
+	public static String getTextFor(int mode, Object key) {
+		AppController event = event(mode, key);
+		return event != null ? event.eventText : null;
+	}
+
+	/**
+	 * The contact event of mode with key among those the server sent, or null.
+	 */
+	private static AppController event(int mode, Object key) {
+		for (int i = 0; i < RosterIndex.events.size(); i++) {
+			AppController event = (AppController) RosterIndex.events.elementAt(i);
+			if (event.eventMode == mode && event.eventKey.equals(key)) {
+				return event;
+			}
+		}
+		return null;
 	}
 
 	public static String getTextWithArg(short id, String arg) {
@@ -409,7 +670,12 @@ public class AppController implements CommandListener, Runnable {
 		return getStatistics();
 	}
 
-	public static boolean hasCount(IqStanza p0) { return false;
+	/**
+	 * Whether a 400 reply carries the tries left.
+	 */
+	public static boolean hasCount(IqStanza iq) {
+		XmlElement error = iq.getChild("error");
+		return error != null && error.getChild("count") != null;
 	}
 
 	public static boolean hasSavedCredentials() {
@@ -424,37 +690,89 @@ public class AppController implements CommandListener, Runnable {
 		return getAccount().rememberMe && hasSavedCredentials();
 	}
 
-	public static boolean isBackCommand(IqStanza p0) { return false;
+	/**
+	 * The file service stored the transfer's content: the sending is over.
+	 */
+	public static boolean isBackCommand(IqStanza iq) {
+		return isCommand(iq, "back");
 	}
 
-	public static boolean isCancelCommand(IqStanza p0) { return false;
+	/**
+	 * Whether the reply carries the file service's command of that action. The service answers
+	 * each request with one: transfer (send the content now), cancel (no recipient can get the
+	 * file), back (the content is stored), save, delete, dismiss (forwarded), share (a file came
+	 * for the user), confirm (a transfer failed, in an error).
+	 */
+	private static boolean isCommand(IqStanza iq, String action) {
+		XmlElement command = iq.getChild("command");
+		return command != null && action.equals(command.getAttribute("action"));
 	}
 
-	public static boolean isConfirm(IqStanza p0) { return false;
+	/**
+	 * The file service will not take the transfer: none of its recipients can get files.
+	 */
+	public static boolean isCancelCommand(IqStanza iq) {
+		return isCommand(iq, "cancel");
 	}
 
-	public static boolean isConfirmCommand(IqStanza p0) { return false;
+	/**
+	 * The server confirms: the code was right, or the notifications changed.
+	 */
+	public static boolean isConfirm(IqStanza iq) {
+		return notifyChild(iq, "confirm") != null;
 	}
 
-	public static boolean isDeleteCommand(IqStanza p0) { return false;
+	/**
+	 * In an error: the file service could not confirm the transfer.
+	 */
+	public static boolean isConfirmCommand(IqStanza iq) {
+		return isCommand(iq, "confirm");
 	}
 
-	public static boolean isDismissCommand(IqStanza p0) { return false;
+	public static boolean isDeleteCommand(IqStanza iq) {
+		return isCommand(iq, "delete");
 	}
 
-	public static boolean isLoginPending() { return false;
+	/**
+	 * The file was forwarded to the chosen recipients.
+	 */
+	public static boolean isDismissCommand(IqStanza iq) {
+		return isCommand(iq, "dismiss");
 	}
 
-	public static boolean isPush(IqStanza p0) { return false;
+	/**
+	 * A code was texted and waits to be entered: the code pages keep this in the settings' debug flag.
+	 */
+	public static boolean isLoginPending() {
+		return getSettings().debug;
 	}
 
-	public static boolean isQueryResult(IqStanza p0) { return false;
+	/**
+	 * The server can push text notifications to the account.
+	 */
+	public static boolean isPush(IqStanza iq) {
+		return notifyChild(iq, "push") != null;
 	}
 
-	public static boolean isRequest(IqStanza p0) { return false;
+	/**
+	 * An error reply with a code: the server refused the request (400, 403, 410 ...).
+	 */
+	public static boolean isQueryResult(IqStanza iq) {
+		return getErrorCode(iq) != 0;
 	}
 
-	public static boolean isResultOk(IqStanza p0) { return false;
+	/**
+	 * The server texted a code and asks for it.
+	 */
+	public static boolean isRequest(IqStanza iq) {
+		return notifyChild(iq, "request") != null;
+	}
+
+	/**
+	 * A result that carries a token.
+	 */
+	public static boolean isResultOk(IqStanza iq) {
+		return iq.getType() == 3 && notifyChild(iq, "token") != null;
 	}
 
 	/**
@@ -464,30 +782,75 @@ public class AppController implements CommandListener, Runnable {
 		return iq.getType() == 3 && iq.getChild("error") == null;
 	}
 
-	public static boolean isSaveCommand(IqStanza p0) { return false;
+	/**
+	 * The file the user asked to save has come (and was written to the phone).
+	 */
+	public static boolean isSaveCommand(IqStanza iq) {
+		return isCommand(iq, "save");
 	}
 
-	public static boolean isShareCommand(IqStanza p0) { return false;
+	/**
+	 * Someone shared a file with the user.
+	 */
+	public static boolean isShareCommand(IqStanza iq) {
+		return isCommand(iq, "share");
 	}
 
-	public static boolean isStorageReady(Object p0) { return false;
+	/**
+	 * Whether the record store named path opens and has room left.
+	 */
+	public static boolean isStorageReady(Object path) {
+		try {
+			RecordStore store = RecordStore.openRecordStore((String) path, true);
+			boolean room = store.getSizeAvailable() > 0;
+			store.closeRecordStore();
+			return room;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
-	public static boolean isTransferCommand(IqStanza p0) { return false;
+	/**
+	 * The file service is ready for the transfer's content.
+	 */
+	public static boolean isTransferCommand(IqStanza iq) {
+		return isCommand(iq, "transfer");
 	}
 
 	public static boolean isUtf8Output() {
 		return true;
 	}
 
-	public static void joinRoomOnServer(String p0, String p1, boolean p2, Object p3) {
+	/**
+	 * With create, asks the server to create the group chat at roomJid (the result goes to the
+	 * registered ResultHandler2); else enters it as nick.
+	 */
+	public static void joinRoomOnServer(String roomJid, String nick, boolean create, Object extra) {
+		XmlElement stanza;
+		if (create) {
+			stanza = new XmlElement("iq", null, null);
+			stanza.setAttribute("type", "set");
+			stanza.setAttribute("id", "room" + System.currentTimeMillis());
+			stanza.setAttribute("to", roomJid);
+			stanza.add("query", "xmlns", "http://jabber.org/protocol/muc#owner");
+		} else {
+			stanza = new XmlElement("presence", null, null);
+			stanza.setAttribute("to", roomJid + "/" + nick);
+			stanza.add("x", "xmlns", "http://jabber.org/protocol/muc");
+		}
+		getConnectionOwner().send(stanza);
 	}
 
 	public static ServerReconnector loadSettings() {
 		return loadRecord(SETTINGS_STORE);
 	}
 
+	/**
+	 * An avatar did not fit in memory and is lost; like logError, nothing is logged, but the
+	 * garbage collector runs so that the next one may fit.
+	 */
 	public static void logMemoryError() {
+		System.gc();
 	}
 
 	/**
@@ -501,40 +864,295 @@ public class AppController implements CommandListener, Runnable {
 		return body;
 	}
 
-	public static Object normalizeAddress(String p0) { return null;
+	/**
+	 * The code the user typed, without the spaces around it, as the request that checks it.
+	 */
+	public static Object normalizeAddress(String text) {
+		XmlElement code = new XmlElement("code", null, null);
+		code.appendText(text.trim());
+		return code;
 	}
 
-	public static void openFile(int p0, Object p1, boolean p2) {
+	/**
+	 * Opens the user's files on the server. With fetch set, source is the name of a file to fetch
+	 * (a voice message's localPath; null for the others, which need nothing) and the server is
+	 * asked for its content for mode. Without it, source is what the server sent for a mode: a
+	 * files element, whose file entries mode 20 or 21 shows in that list state of a
+	 * FileShareScreen, whose file mode 6 plays to the screen showing it and mode SAVE writes to
+	 * the phone.
+	 */
+	public static void openFile(int mode, Object source, boolean fetch) {
+		if (fetch) {
+			if (source != null) {
+				XmlElement query = fileQuery("get", "get");
+				query.setAttribute("id", (String) source);
+				query.setAttribute("mode", "" + mode);
+				sendQuery(query);
+			}
+			return;
+		}
+		Vector children = ((XmlElement) source).getChildren();
+		Vector entries = new Vector();
+		for (int i = 0; i < children.size(); i++) {
+			entries.addElement(fileEntry((XmlElement) children.elementAt(i)));
+		}
+		if (mode == 20 || mode == 21) {
+			controller.hideProgress();
+			controller.openScreen(20, new FileShareScreen(mode, entries, false));
+		} else if (entries.size() > 0 && (mode == 6 || mode == SAVE)) {
+			AppController file = (AppController) entries.elementAt(0);
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			StreamUtil.write(((XmlElement) children.elementAt(0)).getText(), data);
+			if (mode == 6) {
+				play(file.fileId, data.toByteArray());
+			} else {
+				writeToPhone(file.fileId, data.toByteArray());
+			}
+		}
 	}
 
+	/** The mode of openFile that writes a file of the server to the phone (saveFile). */
+	private static final int SAVE = 7;
+
+	/**
+	 * A file entry of the server's file element: name, type, size, caption, sender (primaryName),
+	 * recipients (secondaryName) and a voice message's length in seconds.
+	 */
+	private static AppController fileEntry(XmlElement f) {
+		AppController file = new AppController(f.getAttribute("name"), null, Long.parseLong(f.getAttribute("size")));
+		file.mediaType = f.getAttribute("type");
+		file.description = f.getChildText("caption");
+		file.primaryName = f.getAttribute("from");
+		file.secondaryName = f.getAttribute("to");
+		file.duration = f.getAttribute("duration");
+		if ("voicemessage".equals(file.mediaType)) {
+			file.localPath = file.fileId;
+		}
+		return file;
+	}
+
+	/** The voice message playing, or null. */
+	private static javax.microedition.media.Player player;
+
+	/**
+	 * Plays a voice message to the FileShareScreen that shows it, once that screen has left its
+	 * list and details states for the playing state. A message the phone cannot play is over at
+	 * once: the screen hears the end of the media.
+	 */
+	private static void play(String name, byte[] data) {
+		BaseScreen screen = getCurrentScreen();
+		if (!(screen instanceof FileShareScreen)) {
+			return;
+		}
+		FileShareScreen listener = (FileShareScreen) screen;
+		try {
+			for (int i = 0; i < 100 && listener.isListState(); i++) {
+				Thread.sleep(10);
+			}
+			String type = name.toLowerCase().endsWith(".wav") ? "audio/x-wav" : "audio/amr";
+			player = javax.microedition.media.Manager.createPlayer(new ByteArrayInputStream(data), type);
+			player.addPlayerListener(listener);
+			player.start();
+		} catch (Exception e) {
+			BoshStream.logError(e, "AppController.play()");
+			listener.playerUpdate(player, javax.microedition.media.PlayerListener.END_OF_MEDIA, null);
+		}
+	}
+
+	/**
+	 * Writes a file to the first of the phone's roots, in place of one of that name.
+	 */
+	private static void writeToPhone(String name, byte[] data) {
+		try {
+			String root = null;
+			for (java.util.Enumeration e = javax.microedition.io.file.FileSystemRegistry.listRoots(); e.hasMoreElements();) {
+				String r = (String) e.nextElement();
+				if (root == null || r.compareTo(root) < 0) {
+					root = r;
+				}
+			}
+			javax.microedition.io.file.FileConnection file = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector
+					.open("file:///" + root + name);
+			if (file.exists()) {
+				file.truncate(0);
+			} else {
+				file.create();
+			}
+			java.io.OutputStream out = file.openOutputStream();
+			out.write(data);
+			out.close();
+			file.close();
+		} catch (Exception e) {
+			BoshStream.logError(e, "AppController.writeToPhone()");
+			controller.showAlert(getText((short) 226), true, false);
+		}
+	}
+
+	/**
+	 * Makes the chat screen, if it is not there yet, for the note that follows.
+	 */
 	public static void prepareGroupChat() {
+		chatView();
 	}
 
+	/**
+	 * The code page opens for a new code: no wrong code is counted yet.
+	 */
 	public static void prepareInput() {
+		pendingCount = 0;
 	}
 
+	/**
+	 * The wait page opens: no try is left, so the notifications of the code pages are void.
+	 */
 	public static void prepareStatus() {
+		NotificationManager.getInstance().dismissAll();
 	}
 
+	/**
+	 * A file (not an avatar) is about to be sent: notification 9 holds the screen that sends it
+	 * until the server has stored it; its removal then confirms the sending on that screen.
+	 */
 	public static void prepareUpload() {
+		NotificationManager.getInstance().show(new Object[] { getCurrentScreen() }, 1, 9);
 	}
 
+	/**
+	 * Asks the server for the contacts again; the reply replaces them (under the id the connection
+	 * manager answers as the roster, ConnectionOwner.ROSTER_ID).
+	 */
 	public static void reloadContacts() {
+		XmlElement request = new XmlElement("iq", null, null);
+		request.setAttribute("type", "get");
+		request.setAttribute("id", "roster1");
+		request.add("query", "xmlns", "jabber:iq:roster");
+		getConnectionOwner().send(request);
 	}
 
-	public static void removeFile(String p0) {
+	/**
+	 * Asks the server to delete the user's file of that name.
+	 */
+	public static void removeFile(String fileId) {
+		XmlElement query = fileQuery("set", "delete");
+		query.setAttribute("id", fileId);
+		sendQuery(query);
 	}
 
-	public static void removeTag(String p0) {
+	/** Numbers the file service's requests. */
+	private static int fileRequests;
+
+	/**
+	 * A request to the file service: the query of an iq of type with the action; sendQuery sends
+	 * it.
+	 */
+	private static XmlElement fileQuery(String type, String action) {
+		XmlElement iq = new XmlElement("iq", null, null);
+		iq.setAttribute("type", type);
+		iq.setAttribute("id", "file" + ++fileRequests);
+		XmlElement query = iq.add("query", "xmlns", FILES_NS);
+		query.setAttribute("action", action);
+		return query;
 	}
 
-	public static void requestAvatar(String p0) {
+	private static final String FILES_NS = "urn:files";
+
+	private static void sendQuery(XmlElement query) {
+		getConnectionOwner().send(query.getParent());
 	}
 
-	public static void requestFile(String p0, String p1) {
+	/**
+	 * Adds a "to" element with the jid of each recipient.
+	 */
+	private static void addRecipients(XmlElement query, RosterItem[] recipients) {
+		for (int i = 0; recipients != null && i < recipients.length; i++) {
+			query.add("to", "jid", recipients[i].jid);
+		}
 	}
 
+	/**
+	 * Removes the tag from the account's tags on the server.
+	 */
+	public static void removeTag(String tag) {
+		sendTag("remove", tag);
+	}
+
+	/**
+	 * Asks the server for the avatar of jid; it comes in chunks (ConnectionOwner.onAvatar).
+	 */
+	public static void requestAvatar(String jid) {
+		sendAvatarRequest(jid, null);
+	}
+
+	private static int avatarRequests;
+
+	/**
+	 * The avatar request for jid; with a name, the server sends the avatar only when its own is no
+	 * longer the one of that name.
+	 */
+	private static void sendAvatarRequest(String jid, String name) {
+		XmlElement iq = new XmlElement("iq", null, null);
+		iq.setAttribute("type", "get");
+		iq.setAttribute("id", "avatar" + ++avatarRequests);
+		XmlElement query = iq.add("query", "xmlns", "jabber:iq:avatar");
+		query.setAttribute("jid", jid);
+		query.setAttribute("name", name);
+		getConnectionOwner().send(iq);
+	}
+
+	/**
+	 * The server is ready for the transfer's content: sends the chosen file (the localPath that
+	 * the browser gave the controller) in base64, as kind ("saf" a file to send, "avatar" the
+	 * avatar). When the phone does not let it be read, the screen that sends it hears the error.
+	 */
+	public static void requestFile(String kind, String transferId) {
+		try {
+			javax.microedition.io.file.FileConnection file = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector
+					.open((String) controller.localPath, javax.microedition.io.Connector.READ);
+			InputStream in = file.openInputStream();
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				data.write(buffer, 0, n);
+			}
+			in.close();
+			file.close();
+			XmlElement query = fileQuery("set", "data");
+			query.setAttribute("transfer", transferId);
+			query.setAttribute("kind", kind);
+			query.appendText(base64(data.toByteArray()));
+			sendQuery(query);
+		} catch (Exception e) {
+			BoshStream.logError(e, "AppController.requestFile()");
+			BaseScreen screen = getCurrentScreen();
+			if (screen instanceof FileShareScreen) {
+				((FileShareScreen) screen).onError(e);
+			}
+		}
+	}
+
+	/**
+	 * The bytes in base64, padded with "=".
+	 */
+	private static String base64(byte[] data) {
+		String digits = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+		StringBuffer sb = new StringBuffer((data.length + 2) / 3 * 4);
+		for (int i = 0; i < data.length; i += 3) {
+			int left = data.length - i;
+			int bits = (data[i] & 0xff) << 16 | (left > 1 ? (data[i + 1] & 0xff) << 8 : 0) | (left > 2 ? data[i + 2] & 0xff : 0);
+			for (int j = 0; j < 4; j++) {
+				sb.append(j <= left ? digits.charAt(bits >> (18 - 6 * j) & 0x3f) : '=');
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The avatar upload is over: the chosen file is forgotten.
+	 */
 	public static void resetAvatarState() {
+		controller.localPath = null;
+		controller.fileSize = 0;
 	}
 
 	/**
@@ -551,43 +1169,120 @@ public class AppController implements CommandListener, Runnable {
 		saveRecord(ACCOUNT_STORE, account);
 	}
 
-	public static void saveFile(String p0) {
+	/**
+	 * Asks the server for the user's file of that name to write it to the phone; the server sends
+	 * the file (openFile, mode SAVE) and then its save command.
+	 */
+	public static void saveFile(String fileId) {
+		XmlElement query = fileQuery("get", "save");
+		query.setAttribute("id", fileId);
+		query.setAttribute("mode", "" + SAVE);
+		sendQuery(query);
 	}
 
 	public static boolean saveSettings(ServerReconnector settings) {
 		return saveRecord(SETTINGS_STORE, settings);
 	}
 
-	public static void sendFiles(RosterItem[] p0, String p1) {
+	/**
+	 * Asks the server to forward the user's file of that name to the recipients.
+	 */
+	public static void sendFiles(RosterItem[] recipients, String fileId) {
+		fileRecipients = recipients;
+		XmlElement query = fileQuery("set", "forward");
+		query.setAttribute("id", fileId);
+		addRecipients(query, recipients);
+		sendQuery(query);
 	}
 
-	public static void sendGroupInvite(String[] p0, String p1) {
+	/** The recipients of the file last sent, forwarded or chosen. */
+	private static RosterItem[] fileRecipients;
+
+	/**
+	 * Invites the contacts of jids, with text, to the group chat shown.
+	 */
+	public static void sendGroupInvite(String[] jids, String text) {
+		Object chat = RosterIndex.currentChat();
+		if (chat instanceof MucRoom) {
+			invite(((MucRoom) chat).roomJid, jids, text);
+		}
 	}
 
-	public static void sendSubscription(String p0, String p1) {
+	/**
+	 * Invites the contact of jid to see the user's presence, with text as the message.
+	 */
+	public static void sendSubscription(String jid, String text) {
+		XmlElement presence = new XmlElement("presence", null, null);
+		presence.setAttribute("to", jid);
+		presence.setAttribute("type", "subscribe");
+		presence.add("status", null, null).appendText(text);
+		getConnectionOwner().send(presence);
 	}
 
-	public static void setBadge(int p0) {
+	/**
+	 * Sets the account's badge on the server: the count of text notifications not yet seen.
+	 */
+	public static void setBadge(int count) {
+		XmlElement request = new XmlElement("badge", null, null);
+		request.appendText(String.valueOf(count));
+		sendNotifyRequest(request);
 	}
 
 	public static void setContacts(Vector contacts) {
 		AppController.contacts = contacts;
 	}
 
-	public static void setLastEvent(int p0, Object p1) {
+	/**
+	 * The user is done with the contact event of mode with key: it leaves the list, and the server
+	 * records that and does not send it again (it does not answer).
+	 */
+	public static void setLastEvent(int mode, Object key) {
+		RosterIndex.events.removeElement(event(mode, key));
+		XmlElement iq = new XmlElement("iq", null, null);
+		iq.setAttribute("type", "set");
+		iq.setAttribute("id", "event" + key);
+		iq.add("query", "xmlns", "urn:chat:events").add("done", "key", (String) key);
+		getConnectionOwner().send(iq);
 	}
 
-	public static void setNotifiable(boolean p0) {
+	/**
+	 * Asks the server to turn text notifications on or off; it confirms.
+	 */
+	public static void setNotifiable(boolean on) {
+		XmlElement request = new XmlElement("notifiable", null, null);
+		request.appendText(on ? "true" : "false");
+		sendNotifyRequest(request);
 	}
 
 	public static void setSettings(ServerReconnector settings) {
 		AppController.settings = settings;
+		startSettings(settings);
 	}
 
-	public static void setTarget(Object p0) {
+	/**
+	 * The request of the code pages (getDefaultTarget, normalizeAddress) that showPending sends.
+	 */
+	public static void setTarget(Object request) {
+		target = (XmlElement) request;
 	}
 
-	public static void showContactAction(int p0, AppController p1, String p2) {
+	private static XmlElement target;
+
+	/**
+	 * Tells the recipients of the file last sent or forwarded about it (kind 2: a chat message
+	 * with the text, noted in the user's chat with each); target names them: the one contact, or
+	 * the "group" of several.
+	 */
+	public static void showContactAction(int kind, AppController target, String text) {
+		for (int i = 0; fileRecipients != null && i < fileRecipients.length; i++) {
+			RosterItem to = fileRecipients[i];
+			XmlElement message = new XmlElement("message", null, null);
+			message.setAttribute("to", to.jid);
+			message.setAttribute("type", "chat");
+			message.add("body", null, null).appendText(text);
+			getConnectionOwner().send(message);
+			showNotification(kind, new AppController(0, to.jid, to.getDisplayName(), null, true), text);
+		}
 	}
 
 	/**
@@ -608,7 +1303,13 @@ public class AppController implements CommandListener, Runnable {
 		controller.display(form);
 	}
 
-	public static void showNotification(int p0, AppController p1, String p2) {
+	/**
+	 * Notes text in the chat with target, by the user for kind 2, else by target. A target of jid
+	 * "group" is the group chat shown.
+	 */
+	public static void showNotification(int kind, AppController target, String text) {
+		String key = target.jid.equals("group") ? RosterIndex.keyOf(RosterIndex.currentChat()) : target.jid;
+		RosterIndex.note(key, (kind == 2 ? getText((short) 971) : target.displayName) + ": " + text);
 	}
 
 	public static void shutdown() {
@@ -618,16 +1319,57 @@ public class AppController implements CommandListener, Runnable {
 		}
 	}
 
-	public static void updateAvatarName(String p0, String p1) {
+	/**
+	 * Refreshes the cached avatar of jid, cached under name: the server sends it again only when
+	 * the contact's avatar is no longer that one.
+	 */
+	public static void updateAvatarName(String jid, String name) {
+		sendAvatarRequest(jid, name);
 	}
 
-	public static void updateItem(RosterItem p0, String p1, int p2, boolean p3) {
+	/**
+	 * Notes text in the chat with item (kind 11: its group), and lists the contacts again when
+	 * refresh is set.
+	 */
+	public static void updateItem(RosterItem item, String text, int kind, boolean refresh) {
+		RosterIndex.note(item.jid, text);
+		if (refresh) {
+			controller.refreshRoster();
+		}
 	}
 
-	public static void uploadAvatar(String p0, String p1, String p2) {
+	/**
+	 * Announces the user's new avatar, the file name of size bytes, as transfer transferId; the
+	 * server answers with its transfer command.
+	 */
+	public static void uploadAvatar(String name, String size, String transferId) {
+		sendQuery(transferQuery("avatar", name, size, transferId));
 	}
 
-	public static void uploadFile(RosterItem[] p0, String p1, String p2, String p3, String p4, boolean p5, long p6) {
+	private static XmlElement transferQuery(String action, String name, String size, String transferId) {
+		XmlElement query = fileQuery("set", action);
+		query.setAttribute("transfer", transferId);
+		query.setAttribute("name", name);
+		query.setAttribute("size", size);
+		return query;
+	}
+
+	/**
+	 * Announces a file to send to the recipients: its name, size, caption (or null), whether it is
+	 * a voice message and its length in seconds, as transfer transferId. The server answers with
+	 * its transfer command, or cancel when none of them can get files.
+	 */
+	public static void uploadFile(RosterItem[] recipients, String name, String size, String caption, String transferId,
+			boolean voice, long duration) {
+		fileRecipients = recipients;
+		XmlElement query = transferQuery("upload", name, size, transferId);
+		query.setAttribute("voice", voice ? "true" : "false");
+		query.setAttribute("duration", "" + duration);
+		if (caption != null && caption.length() > 0) {
+			query.add("caption", null, null).appendText(caption);
+		}
+		addRecipients(query, recipients);
+		sendQuery(query);
 	}
 
 	/**
@@ -660,7 +1402,13 @@ public class AppController implements CommandListener, Runnable {
 		return rosterIndex;
 	}
 
-	public void joinRoom(MucRoom p0) {
+	/**
+	 * Enters the group chat and shows it.
+	 */
+	public void joinRoom(MucRoom room) {
+		room.joined = true;
+		joinRoomOnServer(room.roomJid, getAccount().userName, false, null);
+		openChat(room);
 	}
 
 	/**
@@ -670,7 +1418,34 @@ public class AppController implements CommandListener, Runnable {
 		streamClosed = true;
 	}
 
-	public void openChat(Object p0) {
+	/**
+	 * Shows the chat screen with target (a RosterItem, MucRoom or RosterGroup), which joins the
+	 * open chats.
+	 */
+	public void openChat(Object target) {
+		AppController c = controller;
+		c.hideDialog();
+		RosterIndex.select(target);
+		RosterIndex view = chatView();
+		view.refresh();
+		if (c.shown != view) {
+			if (c.shown != null) {
+				c.stack.addElement(c.shown);
+			}
+			c.display(view);
+		}
+	}
+
+	private static RosterIndex chatView;
+
+	/**
+	 * The chat screen, made on first use.
+	 */
+	private static RosterIndex chatView() {
+		if (chatView == null) {
+			chatView = new RosterIndex(true);
+		}
+		return chatView;
 	}
 
 	/**
@@ -847,16 +1622,44 @@ public class AppController implements CommandListener, Runnable {
 		}
 	}
 
-	public void sendIq(int p0, Object p1, Object p2, String p3, Object p4) {
+	/**
+	 * The dialog of id (as showDialog) while a request is under way.
+	 */
+	public void sendIq(int id, Object icon, Object extra, String text, Object listener) {
+		controller.showDialog(id, icon, text, listener);
 	}
 
-	public void sendIq(int p0, Object p1, String p2, Object p3) {
+	/**
+	 * The dialog of id (as showDialog) with the outcome of a request.
+	 */
+	public void sendIq(int id, Object icon, String text, Object listener) {
+		controller.showDialog(id, icon, text, listener);
 	}
 
-	public void sendPresence(int p0, int p1) {
+	/**
+	 * Announces the user's presence again: kind 7 away, any other available; priority when it is
+	 * not negative.
+	 */
+	public void sendPresence(int kind, int priority) {
+		XmlElement presence = new XmlElement("presence", null, null);
+		if (kind == 7) {
+			presence.add("show", null, null).appendText("away");
+		}
+		if (priority >= 0) {
+			presence.add("priority", null, null).appendText(String.valueOf(priority));
+		}
+		getConnectionOwner().send(presence);
 	}
 
-	public void sendStanza(Object p0, Object p1, String p2, Object p3, int p4, int p5, boolean p6, Object p7, Object p8, boolean p9) {
+	/**
+	 * The text-input dialog: a text box titled text, of at most maxSize characters with the
+	 * TextField constraints (capitalised sentences with caps), over the screen shown; its OK gives
+	 * the text to listener, a DialogListener.
+	 */
+	public void sendStanza(Object title, Object listener, String text, Object initial, int maxSize, int constraints,
+			boolean modal, Object icon, Object extra, boolean caps) {
+		chatView().ask((DialogListener) listener, null, text, maxSize,
+				constraints | (caps ? javax.microedition.lcdui.TextField.INITIAL_CAPS_SENTENCE : 0));
 	}
 
 	public void showMessage(String text, boolean error, boolean modal) {
@@ -867,8 +1670,27 @@ public class AppController implements CommandListener, Runnable {
 		repaint();
 	}
 
-	public AppController(int p0, String p1, String p2, Object p3, boolean p4) {
+	/**
+	 * A contact shown on a screen or written to: its address and name, and for a contact event
+	 * its mode (1, 2; 0 for none) and key. With split, the name's first word is the first name and
+	 * the rest the last name.
+	 */
+	public AppController(int mode, String jid, String name, Object eventKey, boolean split) {
+		eventMode = mode;
+		this.jid = jid;
+		displayName = name;
+		this.eventKey = eventKey;
+		int space = split && name != null ? name.indexOf(' ') : -1;
+		firstName = space > 0 ? name.substring(0, space) : name;
+		lastName = space > 0 ? name.substring(space + 1) : "";
 	}
+
+	/**
+	 * A contact event's mode and text.
+	 */
+	int eventMode;
+
+	String eventText;
 
 	public String displayName;
 
@@ -896,33 +1718,123 @@ public class AppController implements CommandListener, Runnable {
 
 	public String secondaryName;
 
-	public String getDisplayName() { return null;
+	/**
+	 * A file entry's row in the list: its name, after its sender's when known.
+	 */
+	public String getDisplayName() {
+		return primaryName != null && primaryName.length() > 0 ? primaryName + ": " + fileId : fileId;
 	}
 
-	public String getSubtitle() { return null;
+	/**
+	 * Who sent the file.
+	 */
+	public String getSubtitle() {
+		return primaryName;
 	}
 
+	/**
+	 * A file entry: a file of the phone (folder: the path of its folder from the roots, e.g.
+	 * "c/Images/"; a root's entry has the root as both) or of the server (folder null).
+	 */
+	public AppController(String fileId, String folder, long fileSize) {
+		this.fileId = fileId;
+		this.folder = folder;
+		this.fileSize = fileSize;
+	}
+
+	/**
+	 * The website the about page offers; dialog 54 asks whether to open it.
+	 */
 	public String homeUrl;
+
+	/**
+	 * The answer to a dialog the controller listens to: accepted 54 opens homeUrl in the phone's
+	 * browser.
+	 */
+	public void onAlertDismissed(int id) {
+		if (id == 54) {
+			try {
+				Nimbuzz.getInstance().platformRequest(homeUrl);
+			} catch (javax.microedition.io.ConnectionNotFoundException e) {
+				showAlert(getText((short) 226), true, false);
+			}
+		}
+	}
+
+	public void onDialogResult(int id) {
+	}
+
+	public void onProgress(int id) {
+	}
 
 	public String mediaType;
 
 	public String pendingText;
 
+	/**
+	 * Closes the dialog still open over the screen, if any.
+	 */
 	public void clearMessages() {
+		hideDialog();
 	}
 
+	/**
+	 * The server confirmed the notifications that the offer page turned on: they are stored as on,
+	 * with the account's tags and badge, and the offer page closes.
+	 */
 	public void completeSetup() {
+		settings.notifiable = 1;
+		commitSettings();
+		removeTag("notifiable-off");
+		addTag("notifiable-on");
+		setBadge(0);
+		goBack();
 	}
 
 	public int getCanvasHeight() {
 		return BaseScreen.screenHeight;
 	}
 
-	public AppController getRateLimiter() { return null;
+	/**
+	 * The controller is the rate limiter: it holds the limits in effect.
+	 */
+	public AppController getRateLimiter() {
+		return this;
 	}
 
-	public AppController getRosterPanel() { return null;
+	/**
+	 * The limits in effect, as the limits pages name them: chat limit, chat rate, message limit,
+	 * message rate (rates in ms). The settings give them at the start and on every save (update);
+	 * a page's slider puts its value in effect at once (setType, setLimit and send; setRate).
+	 */
+	final int[] limits = new int[4];
+
+	/**
+	 * The kind ("chat" or "message") and the limit that send puts in effect.
+	 */
+	private String limitType;
+
+	private int nextLimit;
+
+	/**
+	 * Where the kind last given to setType keeps its limit in limits (its rate follows).
+	 */
+	private int limitIndex() {
+		return "message".equals(limitType) ? 2 : 0;
 	}
+
+	/**
+	 * The roster panel that screens hand a contact or a room to (setPending, clearPending,
+	 * BoshStream.setMode, processPending): mode 1 opens its chat, mode 2 invites with a message.
+	 */
+	public BoshStream getRosterPanel() {
+		if (rosterPanel == null) {
+			rosterPanel = new BoshStream(true);
+		}
+		return rosterPanel;
+	}
+
+	private static BoshStream rosterPanel;
 
 	/**
 	 * Shows the screen before the current one, or the home screen when there is none.
@@ -941,7 +1853,15 @@ public class AppController implements CommandListener, Runnable {
 		display(previous);
 	}
 
-	public void handleCommand(short p0) {
+	/**
+	 * Command 8 (BackgroundTask, once the images page saved): the home screen is built again with the
+	 * images settings, the progress closes and the settings menu shows.
+	 */
+	public void handleCommand(short command) {
+		if (command == 8) {
+			refreshRoster();
+			openScreen(7, null);
+		}
 	}
 
 	public void hideDialog() {
@@ -956,14 +1876,24 @@ public class AppController implements CommandListener, Runnable {
 		}
 	}
 
-	public void navigate(int p0, Object p1) {
+	/**
+	 * The progress dialog of a transfer (51 a file, 77 the avatar), whose cancelling the listener
+	 * hears.
+	 */
+	public void navigate(int id, Object listener) {
+		openDialog(4, id, getText(id == 77 ? (short) 952 : (short) 951), null, listener);
 	}
 
 	public void navigate(int id, Object icon, String text, Object listener) {
 		showDialog(id, icon, text, listener);
 	}
 
-	public void openFileAt(int p0, AppController p1) {
+	/**
+	 * Back from a file opened elsewhere: the user's files are asked for again and shown.
+	 */
+	public void openFileAt(int index, AppController file) {
+		mediaType = "all";
+		setCallback(null);
 	}
 
 	public void openScreen(short id, Object arg) {
@@ -978,19 +1908,50 @@ public class AppController implements CommandListener, Runnable {
 		repaint();
 	}
 
-	public void setCallback(ConnectionCallback p0) {
+	/**
+	 * Asks the server for the user's files of mediaType ("all" for every type); the callback
+	 * hears the wait dialog's cancelling. The answer shows them (openFile, list state 20 for all,
+	 * 21 for one type).
+	 */
+	public void setCallback(ConnectionCallback callback) {
+		navigate(38, null, getText((short) 293), callback);
+		XmlElement query = fileQuery("get", "list");
+		query.setAttribute("type", mediaType);
+		query.setAttribute("mode", mediaType.equals("all") ? "20" : "21");
+		sendQuery(query);
 	}
 
-	public void setPaused(boolean p0) {
+	/**
+	 * Pauses or resumes the voice message that plays.
+	 */
+	public void setPaused(boolean paused) {
+		try {
+			if (player != null && paused) {
+				player.stop();
+			} else if (player != null) {
+				player.start();
+			}
+		} catch (javax.microedition.media.MediaException e) {
+			BoshStream.logError(e, "AppController.setPaused()");
+		}
 	}
 
-	public void setPendingCount(int p0) {
+	public void setPendingCount(int count) {
+		pendingCount = count;
 	}
 
-	public void setRate(int p0) {
+	/**
+	 * Puts the rate in effect for the kind last given to setType.
+	 */
+	public void setRate(int rate) {
+		limits[limitIndex() + 1] = rate;
 	}
 
-	public void setRecipients(String p0, RosterItem[] p1) {
+	/**
+	 * The recipients chosen for a file (id names them: a contact, or "group").
+	 */
+	public void setRecipients(String id, RosterItem[] recipients) {
+		fileRecipients = recipients;
 	}
 
 	public void showAlert(String text, boolean error, boolean modal) {
@@ -1031,29 +1992,79 @@ public class AppController implements CommandListener, Runnable {
 		display(rosterIndex);
 	}
 
+	/**
+	 * Tells the user that the code is missing (OK on a code page with nothing entered).
+	 */
 	public void showInfo() {
+		showAlert(getText((short) 933), false, false);
 	}
 
+	/**
+	 * The screen shows as it is again, without a transfer's progress dialog.
+	 */
 	public void showLoading() {
+		hideProgress();
+		repaint();
 	}
 
+	/**
+	 * The home screen with its files menu open (what a file screen opened from that menu returns
+	 * to).
+	 */
 	public void showMenu() {
+		showHome();
+		rosterIndex.onCommand(new Command(907, getText((short) 907)));
 	}
 
-	public void showMode(int p0) {
+	/**
+	 * Back to the screen a file screen was opened from (mode 2: a chat).
+	 */
+	public void showMode(int mode) {
+		goBack();
 	}
 
+	/**
+	 * Sends the request set by setTarget, once; the progress dialog opened before it stays until the
+	 * reply comes.
+	 */
 	public void showPending() {
+		if (target != null) {
+			sendNotifyRequest(target);
+			target = null;
+		}
 	}
 
 	public void showPrevious() {
 		goBack();
 	}
 
+	/**
+	 * A progress dialog (id 71) over the current screen, which gets its answer: cancelling it calls
+	 * MapScreen's handleEvent(71), which cancels the load. The lock waits while RosterIndex opens
+	 * the map screen whose loader calls this, so the dialog is that screen's.
+	 */
 	public void showProgress() {
+		synchronized (MapScreen.class) {
+			openDialog(4, 71, getText((short) 990), null, getCurrentScreen());
+		}
 	}
 
-	public void showPrompt(int p0, Object p1) {
+	/**
+	 * The prompts of the images page and the phone verification: 38, the progress while the contacts
+	 * and images reload, with arg (the account) in its text; 87, the number is verified, told over the
+	 * settings menu where the verification ends; 85, whether to enter the code later, answered (OK /
+	 * Back) to the listener arg.
+	 */
+	public void showPrompt(int id, Object arg) {
+		if (id == 38) {
+			openDialog(4, id, getText((short) 932, String.valueOf(arg)), null, null);
+		} else if (id == 87) {
+			openScreen(7, null);
+			// Queued after the menu, as display() queues it, so the alert shows over the menu.
+			getDisplay().setCurrent(new Alert(null, getText((short) 931), null, AlertType.INFO));
+		} else {
+			openDialog(5, id, getText((short) 930), null, arg);
+		}
 	}
 
 	public void showScreen(int id, AppController contact) {
@@ -1068,14 +2079,21 @@ public class AppController implements CommandListener, Runnable {
 		openScreen(id, null);
 	}
 
-	public void showSpinner(int p0) {
+	/**
+	 * Shows the screen of id (8: home) in place of a file screen that has nothing to return to.
+	 */
+	public void showSpinner(int id) {
+		showScreenById(id);
 	}
 
 	public long receivedBytes;
 
 	public long sentBytes;
 
-	public long startTime;
+	/**
+	 * The start of the traffic period: the program's start, until the traffic page resets it.
+	 */
+	public long startTime = System.currentTimeMillis();
 
 	/**
 	 * Adds sent bytes.
@@ -1084,13 +2102,25 @@ public class AppController implements CommandListener, Runnable {
 		sentBytes += count;
 	}
 
+	/**
+	 * While a wait screen (InfoScreen) waits for the server: the object waiting for the answer, as
+	 * the reply handler; else null.
+	 */
 	public Object currentTask;
 
 
 
 
 
+	/**
+	 * Stops waiting for the server's answer: the waiting task (currentTask) no longer gets the
+	 * replies.
+	 */
 	public void cancel() {
+		ConnectionOwner owner = getConnectionOwner();
+		if (currentTask != null && owner.replyHandler == currentTask) {
+			owner.replyHandler = null;
+		}
 	}
 
 	/**
@@ -1208,13 +2238,35 @@ public class AppController implements CommandListener, Runnable {
 		return BaseScreen.screenHeight;
 	}
 
-	public AppController getNetworkMonitor() { return null;
+	/**
+	 * The network activity indicator, shown in the home screen's title bar; null until the home
+	 * screen exists.
+	 */
+	public synchronized AnimationItem getNetworkMonitor() {
+		if (networkMonitor == null && rosterIndex != null) {
+			networkMonitor = new AnimationItem(BaseScreen.screenWidth - 12, javax.microedition.lcdui.Graphics.LEFT, 0, 0, 0, 0,
+					rosterIndex);
+		}
+		return networkMonitor;
 	}
 
-	public boolean[] getSelectedFlags() { return null;
+	private AnimationItem networkMonitor;
+
+	/**
+	 * The check marks of the checklist on screen (CheckableList), by row.
+	 */
+	public boolean[] getSelectedFlags() {
+		return CheckableList.checked;
 	}
 
-	public RosterItem[] getSelectedItems() { return null;
+	/**
+	 * The contacts a file can go to: all of them.
+	 */
+	public RosterItem[] getSelectedItems() {
+		Vector items = getRosterItems(false);
+		RosterItem[] array = new RosterItem[items.size()];
+		items.copyInto(array);
+		return array;
 	}
 
 	public int getTop() {
@@ -1243,10 +2295,20 @@ public class AppController implements CommandListener, Runnable {
 	public void onImportEvent(int p0, Object p1, Object p2, String p3, Object p4) {
 	}
 
-	public void onTimeout(int p0) {
-	}
-
-	public void prepare() {
+	/**
+	 * A wait screen's time is up and its timeout text has shown (InfoTimeoutTask): one that has
+	 * finished (state 3) gives way to the home screen, any other (1, 80) to the screen that
+	 * started the wait. Nothing happens when the user has left it already.
+	 */
+	public void onTimeout(int state) {
+		if (!(shown instanceof InfoScreen)) {
+			return;
+		}
+		if (state == 3) {
+			showHome();
+		} else {
+			goBack();
+		}
 	}
 
 	/**
@@ -1267,15 +2329,22 @@ public class AppController implements CommandListener, Runnable {
 	}
 
 	public void reset() {
+		limitType = null;
+		nextLimit = 0;
 	}
 
+	/**
+	 * Puts the limit given to setLimit in effect for the kind given to setType.
+	 */
 	public void send() {
+		limits[limitIndex()] = nextLimit;
 	}
 
 	public void setConnected(boolean p0) {
 	}
 
-	public void setLimit(int p0) {
+	public void setLimit(int limit) {
+		nextLimit = limit;
 	}
 
 	/**
@@ -1285,19 +2354,18 @@ public class AppController implements CommandListener, Runnable {
 		getConnectionOwner().replyHandler = listener;
 	}
 
-	public void setResultHandler(ResultHandler2 p0) {
-	}
-
-	public void setRosterItem(RosterItem p0) {
+	/**
+	 * The handler gets the next IQ replies (the file service's commands among them).
+	 */
+	public void setResultHandler(ResultHandler2 handler) {
+		getConnectionOwner().replyHandler = handler;
 	}
 
 	public void setText(String[] p0) {
 	}
 
-	public void setType(String p0) {
-	}
-
-	public void show() {
+	public void setType(String kind) {
+		limitType = kind;
 	}
 
 	public void showAlert(short id, boolean modal) {
@@ -1326,7 +2394,24 @@ public class AppController implements CommandListener, Runnable {
 		new Thread(this).start();
 	}
 
+	/**
+	 * The limits pages saved: their values (in the settings) are stored and put in effect.
+	 */
 	public void update() {
+		commitSettings();
+		applySettings(settings);
+	}
+
+	/**
+	 * Puts the settings in effect: the image mode and the limits.
+	 */
+	private static void applySettings(ServerReconnector s) {
+		ImageUtil.currentMode = s.imageMode;
+		int[] limits = controller.limits;
+		limits[0] = s.chatLimit;
+		limits[1] = s.chatRate;
+		limits[2] = s.messageLimit;
+		limits[3] = s.messageRate;
 	}
 
 	private static final String SETTINGS_STORE = "settings";
@@ -1339,7 +2424,20 @@ public class AppController implements CommandListener, Runnable {
 	 * Screen ids and the screens they open:
 	 * 1-6, 8 (as a settings page), 10-17: the SettingsScreen page of that mode;
 	 * 7: the settings menu, a list of the settings pages;
-	 * 8: the home screen, the contacts (RosterIndex).
+	 * 8: the home screen, the contacts (RosterIndex);
+	 * 20: the file screen that arg is (FileShareScreen);
+	 * 22: the location map that arg is (MapScreen);
+	 * 23: the import of phone contacts (PhoneListImporter);
+	 * 26: the screen that waits for the server, which arg is (InfoScreen);
+	 * 1, 2 with a contact event as arg: its screen (RosterItemScreen) of that mode, in place of
+	 * the one shown when that is one;
+	 * 7 with the settings menu below: back to it, closing the pages above it;
+	 * 8 from the settings menu: the restore-chats page (SettingsScreen 8);
+	 * 10: notifications: the on / off page (15) once they are on, else the offer (17) while no
+	 * phone number is stored, which asks for one first, else the page that turns them on (10);
+	 * 14: the page for the code texted after the wait (SettingsScreen 14);
+	 * 32, 34, 36: the phone number, typed in a text box; OK stores it and goes back;
+	 * 35: help: the about page (4), with the website.
 	 */
 	private static final int[] SETTINGS_PAGES = { 1, 2, 3, 4, 5, 6, 8, 10 };
 
@@ -1348,7 +2446,7 @@ public class AppController implements CommandListener, Runnable {
 	/**
 	 * Dialog ids and their kind (1 info, 2 confirm, 4 progress); any other id is an info dialog.
 	 */
-	private static final int[] DIALOG_KINDS = { 7, 2, 38, 4, 79, 4 };
+	private static final int[] DIALOG_KINDS = { 7, 2, 54, 2, 38, 4, 79, 4 };
 
 	private static AppController controller;
 
@@ -1419,8 +2517,15 @@ public class AppController implements CommandListener, Runnable {
 	 */
 	private void openScreen(int id, Object arg) {
 		hideDialog();
-		if (id == 8) {
+		if (id == 8 && (shown != settingsMenu || settingsMenu == null)) {
 			showHome();
+			return;
+		}
+		if (id == 7 && settingsMenu != null && stack.contains(settingsMenu)) {
+			while (stack.lastElement() != settingsMenu) {
+				stack.removeElementAt(stack.size() - 1);
+			}
+			goBack();
 			return;
 		}
 		Displayable next;
@@ -1432,7 +2537,33 @@ public class AppController implements CommandListener, Runnable {
 			List menu = new List(getText((short) 906), Choice.IMPLICIT, pages, null);
 			menu.addCommand(new javax.microedition.lcdui.Command(getText((short) 6), javax.microedition.lcdui.Command.BACK, 1));
 			menu.setCommandListener(this);
-			next = menu;
+			next = settingsMenu = menu;
+		} else if (id == 10) {
+			ServerReconnector s = getSettings();
+			next = new SettingsScreen(s.notifiable == 1 ? 15 : s.phoneNumber.trim().length() == 0 ? 17 : 10, 0);
+		} else if (id == 32 || id == 34 || id == 36) {
+			phoneBox = new javax.microedition.lcdui.TextBox(getText((short) 924), getSettings().phoneNumber, 20,
+					javax.microedition.lcdui.TextField.PHONENUMBER);
+			phoneBox.addCommand(new javax.microedition.lcdui.Command(getText((short) 42), javax.microedition.lcdui.Command.OK, 1));
+			phoneBox.addCommand(new javax.microedition.lcdui.Command(getText((short) 8), javax.microedition.lcdui.Command.CANCEL, 1));
+			phoneBox.setCommandListener(this);
+			next = phoneBox;
+		} else if (id == 35) {
+			next = new SettingsScreen(4, 0);
+		} else if (id == 20) {
+			next = (FileShareScreen) arg;
+		} else if (id == 22) {
+			next = (MapScreen) arg;
+		} else if (id == 23) {
+			next = new PhoneListImporter();
+		} else if (id == 26) {
+			next = (InfoScreen) arg;
+		} else if ((id == 1 || id == 2) && arg instanceof AppController && arg != this) {
+			next = new RosterItemScreen(id, (AppController) arg, false);
+			if (shown instanceof RosterItemScreen) {
+				display(next);
+				return;
+			}
 		} else {
 			next = new SettingsScreen(id, 0);
 		}
@@ -1443,13 +2574,37 @@ public class AppController implements CommandListener, Runnable {
 	}
 
 	/**
+	 * The settings menu last built (screen 7) and the phone-number box (screens 32, 34, 36).
+	 */
+	private List settingsMenu;
+
+	private javax.microedition.lcdui.TextBox phoneBox;
+
+	/**
+	 * The number typed in the phone-number box: stored, and text notifications can be pushed to it
+	 * (pushSupported) when it is not empty.
+	 */
+	private static void setPhoneNumber(String number) {
+		settings.phoneNumber = number.trim();
+		settings.pushSupported = settings.phoneNumber.length() > 0;
+		commitSettings();
+	}
+
+	/**
 	 * Opens a dialog over the current screen: over a BaseScreen it is painted by the screen,
 	 * over any other screen it is an alert.
 	 */
 	private void openDialog(int type, int id, String text, String[] choices, Object listener) {
 		if (shown != null && !(shown instanceof BaseScreen)) {
 			if (type != 4) {
-				getDisplay().setCurrent(new Alert(null, text, null, AlertType.INFO), shown);
+				final Alert alert = new Alert(null, text, null, AlertType.INFO);
+				final Displayable next = shown;
+				// Queued like display(), so the alert comes after a screen shown just before it.
+				getDisplay().callSerially(new Runnable() {
+					public void run() {
+						getDisplay().setCurrent(alert, next);
+					}
+				});
 			}
 			return;
 		}
@@ -1502,6 +2657,9 @@ public class AppController implements CommandListener, Runnable {
 			a.rememberMe = ((ChoiceGroup) form.get(2)).isSelected(0);
 			saveAccount(a);
 			refresh();
+		} else if (screen == phoneBox && command.getCommandType() == javax.microedition.lcdui.Command.OK) {
+			setPhoneNumber(phoneBox.getString());
+			goBack();
 		} else if (command == List.SELECT_COMMAND) {
 			openScreen(SETTINGS_PAGES[((List) screen).getSelectedIndex()], null);
 		} else {

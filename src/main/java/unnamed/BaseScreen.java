@@ -139,7 +139,10 @@ public class BaseScreen extends Canvas {
 
 	private String rightLabel;
 
-	private String prompt;
+	/**
+	 * What FIRE does (setPrompt); a checklist reads it.
+	 */
+	String prompt;
 
 	/**
 	 * The open menu and its highlighted entry, or null.

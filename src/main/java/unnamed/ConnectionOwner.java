@@ -94,6 +94,7 @@ public class ConnectionOwner implements Runnable {
 		int t = startTransport;
 		boolean failed = false;
 		closeLink();
+		showActivity(true);
 		try {
 			// dispatch waits for this block, so the first stanza finds the new stream in place.
 			synchronized (this) {
@@ -158,10 +159,21 @@ public class ConnectionOwner implements Runnable {
 				// Both sides compress from here on; the stream starts again with a new header.
 				tcp.enableCompression();
 				tcp.restartStream();
+			} else if (stanza instanceof IqStanza && ((IqStanza) stanza).getQuery() != null
+					&& "jabber:iq:avatar".equals(((IqStanza) stanza).getQuery().getAttribute("xmlns"))) {
+				onAvatar(((IqStanza) stanza).getQuery());
 			} else if (stanza instanceof IqStanza) {
 				onIq((IqStanza) stanza);
+			} else if (stanza instanceof MessageElement || "subscribe".equals(stanza.getAttribute("type"))) {
+				// Chats, group chats, invitations and contact events.
+				RosterIndex.receive(stanza);
 			} else if (stanza instanceof PresenceElement) {
 				onPresence(stanza);
+				XmlElement update = stanza.getChild("x");
+				if (update != null && stanza.getAttribute("from") != null) {
+					String from = stanza.getAttribute("from");
+					checkAvatar(from.indexOf('/') != -1 ? from.substring(0, from.indexOf('/')) : from, update.getChildText("photo"));
+				}
 			}
 		} catch (IOException e) {
 			BoshStream.logError(e, "ConnectionOwner.dispatch()");
@@ -178,6 +190,10 @@ public class ConnectionOwner implements Runnable {
 			}
 		} else if (ROSTER_ID.equals(iq.getId()) && type == 3) {
 			setRoster(iq.getQuery());
+		} else if (type == 3 && iq.getChild("files") != null) {
+			// The user's files on the server: a list, or a file's content to play or save.
+			XmlElement files = iq.getChild("files");
+			AppController.openFile(Integer.parseInt(files.getAttribute("mode")), files, false);
 		} else if ((type == 3 || type == 4) && replyHandler != null && iq.isAddressed()) {
 			replyHandler.onIqResult(iq, type);
 		}
@@ -203,8 +219,10 @@ public class ConnectionOwner implements Runnable {
 		if (l != null) {
 			l.onConnected();
 		}
+		showActivity(false);
 		if (!homeShown) {
 			homeShown = true;
+			RosterItemForm.checkVersion();
 			AppController.getDisplayController().showScreenById(8);
 		}
 	}
@@ -213,6 +231,7 @@ public class ConnectionOwner implements Runnable {
 	 * Wrong user name or password: the link closes and the log-in form shows with the error.
 	 */
 	private void onAuthRefused() {
+		showActivity(false);
 		stopped = true;
 		state = IDLE;
 		closeLink();
@@ -222,7 +241,7 @@ public class ConnectionOwner implements Runnable {
 
 	/**
 	 * The roster becomes the contacts list. Each item carries the contact's network, which also
-	 * names its protocol.
+	 * names its protocol, and may carry the contact's address with its position.
 	 */
 	private void setRoster(XmlElement query) {
 		Vector contacts = new Vector();
@@ -236,7 +255,15 @@ public class ConnectionOwner implements Runnable {
 				contact.protocol = network;
 				contact.protocolName = network;
 			}
+			XmlElement address = item.getChild("address");
+			if (address != null) {
+				contact.address = address.getText();
+				contact.latitude = address.getAttribute("latitude");
+				contact.longitude = address.getAttribute("longitude");
+				contact.accuracy = address.getAttribute("accuracy");
+			}
 			contacts.addElement(contact);
+			checkAvatar(contact.jid, item.getAttribute("avatar"));
 		}
 		AppController.setContacts(contacts);
 		AppController.getDisplayController().refreshRoster();
@@ -280,6 +307,7 @@ public class ConnectionOwner implements Runnable {
 		if (was == SIGNED_IN) {
 			new ServerReconnector(this).start2();
 		} else if (was == SIGNING_IN) {
+			showActivity(false);
 			ConnectionListener l = listener;
 			if (l != null) {
 				l.onStateChanged(false);
@@ -414,6 +442,65 @@ public class ConnectionOwner implements Runnable {
 			XmlElement stanza = (XmlElement) undelivered.elementAt(0);
 			undelivered.removeElementAt(0);
 			send(stanza);
+		}
+	}
+
+	// Avatars and the network activity indicator.
+
+	/**
+	 * The network activity indicator (on the home screen) runs while an attempt to connect is
+	 * under way.
+	 */
+	private static void showActivity(boolean running) {
+		AnimationItem monitor = AppController.getDisplayController().getNetworkMonitor();
+		if (monitor != null && running) {
+			monitor.start();
+		} else if (monitor != null) {
+			monitor.stop();
+		}
+	}
+
+	/**
+	 * The contact jid has the avatar named name (none when null), as the roster or a presence
+	 * says. One not in the avatar cache is asked for at once; one whose name has changed is
+	 * refreshed after 800 ms (BoshStream.startSend), a newer change replacing a waiting one.
+	 */
+	private static void checkAvatar(String jid, String name) {
+		BoshStream cache = AppController.getAvatarCache();
+		if (name == null || name.equals(cache.getDisplayName(jid))) {
+			return;
+		}
+		if (cache.getAvatar(jid) == null) {
+			AppController.requestAvatar(jid);
+		} else {
+			cache.stopSending();
+			cache.startSend(jid);
+		}
+	}
+
+	/**
+	 * The server's avatar stanzas. The answer to a request announces the avatar: its sub stream
+	 * (sid), the contact's jid, the avatar's name, the length of its base64 text (size) and of
+	 * each chunk; an answer without them means there is nothing new. Each chunk (sid and base64
+	 * text) follows in a stanza of its own; after the last the image is cached and the home
+	 * screen shows it.
+	 */
+	private static void onAvatar(XmlElement query) {
+		BoshStream cache = AppController.getAvatarCache();
+		String sid = query.getAttribute("sid");
+		if (query.getAttribute("size") != null) {
+			cache.addSubStream(sid, query.getAttribute("jid"), query.getAttribute("name"));
+			cache.setSubStreamPolling(sid, Integer.parseInt(query.getAttribute("size")));
+			cache.setFrameCount(sid, Integer.parseInt(query.getAttribute("chunk")));
+		} else if (query.getText() != null) {
+			cache.appendImageData(sid, query.getText());
+			if (cache.isComplete(sid)) {
+				String jid = cache.finishImage(sid);
+				RosterIndex home = AppController.getDisplayController().getRosterIndex();
+				if (home != null) {
+					home.updateAvatar(jid);
+				}
+			}
 		}
 	}
 }

@@ -1195,6 +1195,12 @@ public class FileShareScreen extends BaseScreen
             }
 
             super.refresh();
+
+            // A voice message plays as it opens (openFile asked for its sound): its details stay
+            // on screen in the playing state until the end of the media.
+            if (this.state == STATE_VOICE_INFO) {
+                this.state = STATE_PLAYING;
+            }
         } else if (this.isFileState()) {
             // Open cancels the details view first, then requests the save with the handler
             // registered.

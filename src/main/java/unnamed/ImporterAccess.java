@@ -1,10 +1,7 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
+/**
+ * The second argument of PhoneListImportThread's constructor, which the thread does not use.
+ */
 public class ImporterAccess {
 }

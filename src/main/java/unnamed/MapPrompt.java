@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -9,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public class MapPrompt extends BaseItem {
 	private final Font font;
 
-	private final String[] lines;
+	private String[] lines;
 
 	private int color = TEXT_COLOR;
 
@@ -19,6 +21,30 @@ public class MapPrompt extends BaseItem {
 		this.font = font;
 		lines = UiUtils.wrapText(text, font, itemWidth, itemWidth, true);
 		height = top + bottom + 2 * padY + lines.length * font.getHeight();
+	}
+
+	/**
+	 * Replaces the text: each entry starts a new line and wraps to the item's width.
+	 */
+	public void setText(String[] text) {
+		Vector wrapped = new Vector();
+		for (int i = 0; i < text.length; i++) {
+			String[] part = UiUtils.wrapText(text[i], font, itemWidth, itemWidth, true);
+			for (int j = 0; j < part.length; j++) {
+				wrapped.addElement(part[j]);
+			}
+		}
+		lines = new String[wrapped.size()];
+		wrapped.copyInto(lines);
+		height = titleGap + gap + 2 * padY + lines.length * font.getHeight();
+		repaint();
+	}
+
+	/**
+	 * The controller; its cancel() stops the wait the prompt tells of (InfoTimeoutTask).
+	 */
+	public AppController getController() {
+		return client;
 	}
 
 	public void setColor(int color) {

@@ -206,7 +206,7 @@ public class MapScreen extends BaseScreen implements Runnable {
 		if (zoomIn && zoomLevel < 17) {
 			zoomLevel++;
 			zoomedIn = true;
-		} else if (zoomLevel > 1) {
+		} else if (!zoomIn && zoomLevel > 1) {
 			zoomLevel--;
 			zoomedOut = true;
 		}
@@ -258,6 +258,28 @@ public class MapScreen extends BaseScreen implements Runnable {
 		}
 	}
 
+	/**
+	 * The first show builds the screen only when no load runs: the loader builds it once its image
+	 * has come, or not.
+	 */
+	protected void showNotify() {
+		if (loaderThread.isAlive()) {
+			setTitle(title);
+		} else {
+			super.showNotify();
+		}
+	}
+
+	/**
+	 * Rebuilds only while this screen is shown, so a load that ends after a cancelled first load
+	 * went back opens no dialog over the screen before.
+	 */
+	public void refreshScreen() {
+		if (AppController.getCurrentScreen() == this) {
+			refresh();
+		}
+	}
+
 	public void buildMenu() {
 		setTitle(title);
 
@@ -303,6 +325,10 @@ public class MapScreen extends BaseScreen implements Runnable {
 				}
 			}
 			break;
+			// The progress of a load (AppController.showProgress) was cancelled.
+			case 71:
+				cancelLoad();
+				break;
 		}
 	}
 

@@ -1,11 +1,8 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
+/**
+ * What a group chat is known by: its address and its name.
+ */
 public class RoomInfo {
 	public String jid;
 

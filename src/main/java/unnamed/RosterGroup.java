@@ -1,14 +1,19 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
+/**
+ * A named group among the open chats; the pager shows it as "[name]".
+ */
 public class RosterGroup {
 	public String name;
 
-	public boolean isExpanded() { return false;
+	public RosterGroup(String name) {
+		this.name = name;
+	}
+
+	/**
+	 * Groups show collapsed.
+	 */
+	public boolean isExpanded() {
+		return false;
 	}
 }

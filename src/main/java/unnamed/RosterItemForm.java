@@ -1,9 +1,14 @@
 package unnamed;
 
+import com.nimbuzz.Nimbuzz;
 import com.nimbuzz.controller.datatypes.RosterItem;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Hashtable;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
@@ -236,6 +241,68 @@ public class RosterItemForm implements StreamHandler, Runnable {
 		if (majorVersion != -1 && minorVersion != -1 && buildVersion != -1) {
 			AppController.versionString = ""+majorVersion + "." + minorVersion + "." + buildVersion;
 		}
+	}
+
+	/**
+	 * The version check, after sign-in: on a thread of its own, the server's version document
+	 * (http://Chat-Host:Chat-Http-Port/version) is parsed through a RosterItemForm into
+	 * AppController.versionString and descriptiveUrl, and when that version is newer than the
+	 * program's own (MIDlet-Version) the user is told, with the address. A document that cannot be
+	 * read or parsed (a part that is not a number) offers nothing.
+	 */
+	static void checkVersion() {
+		new Thread() {
+			public void run() {
+				HttpConnection connection = null;
+				try {
+					connection = (HttpConnection) Connector.open("http://" + ConnectionOwner.property("Chat-Host") + ":"
+							+ ConnectionOwner.property("Chat-Http-Port") + "/version");
+					InputStreamReader reader = new InputStreamReader(connection.openInputStream(), "UTF-8");
+					new AppController(new RosterItemForm(AppController.getDisplayController())).parseStream(reader);
+					reader.close();
+					if (AppController.versionString != null
+							&& isNewer(AppController.versionString, Nimbuzz.getInstance().getAppProperty("MIDlet-Version"))) {
+						AppController.getDisplayController().showAlert(AppController.getText((short) 1006,
+								new String[] { AppController.versionString, AppController.descriptiveUrl }), false, false);
+					}
+				} catch (Exception e) {
+					BoshStream.logError(e, "RosterItemForm.checkVersion()");
+				} finally {
+					try {
+						if (connection != null) {
+							connection.close();
+						}
+					} catch (IOException e) {
+					}
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * Whether version ("1.2.3") is newer than other: the first of the three parts that differs
+	 * decides, a missing part counting as 0.
+	 */
+	static boolean isNewer(String version, String other) {
+		for (int i = 0; i < 3; i++) {
+			int difference = versionPart(version, i) - versionPart(other, i);
+			if (difference != 0) {
+				return difference > 0;
+			}
+		}
+		return false;
+	}
+
+	private static int versionPart(String version, int index) {
+		int start = 0;
+		for (int i = 0; i < index; i++) {
+			start = version.indexOf('.', start) + 1;
+			if (start == 0) {
+				return 0;
+			}
+		}
+		int end = version.indexOf('.', start);
+		return Integer.parseInt(version.substring(start, end != -1 ? end : version.length()).trim());
 	}
 
 	/**

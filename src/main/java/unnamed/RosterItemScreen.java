@@ -315,18 +315,18 @@ public class RosterItemScreen extends BaseScreen
                 this.rosterItem = rosterItem;
                 // The panel gets the item and is prepared before BoshStream's mode is set and the
                 // panel is shown.
-                navigator.getRosterPanel().setRosterItem(this.rosterItem);
-                navigator.getRosterPanel().prepare();
+                navigator.getRosterPanel().setPending(this.rosterItem);
+                navigator.getRosterPanel().clearPending();
                 switch (command.code) {
                     case 12:
                         BoshStream.setMode(1);
-                        navigator.getRosterPanel().show();
+                        navigator.getRosterPanel().processPending();
                         break;
                     case 13:
                         // Only code 13 sets pendingMode.
                         pendingMode = 3;
                         BoshStream.setMode(2);
-                        navigator.getRosterPanel().show();
+                        navigator.getRosterPanel().processPending();
                         break;
                 }
                 break;

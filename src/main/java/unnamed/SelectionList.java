@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  * A list of rows under an optional header; each row has a label, optionally an icon, a check box
  * and a detail line. One row is selected. The list is at most as tall as the screen's content
  * area and scrolls its rows inside that height. UP and DOWN move the selection and leave the list
- * at its ends; FIRE checks or unchecks the selected row of a checklist and goes on to the screen's
- * onSelect.
+ * at its ends; LEFT or RIGHT (or a tap) checks or unchecks the selected row of a checklist, and so
+ * does FIRE unless the screen shows a prompt; FIRE goes on to the screen's onSelect.
  */
 public class SelectionList extends BaseItem {
 	private static final int TOP_LEFT = Graphics.TOP | Graphics.LEFT;
@@ -173,7 +173,9 @@ public class SelectionList extends BaseItem {
 		} else if (gameAction == Canvas.DOWN && selected < rows.length - 1) {
 			selected++;
 		} else {
-			if (gameAction == Canvas.FIRE && checklist && rows.length > 0) {
+			// Where the screen shows a prompt, FIRE does what it says (RosterItemScreen: send).
+			if (checklist && rows.length > 0 && (gameAction == Canvas.FIRE ? screen.prompt == null
+					: gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT)) {
 				checked[selected] = !checked[selected];
 			}
 			return false;
@@ -183,7 +185,7 @@ public class SelectionList extends BaseItem {
 	}
 
 	/**
-	 * A press on a row selects it.
+	 * A press on a row selects it, and checks or unchecks it in a checklist.
 	 */
 	public boolean handlePointerPressed(int x, int y) {
 		lastY = y;
@@ -195,6 +197,9 @@ public class SelectionList extends BaseItem {
 		for (int i = 0; i < rows.length; i++) {
 			if (y >= rowY && y < rowY + rowHeight(i)) {
 				selected = i;
+				if (checklist) {
+					checked[i] = !checked[i];
+				}
 				return true;
 			}
 			rowY += rowHeight(i);

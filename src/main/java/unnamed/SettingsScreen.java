@@ -233,10 +233,10 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
     /**
      * Selects an image choice only when the tap lands inside the item that already has the focus,
      * and clears the other two items of its group. The six items are created only when MODE_IMAGES
-     * is built. Always returns false.
+     * is built, so other pages ignore the tap. Always returns false.
      */
     public boolean handlePointerPressed(int i, int j) {
-        if (getFocusedItem() == null)
+        if (getFocusedItem() == null || screenMode != MODE_IMAGES)
             return false;
         if (groupOneItemA.contains(i, j) && getFocusedItem() == groupOneItemA) {
             groupOneItemC

@@ -6,7 +6,18 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import com.nimbuzz.controller.datatypes.RosterItem;
 
+/**
+ * What follows a change of the settings in memory.
+ */
 public class SettingsUtil {
-	public static void invalidate(boolean p0) {
+	/**
+	 * The settings changed: they are written to the settings record, and with reload the contacts
+	 * are asked for again (the images page reloads them itself).
+	 */
+	public static void invalidate(boolean reload) {
+		AppController.commitSettings();
+		if (reload) {
+			AppController.reloadContacts();
+		}
 	}
 }

@@ -20,6 +20,18 @@ public class RosterItem {
 	 */
 	public String presence;
 
+	/**
+	 * The contact's address and its position, null when the server sent none; latitude, longitude
+	 * and accuracy are "" when not known.
+	 */
+	public String address;
+
+	public String latitude;
+
+	public String longitude;
+
+	public String accuracy;
+
 	private String name;
 
 	private int type;
