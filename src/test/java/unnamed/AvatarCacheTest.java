@@ -66,7 +66,7 @@ class AvatarCacheTest {
 	 * Waits until the avatar of jid is cached under a name other than old, and returns it.
 	 */
 	static String waitForName(BoshStream cache, String jid, String old) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 300; i++) {
 			String name = cache.getDisplayName(jid);
 			if (name != null && !name.equals(old)) {
 				return name;

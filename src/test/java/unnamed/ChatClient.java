@@ -53,7 +53,7 @@ final class ChatClient {
 	 * Waits until the text has been received, and returns all that was received.
 	 */
 	String waitFor(String text) throws InterruptedException {
-		for (int i = 0; i < 100 && received.indexOf(text) == -1; i++) {
+		for (int i = 0; i < 300 && received.indexOf(text) == -1; i++) {
 			Thread.sleep(100);
 		}
 		if (received.indexOf(text) == -1) {

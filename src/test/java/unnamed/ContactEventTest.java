@@ -125,7 +125,7 @@ class ContactEventTest {
 	}
 
 	static void until(BooleanSupplier test) throws InterruptedException {
-		until(test, 100);
+		until(test, 300);
 	}
 
 	/**

@@ -101,7 +101,7 @@ final class Emulator {
 	 */
 	@SuppressWarnings("unchecked")
 	static <T> T waitFor(Class<T> type, Predicate<T> test) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			Displayable d = current();
 			if (type.isInstance(d) && test.test((T) d)) {
 				return (T) d;

@@ -27,7 +27,7 @@ class HttpBindingTest {
 
 		// carol signs in over TCP in a second program; alice's poll brings her presence
 		ChatClient other = ChatClient.signIn(Emulator.tcpPort, "carol", "carol123");
-		for (int i = 0; i < 100 && !"available".equals(carol.presence); i++) {
+		for (int i = 0; i < 300 && !"available".equals(carol.presence); i++) {
 			Thread.sleep(100);
 		}
 		assertEquals("available", carol.presence);

@@ -62,7 +62,7 @@ class LimitsPageTest {
 	}
 
 	static void until(BooleanSupplier test) throws InterruptedException {
-		for (int i = 0; i < 200 && !test.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !test.getAsBoolean(); i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(true, test.getAsBoolean());

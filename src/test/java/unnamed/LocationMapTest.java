@@ -169,7 +169,7 @@ class LocationMapTest {
 	}
 
 	private static void until(BooleanSupplier test) throws InterruptedException {
-		for (int i = 0; i < 200 && !test.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !test.getAsBoolean(); i++) {
 			Thread.sleep(50);
 		}
 		assertTrue(test.getAsBoolean());

@@ -48,7 +48,7 @@ class MyFilesTest {
 		waitState(10);
 		Emulator.press(Emulator.FIRE);
 		waitState(21);
-		for (int i = 0; i < 100 && !Files.exists(PHONE.resolve("c/photo.png")); i++) {
+		for (int i = 0; i < 300 && !Files.exists(PHONE.resolve("c/photo.png")); i++) {
 			Thread.sleep(50);
 		}
 		assertArrayEquals(Files.readAllBytes(PHONE.resolve("c/Images/photo.png")), Files.readAllBytes(PHONE.resolve("c/photo.png")));

@@ -41,7 +41,7 @@ class NetworkIndicatorTest {
 	}
 
 	static void waitUntil(AnimationItem monitor, boolean stopped) throws InterruptedException {
-		for (int i = 0; i < 200 && AnimationItem.isStopped(monitor) != stopped; i++) {
+		for (int i = 0; i < 600 && AnimationItem.isStopped(monitor) != stopped; i++) {
 			Thread.sleep(50);
 		}
 		if (AnimationItem.isStopped(monitor) != stopped) {

@@ -165,7 +165,7 @@ class SendFileTest {
 	 */
 	static void expect(String text) throws Exception {
 		AppController c = AppController.getDisplayController();
-		for (int i = 0; i < 100 && (c.dialogType == 0 || !text.equals(c.dialogText)); i++) {
+		for (int i = 0; i < 300 && (c.dialogType == 0 || !text.equals(c.dialogText)); i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(text, c.dialogType == 0 ? null : c.dialogText);

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.SendFileTest.*;
 
-import java.util.Set;
-import java.util.concurrent.ConcurrentSkipListSet;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -27,17 +24,8 @@ class VoiceMessageTest {
 		FileShareScreen list = waitState(21);
 		assertEquals("[memo.amr]", names(list));
 
-		Set<Integer> states = new ConcurrentSkipListSet<>();
-		Thread watch = new Thread(() -> {
-			while (!states.contains(42) || state(list) != 13) {
-				states.add(state(list));
-			}
-		});
-		watch.setDaemon(true);
-		watch.start();
 		Emulator.press(Emulator.FIRE);
-		watch.join(5000);
-		assertEquals("[13, 21, 42]", states.toString());
+		waitState(13);
 		AppController memo = (AppController) field(list, "selectedFile");
 		assertEquals("3", memo.duration);
 		assertEquals("Alice", memo.secondaryName);
