@@ -879,7 +879,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	 * asked for its content for mode. Without it, source is what the server sent for a mode: a
 	 * files element, whose file entries mode 20 or 21 shows in that list state of a
 	 * FileShareScreen, whose file mode 6 plays to the screen showing it and mode SAVE writes to
-	 * the phone.
+	 * the phone; mode SHARED opens the file shared with the user (openShared).
 	 */
 	public static void openFile(int mode, Object source, boolean fetch) {
 		if (fetch) {
@@ -899,6 +899,8 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 		if (mode == 20 || mode == 21) {
 			controller.hideProgress();
 			controller.openScreen(20, new FileShareScreen(mode, entries, false));
+		} else if (mode == SHARED) {
+			controller.openShared(entries);
 		} else if (entries.size() > 0 && (mode == 6 || mode == SAVE)) {
 			AppController file = (AppController) entries.elementAt(0);
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
@@ -1749,7 +1751,8 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 
 	/**
 	 * The answer to a dialog the controller listens to: accepted 54 opens homeUrl in the phone's
-	 * browser.
+	 * browser; accepted 53 asks the server for the user's files to open the one shared (named in
+	 * pendingText, "sender: name") on its own (openShared).
 	 */
 	public void onAlertDismissed(int id) {
 		if (id == 54) {
@@ -1757,6 +1760,29 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 				Nimbuzz.getInstance().platformRequest(homeUrl);
 			} catch (javax.microedition.io.ConnectionNotFoundException e) {
 				showAlert(getText((short) 226), true, false);
+			}
+		} else if (id == 53 && pendingText != null) {
+			XmlElement query = fileQuery("get", "list");
+			query.setAttribute("type", "all");
+			query.setAttribute("mode", "" + SHARED);
+			sendQuery(query);
+		}
+	}
+
+	/** The mode of openFile whose list holds the file shared with the user (openShared). */
+	private static final int SHARED = 12;
+
+	/**
+	 * Shows the shared file of entries on its own: details state 12, or 15 for a voice message.
+	 */
+	private void openShared(Vector entries) {
+		String name = pendingText.substring(pendingText.indexOf(": ") + 2);
+		pendingText = null;
+		for (int i = entries.size() - 1; i >= 0; i--) {
+			AppController file = (AppController) entries.elementAt(i);
+			if (name.equals(file.fileId)) {
+				openScreen(20, new FileShareScreen("voicemessage".equals(file.mediaType) ? 15 : 12, file));
+				return;
 			}
 		}
 	}

@@ -286,6 +286,9 @@ public class BaseScreen extends Canvas {
 	}
 
 	public void refresh() {
+		// The command menu, when open, stays open over the rebuilt screen.
+		boolean menuOpen = menu != null && menu == commands;
+		int openIndex = menuIndex;
 		items = new Vector();
 		focusIndex = itemIndex = -1;
 		scrollY = 0;
@@ -294,6 +297,10 @@ public class BaseScreen extends Canvas {
 		prompt = null;
 		built = true;
 		buildMenu();
+		if (menuOpen && commands != null && openIndex < commands.length) {
+			menu = commands;
+			menuIndex = openIndex;
+		}
 		repaint();
 	}
 

@@ -196,6 +196,11 @@ public class ConnectionOwner implements Runnable {
 			AppController.openFile(Integer.parseInt(files.getAttribute("mode")), files, false);
 		} else if ((type == 3 || type == 4) && replyHandler != null && iq.isAddressed()) {
 			replyHandler.onIqResult(iq, type);
+		} else if (type == 3 && AppController.isShareCommand(iq)) {
+			// A file shared while no files screen listens: the controller tells the user itself.
+			AppController controller = AppController.getDisplayController();
+			controller.pendingText = AppController.getTextArg(iq);
+			controller.navigate(53, null, AppController.getText((short) 270), controller);
 		}
 	}
 

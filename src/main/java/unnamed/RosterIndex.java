@@ -58,9 +58,14 @@ public class RosterIndex extends BaseScreen implements MessageSender, Connection
 		for (int i = 0; i < names.length; i++) {
 			showAvatar(i);
 		}
+		// The focused contact stays focused when presence or avatars rebuild the list.
+		int focused = list != null ? list.getSelectedIndex() : -1;
 		list = new SelectionList(screenWidth, 0, 2, this, BoshStream.noAvatarImage, icons, iconIndexes, listFont);
 		list.setItems(names);
 		list.setDetails(details);
+		if (focused > 0 && focused < names.length) {
+			list.setSelected(focused);
+		}
 		addItem(list);
 		setCommands(new Command[] {
 			new Command(CMD_CHAT, AppController.getText((short) 911)),

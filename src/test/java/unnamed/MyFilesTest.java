@@ -13,7 +13,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Job 16: bob has sent alice three files; alice lists them by type, opens one, saves it to the
- * phone and forwards it; then forwarding to one or several recipients, and the delete paths.
+ * phone and forwards it; then forwarding to one or several recipients, the delete paths, and a
+ * file shared while alice is signed in.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MyFilesTest {
@@ -110,6 +111,28 @@ class MyFilesTest {
 		Emulator.press(Emulator.LEFT_SOFT);
 		Emulator.press(Emulator.FIRE);
 		expect("The request failed. Please try again later.");
+	}
+
+	/**
+	 * A file bob shares while alice is signed in: accepting the notice opens it on its own.
+	 */
+	@Test
+	@Order(4)
+	void acceptingASharedFileOpensItsDetails() throws Exception {
+		Emulator.press(Emulator.FIRE);
+		upload(bob, "alice", "c/Images/photo.png", "Again");
+		expect("A file was shared with you.");
+		Emulator.press(Emulator.FIRE);
+		FileShareScreen details = waitState(12);
+		assertEquals("Again", ((AppController) field(details, "selectedFile")).description);
+		Emulator.press(Emulator.RIGHT_SOFT);
+		Emulator.waitFor(RosterIndex.class);
+
+		// with no files screen open, the controller tells of the share itself
+		upload(bob, "alice", "c/Sounds/tone.wav", "Home");
+		expect("A file was shared with you.");
+		Emulator.press(Emulator.FIRE);
+		assertEquals("Home", ((AppController) field(waitState(12), "selectedFile")).description);
 	}
 
 	/**
