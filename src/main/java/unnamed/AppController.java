@@ -2315,12 +2315,6 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 		openScreen(id, null);
 	}
 
-	public void onConnectionLost() {
-	}
-
-	public void onImportEvent(int p0, Object p1, Object p2, String p3, Object p4) {
-	}
-
 	/**
 	 * A wait screen's time is up and its timeout text has shown (InfoTimeoutTask): one that has
 	 * finished (state 3) gives way to the home screen, any other (1, 80) to the screen that
@@ -2366,9 +2360,6 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 		limits[limitIndex()] = nextLimit;
 	}
 
-	public void setConnected(boolean p0) {
-	}
-
 	public void setLimit(int limit) {
 		nextLimit = limit;
 	}
@@ -2387,18 +2378,12 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 		getConnectionOwner().replyHandler = handler;
 	}
 
-	public void setText(String[] p0) {
-	}
-
 	public void setType(String kind) {
 		limitType = kind;
 	}
 
 	public void showAlert(short id, boolean modal) {
 		showAlert(getText(id), true, modal);
-	}
-
-	public void stop() {
 	}
 
 	/**

@@ -1,10 +1,8 @@
 package unnamed;
 
-import java.util.*;
-import java.io.*;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
 import com.nimbuzz.controller.datatypes.RosterItem;
+
+import java.util.Vector;
 
 /**
  * The notifications the program holds for the user: each has its fields, a type (1 held quietly,
