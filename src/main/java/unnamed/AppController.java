@@ -1915,11 +1915,18 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	}
 
 	/**
-	 * Back from a file opened elsewhere: the user's files are asked for again and shown.
+	 * Back from a file note of a chat opened linked (RosterIndex.onSelect): chat's jid is the key
+	 * of that chat, which shows again with its line index focused; home when it was closed.
 	 */
-	public void openFileAt(int index, AppController file) {
-		mediaType = "all";
-		setCallback(null);
+	public void openFileAt(int index, AppController chat) {
+		if (!RosterIndex.focusNote(chat.jid, index)) {
+			showHome();
+		} else if (stack.indexOf(chatView) >= 0) {
+			stack.setSize(stack.indexOf(chatView) + 1);
+			goBack();
+		} else {
+			openChat(RosterIndex.currentChat());
+		}
 	}
 
 	public void openScreen(short id, Object arg) {

@@ -366,13 +366,22 @@ public class RosterIndex extends BaseScreen implements MessageSender, Connection
 		status.setColor(BaseItem.DIM_COLOR);
 		Vector log = linesOf(keyOf(target));
 		Vector shownLines = new Vector();
-		for (int i = log.size() - 1; i >= 0; i--) {
-			MapPrompt line = new MapPrompt(2, 20, 2, 0, 2, 0, this, (String) log.elementAt(i), listFont);
+		for (firstShown = log.size() - 1; firstShown >= 0; firstShown--) {
+			MapPrompt line = firstShown == noteFocus ? new MapPrompt(2, 20, 2, 0, 2, 0, this, (String) log.elementAt(firstShown), listFont) {
+				public void paint(KeyEvent g) {
+					paintFocus(g);
+					super.paint(g);
+				}
+			} : new MapPrompt(2, 20, 2, 0, 2, 0, this, (String) log.elementAt(firstShown), listFont);
 			if (line.getHeight() > room) {
 				break;
 			}
 			room -= line.getHeight();
 			shownLines.insertElementAt(line, 0);
+		}
+		firstShown++;
+		if (noteFocus < firstShown) {
+			noteFocus = -1;
 		}
 		for (int i = 0; i < shownLines.size(); i++) {
 			addItem((BaseItem) shownLines.elementAt(i));
@@ -412,6 +421,7 @@ public class RosterIndex extends BaseScreen implements MessageSender, Connection
 				break;
 			}
 			case CMD_CLOSE:
+				noteFocus = -1;
 				chats.removeElementAt(current);
 				current = Math.min(current, chats.size() - 1);
 				if (current < 0) {
@@ -435,9 +445,26 @@ public class RosterIndex extends BaseScreen implements MessageSender, Connection
 	}
 
 	/**
-	 * LEFT and RIGHT show the chat before and after the one shown.
+	 * LEFT and RIGHT show the chat before and after the one shown; UP and DOWN move the focus onto
+	 * the file note before or after the focused line among those shown (DOWN past the last: none).
 	 */
 	public boolean handleKeyPress(int keyCode, int gameAction) {
+		if (chat && (gameAction == UP || gameAction == DOWN) && currentChat() != null) {
+			Vector log = linesOf(keyOf(currentChat()));
+			int step = gameAction == UP ? -1 : 1;
+			int from = noteFocus >= 0 ? noteFocus : gameAction == UP ? log.size() : log.size() - 1;
+			int next = from + step;
+			while (next >= firstShown && next < log.size() && notedFiles.get(log.elementAt(next)) == null) {
+				next += step;
+			}
+			if (next >= firstShown && next < log.size()) {
+				noteFocus = next;
+			} else if (gameAction == DOWN) {
+				noteFocus = -1;
+			}
+			refresh();
+			return true;
+		}
 		int next = current + (gameAction == RIGHT ? 1 : gameAction == LEFT ? -1 : 0);
 		if (!chat || next == current || next < 0 || next >= chats.size()) {
 			return false;
@@ -447,10 +474,18 @@ public class RosterIndex extends BaseScreen implements MessageSender, Connection
 	}
 
 	/**
-	 * FIRE on the chat screen opens the text box to write to the chat.
+	 * FIRE on the chat screen opens the focused file note's details, linked to this chat (back
+	 * returns here through AppController.openFileAt), else the text box to write to the chat.
 	 */
 	public void onSelect() {
-		if (chat) {
+		if (chat && noteFocus >= 0) {
+			Object target = currentChat();
+			AppController file = (AppController) notedFiles.get(linesOf(keyOf(target)).elementAt(noteFocus));
+			String me = AppController.getText((short) 971);
+			file.secondaryName = file.primaryName.equals(me) ? nameOf(target) : me;
+			controller.openScreen((short) 20, new FileShareScreen("voicemessage".equals(file.mediaType) ? 14 : 11, file,
+					new AppController(0, keyOf(target), nameOf(target), null, true), noteFocus));
+		} else if (chat) {
 			Object target = currentChat();
 			ask(this, target instanceof RosterItem ? (RosterItem) target : null, nameOf(target), 500,
 					javax.microedition.lcdui.TextField.ANY);
@@ -580,7 +615,11 @@ public class RosterIndex extends BaseScreen implements MessageSender, Connection
 	 * Target becomes the chat shown, joining the open chats if it is not one.
 	 */
 	static void select(Object target) {
+		int before = current;
 		current = indexOf(keyOf(target));
+		if (current != before) {
+			noteFocus = -1;
+		}
 		if (current < 0) {
 			chats.addElement(target);
 			current = chats.size() - 1;
@@ -599,9 +638,68 @@ public class RosterIndex extends BaseScreen implements MessageSender, Connection
 	 */
 	static void note(String key, String line) {
 		linesOf(key).addElement(line);
+		AppController file = fileOf(line);
+		if (file != null) {
+			notedFiles.put(line, file);
+		}
 		if (chatScreen() != null) {
 			chatScreen().refresh();
 		}
+	}
+
+	/**
+	 * The file notes of the chats (lines telling of a file sent or received): by line, its file.
+	 * The chat line focused on the chat screen (a file note), -1 for none, and the first line the
+	 * chat screen shows.
+	 */
+	private static Hashtable notedFiles = new Hashtable();
+
+	private static int noteFocus = -1;
+
+	private int firstShown;
+
+	/**
+	 * The file a chat line tells of ("sender: " and text 384 with the file's name, then maybe a
+	 * blank line and text 385 with its caption) as a file entry of the server: its name, sender,
+	 * caption and the type the server gives by its extension; else null.
+	 */
+	private static AppController fileOf(String line) {
+		String prefix = AppController.getText((short) 384, "");
+		int at = line.indexOf(prefix);
+		int sender = line.indexOf(": ");
+		if (at < 0 || sender < 0 || sender > at) {
+			return null;
+		}
+		String name = line.substring(at + prefix.length());
+		int end = name.indexOf('\n');
+		String rest = end >= 0 ? name.substring(end).trim() : "";
+		name = end >= 0 ? name.substring(0, end) : name;
+		AppController file = new AppController(name, null, 0);
+		file.primaryName = line.substring(0, sender);
+		String caption = AppController.getText((short) 385, "");
+		file.description = rest.startsWith(caption) ? rest.substring(caption.length()) : null;
+		String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+		file.mediaType = ext.equals("amr") ? "voicemessage" : ext.equals("png") || ext.equals("jpg") || ext.equals("gif")
+				? "image" : ext.equals("wav") || ext.equals("mp3") ? "audio" : ext.equals("3gp") || ext.equals("mp4") ? "video" : "file";
+		if (file.mediaType.equals("voicemessage")) {
+			// The note does not tell the length: the details show "?".
+			file.localPath = name;
+			file.duration = "?";
+		}
+		return file;
+	}
+
+	/**
+	 * Back from a file note's details (AppController.openFileAt): the chat of key becomes the one
+	 * shown with its line focused; false when that chat is no longer open.
+	 */
+	static boolean focusNote(String key, int line) {
+		if (indexOf(key) < 0) {
+			return false;
+		}
+		current = indexOf(key);
+		noteFocus = line < linesOf(key).size() ? line : -1;
+		return true;
 	}
 
 	/**
