@@ -1894,7 +1894,34 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 		dialogType = 0;
 		dialogListener = null;
 		repaint();
+		if (waitingDialogs.size() > 0) {
+			// After what closed this one has run: the screen it opens is shown by then.
+			getDisplay().callSerially(new Runnable() {
+				public void run() {
+					// A waiting progress is replaced by the dialog after it, as it would have been.
+					while (waitingDialogs.size() > 0 && (dialogType == 0 || dialogType == 4)) {
+						Object[] d = (Object[]) waitingDialogs.elementAt(0);
+						waitingDialogs.removeElementAt(0);
+						openDialog(((Integer) d[0]).intValue(), ((Integer) d[1]).intValue(), (String) d[2], (String[]) d[3], d[4]);
+					}
+				}
+			});
+		}
 	}
+
+	/**
+	 * Another screen shows: the dialog of the one before closes, but a plain alert stays to be read.
+	 */
+	private void hideScreenDialog() {
+		if (dialogType != 1 || dialogListener != null) {
+			hideDialog();
+		}
+	}
+
+	/**
+	 * Dialogs that came while another (not a progress) was open, in order.
+	 */
+	private final Vector waitingDialogs = new Vector();
 
 	public void hideProgress() {
 		if (dialogType == 4) {
@@ -2016,7 +2043,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	 * The home screen, the contacts, with nothing behind it.
 	 */
 	public void showHome() {
-		hideDialog();
+		hideScreenDialog();
 		stack.removeAllElements();
 		if (rosterIndex == null) {
 			rosterIndex = new RosterIndex();
@@ -2464,7 +2491,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	/**
 	 * Dialog ids and their kind (1 info, 2 confirm, 4 progress); any other id is an info dialog.
 	 */
-	private static final int[] DIALOG_KINDS = { 7, 2, 54, 2, 38, 4, 79, 4 };
+	private static final int[] DIALOG_KINDS = { 1, 4, 7, 2, 54, 2, 38, 4, 79, 4 };
 
 	private static AppController controller;
 
@@ -2534,7 +2561,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	 * Opens the screen of id (see SETTINGS_PAGES) on top of the current one.
 	 */
 	private void openScreen(int id, Object arg) {
-		hideDialog();
+		hideScreenDialog();
 		if (id == 8 && (shown != settingsMenu || settingsMenu == null)) {
 			showHome();
 			return;
@@ -2610,7 +2637,8 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 
 	/**
 	 * Opens a dialog over the current screen: over a BaseScreen it is painted by the screen,
-	 * over any other screen it is an alert.
+	 * over any other screen it is an alert. One that comes while another is open waits until that
+	 * one is closed; a progress is replaced.
 	 */
 	private void openDialog(int type, int id, String text, String[] choices, Object listener) {
 		if (shown != null && !(shown instanceof BaseScreen)) {
@@ -2624,6 +2652,10 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 					}
 				});
 			}
+			return;
+		}
+		if (dialogType != 0 && dialogType != 4) {
+			waitingDialogs.addElement(new Object[] { new Integer(type), new Integer(id), text, choices, listener });
 			return;
 		}
 		dialogType = type;

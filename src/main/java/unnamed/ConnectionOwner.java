@@ -267,6 +267,11 @@ public class ConnectionOwner implements Runnable {
 				contact.longitude = address.getAttribute("longitude");
 				contact.accuracy = address.getAttribute("accuracy");
 			}
+			// A contact already listed keeps its presence: the server sends it again only on a change.
+			RosterItem known = AppController.findRosterItem(contact.jid);
+			if (known != null) {
+				contact.presence = known.presence;
+			}
 			contacts.addElement(contact);
 			checkAvatar(contact.jid, item.getAttribute("avatar"));
 		}
@@ -312,11 +317,14 @@ public class ConnectionOwner implements Runnable {
 		if (was == SIGNED_IN) {
 			new ServerReconnector(this).start2();
 		} else if (was == SIGNING_IN) {
-			showActivity(false);
 			ConnectionListener l = listener;
 			if (l != null) {
+				// A reconnection round: the indicator runs on until the round ends (ServerReconnector).
 				l.onStateChanged(false);
-			} else if (transport == 1 && getNetworkMode() == 4) {
+				return;
+			}
+			showActivity(false);
+			if (transport == 1 && getNetworkMode() == 4) {
 				start(2);
 			} else {
 				new ServerReconnector(this).start2();

@@ -1009,6 +1009,10 @@ public class FileShareScreen extends BaseScreen
                 super.refresh();
                 return;
             case STATE_SELECT_RECIPIENTS:
+                if (this.savedState == STATE_FILE_BROWSER) {
+                    super.controller.showMenu();
+                    return;
+                }
                 // Returns to the details state saved when the recipient picker was opened.
                 this.state = this.savedState;
                 super.refresh();
@@ -1350,6 +1354,16 @@ public class FileShareScreen extends BaseScreen
                     if (this.savedState == STATE_FILE_INFO || this.savedState == STATE_FILE_INFO_LINKED
                         || this.savedState == STATE_FILE_INFO_STANDALONE) {
                         this.forwardFileToRecipients(amount, this.selectedFile);
+                    }
+                    else if (this.savedState == STATE_FILE_BROWSER) {
+                        // Send file: the checked contacts get the file chosen next; back leads to
+                        // the menu.
+                        RosterItem[] chosen = getSelectedItems(amount);
+                        this.recipients = chosen;
+                        this.sendMode = true;
+                        this.state = STATE_FILE_BROWSER;
+                        this.onRecipientsChosen(amount == 1 ? chosen[0].contactId : "group", chosen);
+                        this.fileBrowser.goUp();
                     }
                     else if (this.fileList != null) {
                         index = this.fileList.getSelectedIndex();

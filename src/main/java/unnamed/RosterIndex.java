@@ -159,8 +159,8 @@ public class RosterIndex extends BaseScreen implements MessageSender, Connection
 				break;
 			}
 			case CMD_FILES: {
-				// The files menu: my files (the type filter), send a file to the focused contact,
-				// set the avatar from a file. Its entries come back here, told apart by their type.
+				// The files menu: my files (the type filter), send a file to the contacts checked
+				// first, set the avatar from a file. Its entries come back here, told apart by their type.
 				if (command.type == CMD_FILES) {
 					Command[] entries = new Command[] {
 						new Command(CMD_FILES, AppController.getText((short) 530)),
@@ -173,18 +173,18 @@ public class RosterIndex extends BaseScreen implements MessageSender, Connection
 					showMenu(entries, command, null);
 					break;
 				}
-				RosterItem contact = AppController.findRosterItem(getJid());
 				FileShareScreen screen;
 				if (command.type == 0) {
 					screen = new FileShareScreen(51, (AppController) null);
-				} else if (command.type == 1 && contact == null) {
-					controller.showAlert(AppController.getText((short) 202), false, false);
-					break;
+				} else if (command.type == 1) {
+					// The contacts to check (state 50); the phone's files follow.
+					AppController.avatarMode = false;
+					screen = new FileShareScreen(50, (Vector) null, true,
+							AppController.getRosterPicker().getSelectedItems());
 				} else {
 					// The phone's files from their roots; back leads to this menu.
-					AppController.avatarMode = command.type == 2;
-					screen = new FileShareScreen(1, (Vector) null, true,
-							command.type == 1 ? new RosterItem[] { contact } : null);
+					AppController.avatarMode = true;
+					screen = new FileShareScreen(1, (Vector) null, true, null);
 					new FileBrowser(screen).goUp();
 				}
 				controller.openScreen((short) 20, screen);

@@ -412,12 +412,12 @@ public class ServerReconnector implements ConnectionListener, Runnable {
         // and shows alert 7.
         if (lastLinkUp && linkUp) {
             delayMs = DEFAULT_DELAY;
+            if (AppController.getDisplayController().getNetworkMonitor() != null) {
+                AppController.getDisplayController().getNetworkMonitor().stop();
+            }
 
             attemptCount++;
             if (attemptCount <= MAX_INTERVAL) {
-                if (AppController.getDisplayController().getNetworkMonitor() != null) {
-                    AppController.getDisplayController().getNetworkMonitor().stop();
-                }
 				beginReconnection();
             } else {
                 attemptCount = 1;

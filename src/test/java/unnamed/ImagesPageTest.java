@@ -11,13 +11,16 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 10: the images page stores quality and level, puts the quality in effect, reloads the
- * contacts when they changed and returns to the settings menu once command 8 ran.
+ * contacts when they changed (an online contact stays online) and returns to the settings menu
+ * once command 8 ran.
  */
 class ImagesPageTest {
 
 	@Test
 	void choicesAreStoredAndInEffectAfterARestart() throws Exception {
 		LimitsPageTest.start();
+		ChatClient.signIn(Emulator.tcpPort, "bob", "bob123");
+		LimitsPageTest.until(() -> AppController.findRosterItem("bob@localhost").isHighlighted());
 		assertEquals(1, ImageUtil.currentMode);
 		LimitsPageTest.page(5);
 		LimitsPageTest.keys(Emulator.DOWN, Emulator.DOWN, Emulator.FIRE, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
@@ -29,6 +32,7 @@ class ImagesPageTest {
 		assertEquals(2, settings.imageLevel);
 		assertEquals(3, ImageUtil.currentMode);
 		LimitsPageTest.until(() -> AppController.getContacts() != contacts);
+		assertEquals("available", AppController.findRosterItem("bob@localhost").presence);
 
 		Vector<?> unchanged = AppController.getContacts();
 		LimitsPageTest.page(5);

@@ -46,10 +46,11 @@ class LimitsPageTest {
 	}
 
 	/**
-	 * Exit and a new start, as in RememberedAccountTest.
+	 * Exit and a new start, as in RememberedAccountTest; the open chats go as with a new process.
 	 */
 	static void restart() throws Exception {
 		AppController.exit();
+		RosterIndex.chats.removeAllElements();
 		Thread.sleep(300);
 		new StartupThread().start();
 		Emulator.waitForHome();

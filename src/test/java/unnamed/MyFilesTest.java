@@ -128,11 +128,15 @@ class MyFilesTest {
 		Emulator.press(Emulator.RIGHT_SOFT);
 		Emulator.waitFor(RosterIndex.class);
 
-		// with no files screen open, the controller tells of the share itself
+		// with no files screen open, the controller tells of the share itself; bob's chat note
+		// right after it waits until the notice is answered
 		upload(bob, "alice", "c/Sounds/tone.wav", "Home");
+		bob.send("<message to='alice@localhost' type='chat'><body>I sent you a file: tone.wav</body></message>");
 		expect("A file was shared with you.");
+		Thread.sleep(500);
 		Emulator.press(Emulator.FIRE);
 		assertEquals("Home", ((AppController) field(waitState(12), "selectedFile")).description);
+		expect("Bob: I sent you a file: tone.wav");
 	}
 
 	/**

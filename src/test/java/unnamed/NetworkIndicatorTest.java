@@ -9,8 +9,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 27: the network activity indicator in the home screen's title bar runs while the program
- * connects (here to a server that never answers) and stops when the attempts fail and the
- * reconnection round ends.
+ * connects (here to a server that never answers), and through each reconnection round until the
+ * round ends.
  */
 class NetworkIndicatorTest {
 
@@ -35,9 +35,18 @@ class NetworkIndicatorTest {
 			throw new AssertionError("no indicator in the title bar");
 		}
 
+		// The server gone, the reconnection rounds run: the indicator stays on between a round's
+		// attempts (a second each), and is off between the rounds.
 		link.close();
 		silent.close();
 		waitUntil(monitor, true);
+		int on = 0;
+		for (int i = 0; i < 160; i++, Thread.sleep(50)) {
+			on += AnimationItem.isStopped(monitor) ? 0 : 1;
+		}
+		if (on < 8 || on > 80) {
+			throw new AssertionError("on in " + on + " of 160 samples over two rounds");
+		}
 	}
 
 	static void waitUntil(AnimationItem monitor, boolean stopped) throws InterruptedException {

@@ -46,9 +46,9 @@ class PhoneVerificationTest {
 		NotificationsPageTest.page(12);
 		String wrong = NotificationsPageTest.code().equals("1111") ? "2222" : "1111";
 		NotificationsPageTest.enter(Emulator.FIRE, wrong, Emulator.LEFT_SOFT);
-		assertTrue(LimitsPageTest.text(NotificationsPageTest.page(13)).contains("2 tries left"));
+		assertTrue(LimitsPageTest.text(NotificationsPageTest.page(13)).contains("Tries left: 2."));
 		NotificationsPageTest.enter(Emulator.FIRE, wrong, RIGHT_SOFT);
-		assertTrue(LimitsPageTest.text(NotificationsPageTest.page(13)).contains("1 tries left"));
+		assertTrue(LimitsPageTest.text(NotificationsPageTest.page(13)).contains("Tries left: 1."));
 		NotificationsPageTest.enter(Emulator.FIRE, wrong, RIGHT_SOFT);
 		assertTrue(LimitsPageTest.text(NotificationsPageTest.page(16)).contains("wait 1 seconds"));
 

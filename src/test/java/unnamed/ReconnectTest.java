@@ -40,5 +40,6 @@ class ReconnectTest {
 			Thread.sleep(100);
 		}
 		assertEquals(AppController.getText((short) 7), controller.dialogText);
+		assertTrue(AnimationItem.isStopped(controller.getNetworkMonitor()));
 	}
 }

@@ -20,9 +20,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 14: alice sends a photo with a caption to the focused contact, bob, from the phone's files;
- * then the browser's rows at the roots and in a folder, and the size limit. The helpers serve the
- * other file tests.
+ * Job 14: alice checks bob and carol, and sends them a photo with a caption from the phone's
+ * files; then the browser's rows at the roots and in a folder, and the size limit. The helpers
+ * serve the other file tests.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SendFileTest {
@@ -31,11 +31,20 @@ class SendFileTest {
 
 	@Test
 	@Order(1)
-	void sendsAFileThatBobFindsWithItsCaption() throws Exception {
+	void sendsAFileThatBobAndCarolFindWithItsCaption() throws Exception {
 		Emulator.startServer();
 		ChatClient bob = ChatClient.signIn(Emulator.tcpPort, "bob", "bob123");
+		ChatClient carol = ChatClient.signIn(Emulator.tcpPort, "carol", "carol123");
 		start("alice", "alice123");
 		filesMenu(1);
+		waitState(50);
+		Emulator.press(Emulator.LEFT_SOFT);
+		expect("Choose at least one contact.");
+		Emulator.press(Emulator.FIRE);
+		keys(Emulator.FIRE, 1);
+		keys(Emulator.DOWN, 1);
+		keys(Emulator.FIRE, 1);
+		Emulator.press(Emulator.LEFT_SOFT);
 		browse(0, 1, 1);
 		FileShareScreen send = waitState(2);
 		Emulator.press(Emulator.FIRE);
@@ -52,6 +61,9 @@ class SendFileTest {
 		assertTrue(list.contains("name='photo.png' type='image' size='463' from='Alice' to='Bob'"), list);
 		assertTrue(list.contains("<caption>Holiday</caption>"), list);
 		assertTrue(bob.waitFor("I sent you a file: photo.png").contains("Note: Holiday"));
+		carol.send("<iq type='get' id='l2'><query xmlns='urn:files' action='list' type='all' mode='20'/></iq>");
+		assertTrue(carol.waitFor("id='l2'").contains("name='photo.png'"));
+		carol.waitFor("I sent you a file: photo.png");
 	}
 
 	/**
@@ -65,6 +77,9 @@ class SendFileTest {
 			big.setLength(5 * 1024 * 1024);
 		}
 		filesMenu(1);
+		waitState(50);
+		keys(Emulator.FIRE, 1);
+		Emulator.press(Emulator.LEFT_SOFT);
 		FileShareScreen browser = waitState(0);
 		assertEquals("[c/, e/]", names(browser));
 		browse(1);
