@@ -120,9 +120,15 @@ final class Emulator {
 	 */
 	static void signIn(String user, String password, boolean remember) throws InterruptedException {
 		Form form = waitFor(Form.class);
-		((TextField) form.get(0)).setString(user);
-		((TextField) form.get(1)).setString(password);
-		((ChoiceGroup) form.get(2)).setSelectedIndex(0, remember);
+		// on the emulator's event thread, as typing would: the repaints they ask for race its painting
+		java.util.concurrent.CountDownLatch filled = new java.util.concurrent.CountDownLatch(1);
+		javax.microedition.lcdui.Display.getDisplay(com.nimbuzz.Nimbuzz.getInstance()).callSerially(() -> {
+			((TextField) form.get(0)).setString(user);
+			((TextField) form.get(1)).setString(password);
+			((ChoiceGroup) form.get(2)).setSelectedIndex(0, remember);
+			filled.countDown();
+		});
+		filled.await();
 		// the soft keys take the form's commands once the form has been painted
 		Thread.sleep(500);
 		press(RIGHT_SOFT);
