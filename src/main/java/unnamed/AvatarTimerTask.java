@@ -10,8 +10,8 @@ class AvatarTimerTask extends Thread {
 	}
 
 	private final BoshStream connection;
-    private int elapsedMillis;
-    private String avatarId;
+    private volatile int elapsedMillis;
+    private volatile String avatarId;
 
     private AvatarTimerTask(BoshStream connection) {
 
@@ -28,7 +28,7 @@ class AvatarTimerTask extends Thread {
     /**
      * Calling this while waiting restarts the full 800 ms wait and clears the id.
      */
-    public void reset() {
+    public synchronized void reset() {
 
         this.elapsedMillis = 0;
         this.avatarId = "";
@@ -51,7 +51,9 @@ class AvatarTimerTask extends Thread {
 	
 	            }
 	
-	            this.elapsedMillis += sleepTimeInMillis;
+	            synchronized (this) {
+	                this.elapsedMillis += sleepTimeInMillis;
+	            }
 	
 	        }
 	        

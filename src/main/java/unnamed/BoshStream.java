@@ -755,7 +755,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 			default:
 				// Only the first Set-Cookie seen is kept; later ones are ignored.
 				if(cookie == null) cookie = xml.getHeader("Set-Cookie");
-				reader = new InputStreamReader(xml.getResponseStream());
+				reader = new InputStreamReader(xml.getResponseStream(), "UTF-8");
 				// The lock stops two responses from being parsed into the controller at the same
 				// time.
 				synchronized(controller) {
@@ -845,9 +845,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 				String type = "group";
 				if(AppController.findRoom(((RoomInfo)room).jid) != null)
 					title = AppController.getText((short)0x0104) + " " + ((RoomInfo)room).jid;
-				else if(occupants.size() <= 1) {
-					// This branch assumes at least one occupant, because elementAt(0) throws on an
-					// empty vector.
+				else if(occupants.size() == 1) {
 					RosterItem item = (RosterItem)occupants.elementAt(0);
 					title = item.getDisplayName();
 					type = item.contactId;

@@ -21,6 +21,13 @@ class CacheKey {
         return false;
     }
 
+    /**
+     * Equal keys hash alike: name and typeCode.
+     */
+    public int hashCode() {
+        return (name != null ? name.hashCode() : 0) + typeCode;
+    }
+
     public CacheKey(AppController controller, int type, String name) {
         this.typeCode = type;
         this.name = name;

@@ -18,7 +18,7 @@ public class CheckableList extends BaseItem implements CoordinateHandler {
     public static Font font;
     public static String[] wrappedLines;
     public static boolean[] checked;
-    private static short startIndex = -1;
+    private static short startIndex = 0;
     public static short padding = 4;
     private static int topBound;
     private static int bottomBound;
@@ -97,8 +97,9 @@ public class CheckableList extends BaseItem implements CoordinateHandler {
         topBound = screen.getY();
         bottomBound = metrics.getHeight() - metrics.getFooterHeight();
         if (font_ == null) {
-            Font defaultFont = ImageUtil.defaultFont;
+            font_ = ImageUtil.defaultFont;
         }
+        font = font_;
         new ScrollHelper(client);
         new ItemListener(this);
     }
@@ -160,7 +161,8 @@ public class CheckableList extends BaseItem implements CoordinateHandler {
             for (int i = 0; i < items.length; ++i) {
                 // The focused row is measured with flag 1, so moving focus can change the total
                 // height.
-                height += ItemMeasurer.measure(items[i], initialIndex, (focusedIndex == i) ? 1 : 0);
+                itemHeights[i] = (short) ItemMeasurer.measure(items[i], initialIndex, (focusedIndex == i) ? 1 : 0);
+                height += itemHeights[i];
             }
         }
         contentHeight = height + 2;

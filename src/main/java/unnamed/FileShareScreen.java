@@ -723,13 +723,13 @@ public class FileShareScreen extends BaseScreen
 
                             // Maps the media type to an index in fileIcons. Any other type keeps
                             // -1.
-                            if (mediaType.equals("audio")) {
+                            if ("audio".equals(mediaType)) {
                                 index = 1;
-                            } else if (mediaType.equals("image")) {
+                            } else if ("image".equals(mediaType)) {
                                 index = 0;
-                            } else if (mediaType.equals("video")) {
+                            } else if ("video".equals(mediaType)) {
                                 index = 2;
-                            } else if (mediaType.equals("voicemessage")) {
+                            } else if ("voicemessage".equals(mediaType)) {
                                 index = 3;
                             }
 
@@ -910,7 +910,7 @@ public class FileShareScreen extends BaseScreen
                     RosterItem[] selected = getSelectedItems(this.recipientList.getSelectedRow());
                     String targetName = null;
 
-                    if (selected.length <= 1) {
+                    if (selected.length == 1) {
                         targetId = selected[0].contactId;
                         targetName = selected[0].getName();
                     } else {
@@ -1329,7 +1329,7 @@ public class FileShareScreen extends BaseScreen
                 file = (AppController) this.files.elementAt(index);
                 // Voice messages use a prompt built from both names. Other files use a prompt
                 // built from their id.
-                if (file.mediaType.equals("voicemessage")) {
+                if ("voicemessage".equals(file.mediaType)) {
                     fluff = new String[] {file.primaryName, file.secondaryName};
                     super.controller.navigate(7, null, AppController.getText((short) 494, fluff), this);
                 } else {

@@ -163,7 +163,7 @@ public class JabberStream implements StreamHandler, Runnable {
         InputStreamReader reader;
 
         try {
-            reader = new InputStreamReader(input);
+            reader = new InputStreamReader(input, "UTF-8");
 
             this.session.parseStream(reader);
 

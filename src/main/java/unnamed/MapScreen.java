@@ -157,8 +157,11 @@ public class MapScreen extends BaseScreen implements Runnable {
 
 			imageStream = Connector.openInputStream(this.mapUrl + zoomLevel);
 			if (imageStream != null) {
-            this.mapImage = Image.createImage(imageStream);
-				imageStream.close();
+				try {
+					this.mapImage = Image.createImage(imageStream);
+				} finally {
+					imageStream.close();
+				}
 			}
 
 		} catch (IOException ioe) {

@@ -149,12 +149,12 @@ public class RosterItemForm implements StreamHandler, Runnable {
 
 	/**
 	 * Waits in 100 ms steps until both the input box and the item are set. The wait ends at once
-	 * if the form is active.
+	 * if the form is active, and when stop is called.
 	 */
 	public void run() {
 
-		// Wait for the input box and the item unless the form is active
-		while (true) {
+		// Wait for the input box and the item unless the form is active or stopped
+		while (running) {
 			if ((inputBox == null || item == null)) {
 				if (active) {
 					break;

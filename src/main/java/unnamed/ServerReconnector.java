@@ -267,8 +267,8 @@ public class ServerReconnector implements ConnectionListener, Runnable {
     }
 
     /**
-     * Waits one second before preparing the attempt. An interrupt is only logged, and the attempt
-     * still goes ahead.
+     * Waits one second before preparing the attempt, unless stopped before or during the wait. An
+     * interrupt is only logged, and the attempt still goes ahead.
      */
     private void reconnect(int retryState) {
         if (stopped) {
@@ -278,6 +278,9 @@ public class ServerReconnector implements ConnectionListener, Runnable {
             Thread.sleep(1000);
         } catch (InterruptedException ie) {
             BoshStream.logError(ie, "ServerReconnectionManager.startConnection()");
+        }
+        if (stopped) {
+            return;
         }
 
         connection.prepareReconnect(retryState);

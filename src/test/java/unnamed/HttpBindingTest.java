@@ -9,7 +9,7 @@ import com.nimbuzz.controller.datatypes.RosterItem;
 
 /**
  * Job 3: with network mode HTTP the program signs in through the HTTP binding, sees presence
- * change while it polls, and shuts the session down cleanly.
+ * change while it polls, reads the messages that come, and shuts the session down cleanly.
  */
 class HttpBindingTest {
 
@@ -31,6 +31,10 @@ class HttpBindingTest {
 			Thread.sleep(100);
 		}
 		assertEquals("available", carol.presence);
+		// a message that is not ASCII reads the same on a phone whose default charset is not
+		// UTF-8 (the tests run with ISO-8859-1)
+		other.send("<message to='alice@localhost' type='chat'><body>Gr\u00fc\u00dfe</body></message>");
+		ContactEventTest.until(() -> ChatTest.lines("carol@localhost").contains("Carol: Gr\u00fc\u00dfe"));
 		other.close();
 
 		AppController.shutdown();

@@ -105,6 +105,8 @@ class LimitsPageTest {
 		int[] limits = AppController.getDisplayController().getRateLimiter().limits;
 		settings.chatLimit = 55;
 		SettingsScreen page = page(0);
+		// a tap on a page with no image choices does nothing
+		Emulator.display().pointerPressed(20, 60);
 		assertEquals(5, slider(page, "limitSlider").getValue());
 		assertEquals(5, slider(page, "rateSlider").getValue());
 

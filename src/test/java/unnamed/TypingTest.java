@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static unnamed.ContactEventTest.field;
 import static unnamed.ContactEventTest.until;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.TextBox;
@@ -12,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 20: bob (a plain client) hears alice typing in her chat's text box, then pausing; alice's
- * chat shows bob's typing state.
+ * chat shows bob's typing state; a report stopped at once ends.
  */
 class TypingTest {
 
@@ -39,6 +40,19 @@ class TypingTest {
 		until(() -> received(bob).lastIndexOf("<composing") > received(bob).indexOf("<paused"), 30);
 		Emulator.press(Emulator.RIGHT_SOFT);
 		bob.waitFor("<body>hel</body>");
+	}
+
+	/**
+	 * A report that waits for its text box (the form not active) ends when it is stopped.
+	 */
+	@Test
+	void aReportStoppedAtOnceEnds() throws Exception {
+		RosterItemForm report = new RosterItemForm();
+		report.setEnabled(false);
+		report.start3();
+		report.stop(false);
+		until(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().equals(RosterItemForm.class.getName()))), 120);
 	}
 
 	static String received(ChatClient client) {
