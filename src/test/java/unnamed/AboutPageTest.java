@@ -8,7 +8,7 @@ import javax.microedition.lcdui.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8: the about page shows version, build, the Copyright property and the transport, and its
+ * The about page shows version, build, the Copyright property and the transport, and its
  * web link asks before it opens the website.
  */
 class AboutPageTest {

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 24: the contacts' avatars arrive in chunks, are assembled and cached, and the home screen
+ * The contacts' avatars arrive in chunks, are assembled and cached, and the home screen
  * shows them; when bob sets a new one, the program asks for it again (after 800 ms) and shows it.
  */
 class AvatarCacheTest {

@@ -10,7 +10,7 @@ import java.util.Base64;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 15: alice sets a photo of the phone as her avatar; the server holds it.
+ * Alice sets a photo of the phone as her avatar; the server holds it.
  */
 class AvatarTest {
 

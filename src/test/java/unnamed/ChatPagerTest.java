@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import com.nimbuzz.controller.datatypes.RosterItem;
 
 /**
- * Job 21: with chats open with bob and carol, the arrow keys, a tap on a cell and a tap on an
+ * With chats open with bob and carol, the arrow keys, a tap on a cell and a tap on an
  * arrow of the pager switch chats; the pager shows a window of at most three chats around the
  * selected one.
  */

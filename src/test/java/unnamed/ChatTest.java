@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 19: alice chats with bob (a plain client), makes a group chat from the chat, which invites
+ * Alice chats with bob (a plain client), makes a group chat from the chat, which invites
  * bob, invites its members with a message, and writes to the group once bob has entered it.
  */
 class ChatTest {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import com.nimbuzz.controller.datatypes.RosterItem;
 
 /**
- * Job 18: alice opens her contact events (bob's of mode 2, carol's of mode 1), recommends bob's to
+ * Alice opens her contact events (bob's of mode 2, carol's of mode 1), recommends bob's to
  * the other home-network contacts (carol only; nothing checked is refused), deletes it, and from
  * carol's event invites carol with a message.
  */

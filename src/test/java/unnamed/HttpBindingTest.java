@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import com.nimbuzz.controller.datatypes.RosterItem;
 
 /**
- * Job 3: with network mode HTTP the program signs in through the HTTP binding, sees presence
+ * With network mode HTTP the program signs in through the HTTP binding, sees presence
  * change while it polls, reads the messages that come, and shuts the session down cleanly.
  */
 class HttpBindingTest {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: the images page stores quality and level, puts the quality in effect, reloads the
+ * The images page stores quality and level, puts the quality in effect, reloads the
  * contacts when they changed (an online contact stays online) and returns to the settings menu
  * once command 8 ran.
  */

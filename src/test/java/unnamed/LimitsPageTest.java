@@ -13,7 +13,7 @@ import javax.microedition.lcdui.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6: the limits pages show the stored limits, push a moved slider to the rate limiter at once
+ * The limits pages show the stored limits, push a moved slider to the rate limiter at once
  * and store value x10 / x200 on saving; the contacts reload only when a value changed. The helpers
  * serve the other settings page tests.
  */

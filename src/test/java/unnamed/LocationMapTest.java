@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 22: a contact's location opens the map that the stand-in's map service draws (reached as
+ * A contact's location opens the map that the stand-in's map service draws (reached as
  * the HTTP proxy, as the run command does), zooms, cancels a load, and shows the error when no
  * map comes. Alice's contacts: Bob has an address with a position, Carol one without a position
  * (the service refuses it), Dave none.

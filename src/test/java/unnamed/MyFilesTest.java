@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 16: bob has sent alice three files; alice lists them by type, opens one, saves it to the
+ * Bob has sent alice three files; alice lists them by type, opens one, saves it to the
  * phone and forwards it; then forwarding to one or several recipients, the delete paths, and a
  * file shared while alice is signed in.
  */

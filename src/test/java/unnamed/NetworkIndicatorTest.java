@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 27: the network activity indicator in the home screen's title bar runs while the program
+ * The network activity indicator in the home screen's title bar runs while the program
  * connects (here to a server that never answers), and through each reconnection round until the
  * round ends.
  */

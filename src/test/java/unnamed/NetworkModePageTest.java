@@ -8,7 +8,7 @@ import javax.microedition.lcdui.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 9: the network mode chosen is stored and the next sign-in uses it.
+ * The network mode chosen is stored and the next sign-in uses it.
  */
 class NetworkModePageTest {
 

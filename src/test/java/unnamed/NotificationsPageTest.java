@@ -20,7 +20,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 12: notifications turn on through the offer, the phone number and the verification, or at
+ * Notifications turn on through the offer, the phone number and the verification, or at
  * once for a verified number; the on / off page sends a change only when its box differs; the
  * server's confirm sets notifiable and the tags it keeps. The helpers serve the verification test.
  */

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import com.nimbuzz.controller.datatypes.RosterItem;
 
 /**
- * Job 23: the phone's contacts (the PIM stand-in reads stubs/phonebook.txt) are listed with check
+ * The phone's contacts (the PIM stand-in reads stubs/phonebook.txt) are listed with check
  * boxes; the checked ones go to the server, and once it has confirmed them the wait screen ends
  * with text 395 (396 when all were checked) and they are on the home screen.
  */

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 13 and the stand-in's replies to codes: an empty code shows the info; an expired one gives
+ * The phone verification and the stand-in's replies to codes: an empty code shows the info; an expired one gives
  * 410 (the choice); wrong ones 400 with the tries left (page 13), then 403 with the wait (page 16);
  * after the wait, Retry (page 14) takes the code texted meanwhile and the server confirms.
  */

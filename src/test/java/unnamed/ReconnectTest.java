@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: when the server drops the link the program reconnects in rounds; when the server is
+ * When the server drops the link the program reconnects in rounds; when the server is
  * back the session resumes; after ten failed rounds alert 7 shows.
  */
 class ReconnectTest {

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1 and 5: a remembered account signs in at the next start; exit saves the account and
+ * A remembered account signs in at the next start; exit saves the account and
  * settings and, with "remember me" and saved credentials, deletes the cached contacts.
  */
 class RememberedAccountTest {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 11: with restore chats on, the chats open at exit open again at the next start; off, none
+ * With restore chats on, the chats open at exit open again at the next start; off, none
  * does.
  */
 class RestoreChatsPageTest {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 14: alice checks bob and carol, and sends them a photo with a caption from the phone's
+ * Alice checks bob and carol, and sends them a photo with a caption from the phone's
  * files; then the browser's rows at the roots and in a folder, and the size limit. The helpers
  * serve the other file tests.
  */

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 7: the traffic page shows the period's start and the kB counted since; its reset, once
+ * The traffic page shows the period's start and the kB counted since; its reset, once
  * confirmed, starts a new period.
  */
 class TrafficPageTest {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 20: bob (a plain client) hears alice typing in her chat's text box, then pausing; alice's
+ * Bob (a plain client) hears alice typing in her chat's text box, then pausing; alice's
  * chat shows bob's typing state; a report stopped at once ends.
  */
 class TypingTest {

@@ -17,7 +17,7 @@ import java.nio.file.Paths;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 25: after sign-in the program reads the server's version document (the data file's
+ * After sign-in the program reads the server's version document (the data file's
  * "version" line) and, as it is newer than its own MIDlet-Version, tells the user with the address.
  */
 class VersionCheckTest {

@@ -7,7 +7,7 @@ import static unnamed.SendFileTest.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 17: a voice message bob sent alice opens its details and plays (the emulator cannot play
+ * A voice message bob sent alice opens its details and plays (the emulator cannot play
  * AMR, so the playing state ends at once); reply shows its notice, delete asks and deletes.
  */
 class VoiceMessageTest {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 26: a wait screen that gets no answer in time shows text 303. State 79 then finishes with
+ * A wait screen that gets no answer in time shows text 303. State 79 then finishes with
  * text 541 and gives way to the home screen; 80 (like 1) goes back to the screen before it; a
  * state that does not wait has its listener told at once, without the text.
  */
