@@ -823,7 +823,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 
 	/**
 	 * With create, asks the server to create the group chat at roomJid (the result goes to the
-	 * registered ResultHandler2); else enters it as nick.
+	 * registered IqResultHandler); else enters it as nick.
 	 */
 	public static void joinRoomOnServer(String roomJid, String nick, boolean create, Object extra) {
 		XmlElement stanza;
@@ -2376,10 +2376,10 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	}
 
 	/**
-	 * The handler (a ResultHandler2) gets the next IQ replies.
+	 * The handler (a IqResultHandler) gets the next IQ replies.
 	 */
 	public void register(Object handler) {
-		getConnectionOwner().replyHandler = (ResultHandler2) handler;
+		getConnectionOwner().replyHandler = (IqResultHandler) handler;
 	}
 
 	public void reset() {
@@ -2401,14 +2401,14 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	/**
 	 * The listener gets the next IQ replies, with their type (3 result, 4 error).
 	 */
-	public void setListener(ResultHandler2 listener) {
+	public void setListener(IqResultHandler listener) {
 		getConnectionOwner().replyHandler = listener;
 	}
 
 	/**
 	 * The handler gets the next IQ replies (the file service's commands among them).
 	 */
-	public void setResultHandler(ResultHandler2 handler) {
+	public void setResultHandler(IqResultHandler handler) {
 		getConnectionOwner().replyHandler = handler;
 	}
 

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * bar (left label, prompt, right label), the command menu and the controller's open dialog.
  * <p>
  * Subclasses add their items in buildMenu(), which runs when the screen is first shown and again
- * on every refresh (refresh, refreshView, refreshScreen and start2 are one and the same: the items
+ * on every refresh (refresh, refreshView and refreshScreen are one and the same: the items
  * and commands are dropped, buildMenu() runs, the screen repaints; the soft-key labels stay).
  * <p>
  * Keys: while the controller has a dialog open, keys answer it; while the menu is open, keys work
@@ -309,10 +309,6 @@ public class BaseScreen extends Canvas {
 	}
 
 	public void refreshScreen() {
-		refresh();
-	}
-
-	public void start2() {
 		refresh();
 	}
 

@@ -10,7 +10,7 @@ import java.util.Vector;
  * The connection manager. It opens the link to the chat server over TCP (JabberStream) or over
  * the HTTP binding (BoshStream), signs in, receives every stanza of the link (through the
  * stream's ErrorReporter) and answers or routes it: the sign-in steps, the roster and presences,
- * IQ replies to the registered ResultHandler2. When the link drops, a ServerReconnector retries.
+ * IQ replies to the registered IqResultHandler. When the link drops, a ServerReconnector retries.
  * <p>
  * Transports are numbered as in the settings' networkMode: 1 TCP, 2 HTTP (4, automatic, tries TCP
  * and then HTTP). Every attempt runs on a thread of its own; its outcome reaches the listener
@@ -44,7 +44,7 @@ public class ConnectionOwner implements Runnable {
 	private Vector undelivered = new Vector();
 
 	/** Receives IQ replies (AppController.setListener and register set it). */
-	ResultHandler2 replyHandler;
+	IqResultHandler replyHandler;
 
 	/**
 	 * A property of the MIDlet's descriptor: Chat-Host, Chat-Port, Chat-Http-Port, Chat-Domain.
@@ -315,7 +315,7 @@ public class ConnectionOwner implements Runnable {
 			state = IDLE;
 		}
 		if (was == SIGNED_IN) {
-			new ServerReconnector(this).start2();
+			new ServerReconnector(this).start();
 		} else if (was == SIGNING_IN) {
 			ConnectionListener l = listener;
 			if (l != null) {
@@ -327,7 +327,7 @@ public class ConnectionOwner implements Runnable {
 			if (transport == 1 && getNetworkMode() == 4) {
 				start(2);
 			} else {
-				new ServerReconnector(this).start2();
+				new ServerReconnector(this).start();
 			}
 		}
 	}

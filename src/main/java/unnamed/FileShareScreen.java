@@ -16,7 +16,7 @@ import javax.microedition.media.PlayerListener;
  *
  */
 public class FileShareScreen extends BaseScreen
-        implements PlayerListener, ResultHandler2, ScreenListener, EventListener, ConnectionCallback {
+        implements PlayerListener, IqResultHandler, ScreenListener, EventListener, ConnectionCallback {
 
     /**
      * 5 * 1024 * 1024 = 5,242,880 bytes. onFileChosen uses a strict less-than, so a file of
@@ -1088,7 +1088,7 @@ public class FileShareScreen extends BaseScreen
         }
 
         if (action == 1) {
-            AppController.getFileEvents().setResultHandler((ResultHandler2) null);
+            AppController.getFileEvents().setResultHandler((IqResultHandler) null);
         }
 
         super.controller.redraw();

@@ -17,7 +17,7 @@ import javax.microedition.pim.PIM;
  * screen; a wait screen (InfoScreen, state 79) shows until the server has confirmed every
  * addition, and the confirmed contacts join the home screen.
  */
-public class PhoneListImporter extends BaseScreen implements ResultHandler2 {
+public class PhoneListImporter extends BaseScreen implements IqResultHandler {
 	private static final int CMD_IMPORT = 1001;
 
 	private static final int CMD_ALL = 1002;

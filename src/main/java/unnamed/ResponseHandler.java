@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Receives the reply to an IQ that was sent with this handler registered.
  */
-public interface ResponseHandler extends ResultHandler2 {
+public interface ResponseHandler extends IqResultHandler {
 }

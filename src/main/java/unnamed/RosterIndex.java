@@ -515,7 +515,7 @@ public class RosterIndex extends BaseScreen implements MessageSender, Connection
 		if (typingTo != null) {
 			AppController.dispatchRosterEvent(typingTo, null, (short) 12, false);
 			typingReport = new RosterItemForm();
-			typingReport.start3();
+			typingReport.start();
 			typingReport.setInputBox(input);
 			typingReport.setItem(typingTo);
 		}

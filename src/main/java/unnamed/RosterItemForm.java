@@ -308,7 +308,7 @@ public class RosterItemForm implements StreamHandler, Runnable {
 	/**
 	 * The input box is cleared here, so run waits for setInputBox unless the form is active.
 	 */
-	public void start3() {
+	public void start() {
 		running = true;
 		caretMoved = false;
 		caretIdle = false;

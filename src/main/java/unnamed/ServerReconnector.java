@@ -245,7 +245,7 @@ public class ServerReconnector implements ConnectionListener, Runnable {
     /**
      * Each call starts another thread running run().
      */
-    public void start2() {
+    public void start() {
         stopped = false;
         new Thread(this).start();
     }
@@ -255,7 +255,7 @@ public class ServerReconnector implements ConnectionListener, Runnable {
     }
 
     /**
-     * Resets the counters so a later start2 begins afresh. A thread already sleeping is not woken,
+     * Resets the counters so a later start begins afresh. A thread already sleeping is not woken,
      * but it checks stopped once its sleep ends.
      */
     public void stop() {

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
 /**
  * One screen class for several settings and code-entry pages. screenMode selects what buildMenu
  * lays out, the soft keys, and what the save, left and right commands do. The mode is not fixed:
- * command, dialog and network handlers reassign screenMode and then call start2(), so start2 runs
+ * command, dialog and network handlers reassign screenMode and then call refresh(), so refresh runs
  * under the new mode.
  */
-public class SettingsScreen extends BaseScreen implements ConnectionCallback, ResultHandler2 {
+public class SettingsScreen extends BaseScreen implements ConnectionCallback, IqResultHandler {
     /**
      * Page codes compared against screenMode. Values 7 and 9 are unused. Any other value gets a
      * scrollable screen, no items, no soft-key change, and popScreen on the right command.
@@ -315,7 +315,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
             trafficStats.sentBytes = 0;
             AppController.saveSettings(settings);
             AppController.resetStats();
-            start2();
+            refresh();
         }
         // Runs in every mode, so the open dialog is hidden before the stage is handled.
         client.hideDialog();
@@ -326,7 +326,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
                 trafficStats.receivedBytes = 0;
                 trafficStats.sentBytes = 0;
                 AppController.saveSettings(settings);
-                start2();
+                refresh();
                 break;
             case MODE_UPDATE:
             case MODE_UPDATE_COMPLETE:
@@ -524,7 +524,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
                 // Switches to the code-entry page after the target is reset and the session
                 // cleared.
                 screenMode = MODE_UPDATE;
-                start2();
+                refresh();
                 break;
             case 3:
                 client
@@ -598,7 +598,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
                             // 60 in text 723 or 763.
                             waitSeconds = AppController.getRetryDelay(iq);
                             screenMode = MODE_NETWORK_RETEST;
-                            start2();
+                            refresh();
                             break;
                         }
 
@@ -612,7 +612,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
                                 if (j > 0) {
                                     client.setPendingCount(j);
                                     screenMode = MODE_UPDATE_COMPLETE;
-                                    start2();
+                                    refresh();
                                 } else {
                                     if (AppController.getSettings().debug) {
                                         AppController.getSettings().debug = false;
@@ -667,7 +667,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
                     AppController.commitSettings();
                     client.showPrompt(87,
                             this);
-                    start2();
+                    refresh();
                     if (AppController.getSettings().debug) {
                         AppController.getSettings().debug = false;
                         AppController.commitSettings();
@@ -778,7 +778,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
                     AppController.removeTag("notifiable-off");
                     AppController.addTag("notifiable-on");
                     AppController.setBadge(0);
-                    start2();
+                    refresh();
                     if (AppController.getSettings().debug) {
                         AppController.getSettings().debug = false;
                         AppController.commitSettings();
@@ -793,7 +793,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
                     }
                     client.hideDialog();
                     screenMode = MODE_UPDATE;
-                    start2();
+                    refresh();
                 } else if (AppController.isPush(iq)) {
                     // A push registers this screen as listener again before setNotifiable(true).
                     AppController.getConnectionManager().setListener(
@@ -938,10 +938,10 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
                     AppController.addTag("notifiable-on");
                     AppController.setBadge(0);
                     client.popScreen();
-                    start2();
+                    refresh();
                 } else {
                     screenMode = MODE_NOTIFICATIONS_ENABLED;
-                    start2();
+                    refresh();
                 }
                 break;
             case MODE_NOTIFICATIONS_ENABLED:
@@ -994,7 +994,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
                 break;
             case MODE_NETWORK_RETEST:
                 AppController.getNavigator().navigate(14);
-                start2();
+                refresh();
                 break;
             case MODE_OFFLINE:
                 // verificationMode is reset before any branch, even when nothing else follows.
@@ -1004,7 +1004,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Re
                         || AppController.getSettings().phoneNumber
                         .trim().equals("")) {
                     AppController.getNavigator().showScreen((short) 36);
-                    start2();
+                    refresh();
                 } else if (AppController.getSettings().pushSupported
                         && !AppController.getSettings().registered) {
                     // With push supported, an unregistered account navigates to 10 and a

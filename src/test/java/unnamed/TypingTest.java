@@ -49,7 +49,7 @@ class TypingTest {
 	void aReportStoppedAtOnceEnds() throws Exception {
 		RosterItemForm report = new RosterItemForm();
 		report.setEnabled(false);
-		report.start3();
+		report.start();
 		report.stop(false);
 		until(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
 				.anyMatch(frame -> frame.getClassName().equals(RosterItemForm.class.getName()))), 120);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives an IQ reply with its type (3 result, 4 error).
  */
-public interface ResultHandler2 {
+public interface IqResultHandler {
 
 	void onIqResult(IqStanza iq, int type);
 
