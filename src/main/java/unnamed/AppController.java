@@ -1817,10 +1817,6 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 		goBack();
 	}
 
-	public int getCanvasHeight() {
-		return BaseScreen.screenHeight;
-	}
-
 	/**
 	 * The controller is the rate limiter: it holds the limits in effect.
 	 */

@@ -12,10 +12,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Image;
 
@@ -169,11 +166,11 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 	}
 
 	public InputStream openInput() throws IOException {
-		return ((InputConnection)connection).openInputStream();
+		return connection.openInputStream();
 	}
 
 	public OutputStream openOutput() throws IOException {
-		return ((OutputConnection)connection).openOutputStream();
+		return connection.openOutputStream();
 	}
 
 	/**
@@ -379,7 +376,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 	}
 
 	public void closeConnection() throws IOException {
-		if(connection != null) ((Connection)connection).close();
+		if(connection != null) connection.close();
 	}
 
 	/**
@@ -415,7 +412,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 	public void inviteToRoom(MucRoom room) {
 		state = 2;
 		this.currentRoom = room;
-		controller.sendStanza(null, this, AppController.getText((short)0x01a8, ((RoomInfo)room).jid) , null, 250,
+		controller.sendStanza(null, this, AppController.getText((short)0x01a8, room.jid) , null, 250,
 				0, true, null, null, AppController.getDefaultOptions());
 	}
 
@@ -423,7 +420,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 		currentRoom = room;
 		AppController.getStanzaRouter().register(this);
 		controller.sendIq(79, null, null, AppController.getText((short)0x0111), this);
-		groupRoom = new MucRoom(((RoomInfo)room).jid);
+		groupRoom = new MucRoom(room.jid);
 		StringBuffer sb = new StringBuffer(50);
 		sb.append("_groupchat_");
 		sb.append(AppController.getAccount().userName);
@@ -637,7 +634,6 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 		}
 		active = false;
 		if(currentConnection != null) {
-			Thread w = currentConnection.worker;
 			try{
 				currentConnection.send(AppController.getCloseStanza());
 			}catch(IOException e) {
@@ -785,7 +781,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 			pendingItem.setTag(null);
 		}else {
 			pendingRoom = (MucRoom)pending;
-			active = ((RoomInfo)pendingRoom).jid.equals(((RoomInfo)AppController.getSelfRoom()).jid);
+			active = pendingRoom.jid.equals(AppController.getSelfRoom().jid);
 		}
 		switch(mode) {
 		case 1:
@@ -799,7 +795,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 				boolean atRoster = false;
 				MucRoom room = null;
 				if(roster != null) {
-					room = (MucRoom)roster.find(((RoomInfo)pendingRoom).jid);
+					room = (MucRoom)roster.find(pendingRoom.jid);
 					atRoster = room != null;
 				}
 				if(active) controller.sendPresence(8, pollingMs);
@@ -814,7 +810,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 			break;
 		case 2:
 			if(pendingItem != null) {
-				final RosterItem item = (RosterItem)pendingItem;
+				final RosterItem item = pendingItem;
 				state = 1;
 				currentItem = item;
 				controller.sendStanza(null, this, AppController.getText((short)0x01aa, item.getDisplayName()), null, 250,
@@ -830,21 +826,21 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 	public void handleSubmit(String text) {
 		if(text != null && text.length() > 0) {
 			if(state == 1) {
-				final RosterItem item = (RosterItem)currentItem;
+				final RosterItem item = currentItem;
 				state = 1;
 				AppController.prepareGroupChat();
 				AppController.showNotification(2, new AppController(0, item.contactId, item.getDisplayName(), null, true), text);
 				AppController.sendSubscription(item.getJid(), text);
 				controller.sendIq(3, null, (item.getType() == 5 && item.hasFeature("notifiable-on")) ? AppController.getText((short)0x02db) : AppController.getText((short)0x01a9), this);
 			}else if(state == 2) {
-				MucRoom room = (MucRoom)currentRoom;
+				MucRoom room = currentRoom;
 				state = 2;
 				AppController.prepareGroupChat();
 				Vector occupants = room.getOccupants();
 				String title;
 				String type = "group";
-				if(AppController.findRoom(((RoomInfo)room).jid) != null)
-					title = AppController.getText((short)0x0104) + " " + ((RoomInfo)room).jid;
+				if(AppController.findRoom(room.jid) != null)
+					title = AppController.getText((short)0x0104) + " " + room.jid;
 				else if(occupants.size() == 1) {
 					RosterItem item = (RosterItem)occupants.elementAt(0);
 					title = item.getDisplayName();
@@ -860,7 +856,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 				AppController.sendGroupInvite(occupantsArray, text);
 				this.controller.sendIq(3, null, AppController.getText((short)0x01a9), this);
 			}else if(state == 3) {
-				final RosterItem item = (RosterItem)currentItem;
+				final RosterItem item = currentItem;
 				this.controller.openChat(item);
 				this.controller.getRosterIndex().addGroup(text);
 				AppController.updateItem(item, text, 11, true);

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Font;
 
 /**
@@ -29,22 +27,22 @@ public class CheckableList extends BaseItem implements CoordinateHandler {
      * Forwarded to the controller but reported as not consumed, like the release and drag
      * handlers.
      */
-    public boolean handlePointerPressed(int i, int i1) {
-        ItemController.instance.handlePointerPressed(i, i1);
+    public boolean handlePointerPressed(int x, int y) {
+        ItemController.instance.handlePointerPressed(x, y);
         return false;
     }
 
-    public boolean handlePointerReleased(int i, int i1) {
-        ItemController.instance.handlePointerReleased(i, i1);
+    public boolean handlePointerReleased(int x, int y) {
+        ItemController.instance.handlePointerReleased(x, y);
         return false;
     }
 
-    public boolean handlePointerDragged(int i, int i1) {
-        ItemController.instance.handlePointerDragged(i, i1);
+    public boolean handlePointerDragged(int x, int y) {
+        ItemController.instance.handlePointerDragged(x, y);
         return false;
     }
 
-    public void moveTo(int i, int i1) {
+    public void moveTo(int x, int y) {
     }
 
     public void setSelectionMode(short selectionMode_) {
@@ -108,14 +106,12 @@ public class CheckableList extends BaseItem implements CoordinateHandler {
      * Rows are stacked from scrollOffset, starting at startIndex. A hit moves the focus and
      * repaints only when the focused row changes.
      */
-    public boolean isInside(int i, int i1) {
-        int j = topBound;
-        int k = bottomBound;
-        if (i1 > j && i1 < k && items != null) {
+    public boolean isInside(int x, int y) {
+        if (y > topBound && y < bottomBound && items != null) {
             int tempHeight = scrollOffset;
             for (short index = startIndex; index < items.length; ++index) {
-                if (i >= x && i <= x + itemWidth
-                        && i1 >= tempHeight && i1 <= tempHeight + itemHeights[index]) {
+                if (x >= this.x && x <= this.x + itemWidth
+                        && y >= tempHeight && y <= tempHeight + itemHeights[index]) {
                     if (index != focusedIndex) {
                         focusedIndex = index;
                         repaint();
@@ -135,11 +131,6 @@ public class CheckableList extends BaseItem implements CoordinateHandler {
     public void setItems(Object[] values, short initialIndex_) {
         if (values != null && values.length > 0) {
             items = values;
-            Vector vItems = new Vector();
-            for (int i = 0; i < items.length; ++i) {
-                vItems.addElement(items[i]);
-            }
-
             initialIndex = initialIndex_;
             checked = new boolean[items.length];
             itemHeights = new short[items.length];
@@ -166,11 +157,6 @@ public class CheckableList extends BaseItem implements CoordinateHandler {
             }
         }
         contentHeight = height + 2;
-        int totalHeight = contentHeight;
-        client.getCanvasHeight();
-        metrics.getFooterHeight();
-        int bottomPadding = gap;
-        int topPadding = titleGap;
     }
 
     public boolean onFireKey(int keyCode, int keyType) {

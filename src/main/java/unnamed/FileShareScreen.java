@@ -1088,7 +1088,7 @@ public class FileShareScreen extends BaseScreen
         }
 
         if (action == 1) {
-            AppController.getFileEvents().setResultHandler((IqResultHandler) null);
+            AppController.getFileEvents().setResultHandler(null);
         }
 
         super.controller.redraw();
@@ -1240,23 +1240,23 @@ public class FileShareScreen extends BaseScreen
                         super.controller.mediaType = "all";
                         // Each filter choice stores the media type on the controller and registers
                         // this screen as its connection callback.
-                        super.controller.setCallback((ConnectionCallback) this);
+                        super.controller.setCallback(this);
                         break;
                     case 1:
                         super.controller.mediaType = "voicemessage";
-                        super.controller.setCallback((ConnectionCallback) this);
+                        super.controller.setCallback(this);
                         break;
                     case 2:
                         super.controller.mediaType = "audio";
-                        super.controller.setCallback((ConnectionCallback) this);
+                        super.controller.setCallback(this);
                         break;
                     case 3:
                         super.controller.mediaType = "video";
-                        super.controller.setCallback((ConnectionCallback) this);
+                        super.controller.setCallback(this);
                         break;
                     case 4:
                         super.controller.mediaType = "image";
-                        super.controller.setCallback((ConnectionCallback) this);
+                        super.controller.setCallback(this);
                         break;
                 }
             }

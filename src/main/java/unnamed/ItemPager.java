@@ -133,7 +133,7 @@ public class ItemPager extends BaseItem {
             } else {
                 if (item instanceof MucRoom) {
                     MucRoom room = (MucRoom) item;
-                    str = new StringBuffer().append(AppController.getString((short) 260)).append(": ").append(((RoomInfo) room).roomName).toString();
+                    str = new StringBuffer().append(AppController.getString((short) 260)).append(": ").append(room.roomName).toString();
                 } else {
                     if (item instanceof RosterGroup) {
                         RosterGroup rosterGroup = (RosterGroup) item;

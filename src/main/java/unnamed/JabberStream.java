@@ -50,8 +50,6 @@ public class JabberStream implements StreamHandler, Runnable {
      * once and never pushed, so its closing tag later finds no open element and is ignored.
      */
     public void startElement(String name, Hashtable attr) {
-        XmlElement element;
-
         if (name.equals("iq")) {
             currentElement = new IqStanza(currentElement, attr);
         } else if (name.equals("presence")) {
@@ -59,8 +57,7 @@ public class JabberStream implements StreamHandler, Runnable {
         } else if (name.equals("message")) {
             currentElement = new MessageElement(currentElement, attr);
         } else if (name.equals("stream:stream")){
-            element = new XmlElement(name, null, attr);
-            listener.onStreamOpened(element);
+            listener.onStreamOpened(new XmlElement(name, null, attr));
         } else {
             currentElement = new XmlElement(name, currentElement, attr);
         }

@@ -98,7 +98,7 @@ public class MapScreen extends BaseScreen implements Runnable {
 		url.append("&w=");
 		url.append(screenWidth);
 		url.append("&h=");
-		url.append((int) mapHeight);
+		url.append(mapHeight);
 		// The URL ends without a zoom value; run appends the current zoomLevel on each load.
 		url.append("&z=");
 

@@ -175,16 +175,16 @@ public class RosterIndex extends BaseScreen implements MessageSender, Connection
 				}
 				FileShareScreen screen;
 				if (command.type == 0) {
-					screen = new FileShareScreen(51, (AppController) null);
+					screen = new FileShareScreen(51, null);
 				} else if (command.type == 1) {
 					// The contacts to check (state 50); the phone's files follow.
 					AppController.avatarMode = false;
-					screen = new FileShareScreen(50, (Vector) null, true,
+					screen = new FileShareScreen(50, null, true,
 							AppController.getRosterPicker().getSelectedItems());
 				} else {
 					// The phone's files from their roots; back leads to this menu.
 					AppController.avatarMode = true;
-					screen = new FileShareScreen(1, (Vector) null, true, null);
+					screen = new FileShareScreen(1, null, true, null);
 					new FileBrowser(screen).goUp();
 				}
 				controller.openScreen((short) 20, screen);

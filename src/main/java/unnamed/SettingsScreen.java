@@ -529,7 +529,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
             case 3:
                 client
                         .openScreen((short) 35,
-                                (java.lang.Object) null);
+                                null);
                 break;
             case 4:
                 // Code 4 clears debug before offering the mode choice, while code 5 sets it.
@@ -560,7 +560,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 if (AppController.isQueryResult(iq)) {
                     client.hideDialog();
                     switch (AppController
-                            .getErrorCode((XmlElement) iq)) {
+                            .getErrorCode(iq)) {
                         // With verificationMode 1 the title is 704 and there is one option;
                         // otherwise the title is 700 and there are two options.
                         case 410:
@@ -1188,7 +1188,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 if (statusItem.isFocused())
                     client
                             .openScreen((short) 34,
-                                    (java.lang.Object) null);
+                                    null);
                 break;
             case MODE_TRAFFIC:
                 break;
@@ -1368,8 +1368,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 String networkMode = AppController
                         .getConnectionManager().getTransport() == 2 ? "HTTP"
                         : "TCP";
-                MapPrompt modeItem;
-                addItem(modeItem = new MapPrompt(screenCenter,
+                addItem(new MapPrompt(screenCenter,
                         17,
                         2,
                         0,
@@ -1971,12 +1970,6 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 AppController.prepareStatus();
                 setTitle(UiUtils.wrap(titleFont, BaseScreen.screenWidth, AppController
                         .getText((short) 702)));
-                String aobj2[] = {
-                        AppController.getText((short) 721),
-                        AppController.getText((short) 722)};
-                String aobj1[] = {
-                        AppController.getText((short) 721),
-                        AppController.getText((short) 722)};
                 addItem(new MapPrompt(
                         1,
                         20,
