@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 /**
@@ -159,11 +160,11 @@ public class CheckableList extends BaseItem implements CoordinateHandler {
         contentHeight = height + 2;
     }
 
-    public boolean onFireKey(int keyCode, int keyType) {
-        // Any key type other than 8, and key code 53, go to the controller. Only type-8 presses of
+    public boolean onFireKey(int keyCode, int gameAction) {
+        // Any game action other than FIRE, and key 5, go to the controller. Only FIRE presses of
         // other keys change the checks.
-        if (keyType != 8 || keyCode == 53) {
-            ItemController.instance.onFireKey(keyCode, keyType);
+        if (gameAction != Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
+            ItemController.instance.onFireKey(keyCode, gameAction);
             return true;
         }
         switch (selectionMode) {

@@ -542,7 +542,7 @@ public class FileShareScreen extends BaseScreen
                 super.append(new MapPrompt(0, 20, 8, 0, 2, 2, this,
                         AppController.getText((short) 229), super.font));
                 this.captionField = new TextField(0, 20, 4, 0, 2, 2, this, super.font,
-                        524288, 200, AppController.getText((short) 228), super.screenStyle);
+                        javax.microedition.lcdui.TextField.NON_PREDICTIVE, 200, AppController.getText((short) 228), super.screenStyle);
                 super.append(this.captionField);
                 super.append(new MapPrompt(0, 20, 8, 2, 2, 2, this,
                         AppController.getText((short) 256), super.font));
@@ -616,17 +616,17 @@ public class FileShareScreen extends BaseScreen
                 // Buttons are rebuilt on every refresh. onSelect identifies the pressed one by its
                 // checked flag.
                 this.openButton = new SelectItem(0, 20, 4, 0, 4, 2, this, Font.getFont(super.font.getFace(),
-                    4, RosterFilter.getFontSize(super.font)), null, null, null,
+                    Font.STYLE_UNDERLINED, RosterFilter.getFontSize(super.font)), null, null, null,
                     AppController.getText((short) 331));
                 this.openButton.setEnabled(true);
                 super.append(this.openButton);
                 this.selectRecipientsButton = new SelectItem(0, 20, 0, 0, 4, 2, this,
-                        Font.getFont(super.font.getFace(), 4, RosterFilter.getFontSize(super.font)),
+                        Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, RosterFilter.getFontSize(super.font)),
                         null, null, null, AppController.getText((short) 335));
                 this.selectRecipientsButton.setEnabled(true);
                 super.append(this.selectRecipientsButton);
                 this.shareButton = new SelectItem(0, 20, 0, 0, 4, 2, this,
-                        Font.getFont(super.font.getFace(), 4, RosterFilter.getFontSize(super.font)),
+                        Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, RosterFilter.getFontSize(super.font)),
                         null, null, null, AppController.getText((short) 325));
                 this.shareButton.setEnabled(true);
                 super.append(this.shareButton);
@@ -681,12 +681,12 @@ public class FileShareScreen extends BaseScreen
 
                 String deleteText = AppController.getText((short) 330);
                 this.deleteButton = new SelectItem(0, 20, 4, 0, 4, 2, this,
-                        Font.getFont(super.font.getFace(), 4, RosterFilter.getFontSize(super.font)),
+                        Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, RosterFilter.getFontSize(super.font)),
                         null, null, null, deleteText);
                 this.deleteButton.setEnabled(true);
                 super.append(this.deleteButton);
                 this.confirmButton = new SelectItem(0, 20, 0, 0, 4, 2, this,
-                        Font.getFont(super.font.getFace(), 4, RosterFilter.getFontSize(super.font)),
+                        Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, RosterFilter.getFontSize(super.font)),
                         null, null, null, AppController.getText((short) 325));
                 this.confirmButton.setEnabled(true);
                 super.append(this.confirmButton);

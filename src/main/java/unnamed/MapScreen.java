@@ -110,11 +110,11 @@ public class MapScreen extends BaseScreen implements Runnable {
 		loaderThread.start();
 	}
 
-	public boolean handleKeyPress(int keyCode, int itemState) {
-		if (itemState == 1 && keyCode != 50) {
+	public boolean handleKeyPress(int keyCode, int gameAction) {
+		if (gameAction == UP && keyCode != KEY_NUM2) {
 			changeZoom(true);
 			return true;
-		} else if (itemState == 6 && keyCode != 56) {
+		} else if (gameAction == DOWN && keyCode != KEY_NUM8) {
 			changeZoom(false);
 			return true;
 		}

@@ -251,7 +251,7 @@ public class ServerReconnector implements ConnectionListener, Runnable {
     }
 
     public void resetDelay() {
-        delayMs = 0;
+        delayMs = NO_DELAY;
     }
 
     /**
@@ -261,7 +261,7 @@ public class ServerReconnector implements ConnectionListener, Runnable {
     public void stop() {
         stopped = true;
         reconnecting = false;
-        delayMs = 0;
+        delayMs = NO_DELAY;
         attemptCount = 1;
         retryState = -1;
     }

@@ -177,30 +177,30 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
     }
 
     /**
-     * Only the two limit pages react, on type 2 with any key but 52 or type 5 with any key but 54.
+     * Only the two limit pages react, on LEFT with any key but 4 or RIGHT with any key but 6.
      * The method always returns false.
      */
-    public boolean handleKeyPress(int keyCode, int type) {
+    public boolean handleKeyPress(int keyCode, int gameAction) {
         switch (screenMode) {
             case MODE_CHAT_LIMITS:
             case MODE_MESSAGE_LIMITS:
-                if ((type == 2 && keyCode != 52)
-                        || (type == 5 && keyCode != 54)) {
+                if ((gameAction == LEFT && keyCode != KEY_NUM4)
+                        || (gameAction == RIGHT && keyCode != KEY_NUM6)) {
                     // A new limit is pushed to the rate limiter at once, before handleLeftCommand
-                    // stores it. type2 cannot stay null because this branch runs only in the chat
+                    // stores it. type cannot stay null because this branch runs only in the chat
                     // and message modes.
                     if (getFocusedItem() == limitSlider) {
-                        String type2 = null;
+                        String type = null;
                         switch (screenMode) {
                             case MODE_CHAT_LIMITS:
-                                type2 = "chat";
+                                type = "chat";
                                 break;
                             case MODE_MESSAGE_LIMITS:
-                                type2 = "message";
+                                type = "message";
                                 break;
                         }
                         client.getRateLimiter().reset();
-                        client.getRateLimiter().setType(type2);
+                        client.getRateLimiter().setType(type);
                         client.getRateLimiter().setLimit(
                                 limitSlider.getValue() * 10);
                         client.getRateLimiter().send();
@@ -209,9 +209,9 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                         // A rate of 0 is not passed to setRate; positive positions go as value
                         // times 200, so 3 gives 600. handleLeftCommand still stores 0 if the page
                         // is saved at that position.
-                        int j = rateSlider.getValue();
-                        if (j > 0) {
-                            client.setRate(j * 200);
+                        int position = rateSlider.getValue();
+                        if (position > 0) {
+                            client.setRate(position * 200);
                             return false;
                         }
                     }

@@ -35,9 +35,9 @@ class ChatPagerTest {
 		RosterIndex chat = Emulator.waitFor(RosterIndex.class, r -> r != home);
 		assertEquals("Carol", chat.getTitle());
 
-		Emulator.press(-3);
+		Emulator.press(LimitsPageTest.LEFT);
 		until(() -> chat.getTitle().equals("Bob"));
-		Emulator.press(-4);
+		Emulator.press(LimitsPageTest.RIGHT);
 		until(() -> chat.getTitle().equals("Carol"));
 		ItemPager pager = (ItemPager) field(chat, "pager");
 		int y = chat.titleHeight + pager.getHeight() / 2;

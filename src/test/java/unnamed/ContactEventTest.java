@@ -21,8 +21,6 @@ import com.nimbuzz.controller.datatypes.RosterItem;
  */
 class ContactEventTest {
 
-	static final int RIGHT = -4;
-
 	@Test
 	void eventsAreRecommendedDeletedAndTheirContactInvited() throws Exception {
 		Emulator.startServer();
@@ -50,7 +48,7 @@ class ContactEventTest {
 		screen = Emulator.waitFor(RosterItemScreen.class, s -> !s.isEditing());
 		Emulator.press(Emulator.LEFT_SOFT);
 		Emulator.press(Emulator.FIRE);
-		Emulator.press(RIGHT);
+		Emulator.press(LimitsPageTest.RIGHT);
 		Emulator.press(Emulator.FIRE);
 		carol.waitFor("<body>Bob Smith has his birthday today.</body>");
 		assertEquals("Your message was sent.", c.dialogText);

@@ -15,8 +15,6 @@ import org.junit.jupiter.api.Test;
  */
 class PhoneVerificationTest {
 
-	static final int RIGHT_SOFT = Emulator.RIGHT_SOFT;
-
 	@Test
 	void eachReplyLeadsToItsPage() throws Exception {
 		NotificationsPageTest.start("-Dnotify.codeTtl=4", "-Dnotify.wait=1");
@@ -47,15 +45,15 @@ class PhoneVerificationTest {
 		String wrong = NotificationsPageTest.code().equals("1111") ? "2222" : "1111";
 		NotificationsPageTest.enter(Emulator.FIRE, wrong, Emulator.LEFT_SOFT);
 		assertTrue(LimitsPageTest.text(NotificationsPageTest.page(13)).contains("Tries left: 2."));
-		NotificationsPageTest.enter(Emulator.FIRE, wrong, RIGHT_SOFT);
+		NotificationsPageTest.enter(Emulator.FIRE, wrong, Emulator.RIGHT_SOFT);
 		assertTrue(LimitsPageTest.text(NotificationsPageTest.page(13)).contains("Tries left: 1."));
-		NotificationsPageTest.enter(Emulator.FIRE, wrong, RIGHT_SOFT);
+		NotificationsPageTest.enter(Emulator.FIRE, wrong, Emulator.RIGHT_SOFT);
 		assertTrue(LimitsPageTest.text(NotificationsPageTest.page(16)).contains("wait 1 seconds"));
 
 		Thread.sleep(1100);
 		Emulator.press(Emulator.LEFT_SOFT);
 		NotificationsPageTest.page(14);
-		NotificationsPageTest.enter(Emulator.FIRE, NotificationsPageTest.code(), RIGHT_SOFT);
+		NotificationsPageTest.enter(Emulator.FIRE, NotificationsPageTest.code(), Emulator.RIGHT_SOFT);
 		assertEquals(AppController.getText((short) 931), Emulator.waitFor(Alert.class).getString());
 		assertEquals(true, AppController.getSettings().registered);
 	}
