@@ -24,19 +24,19 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
     private static final int MODE_IMAGES = 6;
     private static final int MODE_CHAT_RESTORED = 8;
     private static final int MODE_NOTIFICATIONS = 10;
-    private static final int MODE_NOTIFICATIONS_ENABLED = 11;
-    private static final int MODE_UPDATE = 12;
-    private static final int MODE_UPDATE_COMPLETE = 13;
-    private static final int MODE_UPRGADE_COMPLETE = 14;
+    private static final int MODE_VERIFY_PHONE = 11;
+    private static final int MODE_ENTER_CODE = 12;
+    private static final int MODE_WRONG_CODE = 13;
+    private static final int MODE_NEW_CODE_SENT = 14;
     private static final int MODE_NOTIFICATIONS_CONFIRM = 15;
-    private static final int MODE_NETWORK_RETEST = 16;
+    private static final int MODE_RETRY_WAIT = 16;
     private static final int MODE_OFFLINE = 17;
     private int screenMode;
     /**
      * Read only for MODE_TRAFFIC in onBack.
      */
     private int subMode = -1;
-    private SelectItem statusItem = null;
+    private SelectItem changeNumberItem = null;
     /**
      * Created only when MODE_NOTIFICATIONS_CONFIRM is built; handleLeftCommand and onIqResult read
      * it only in that mode.
@@ -52,22 +52,22 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
     private Slider limitSlider;
     private Slider rateSlider;
 
-    private SelectItem modeOneItem;
+    private SelectItem tcpItem;
 
     private SelectItem automaticItem;
-    private SelectItem modeTwoItem;
+    private SelectItem httpItem;
 
     /**
-     * Two groups of three mutually exclusive image choices. handleLeftCommand maps group one to
-     * image mode 1, 2, 3 and group two to level 1, 2, 3. handlePointerPressed and onSelect keep
-     * each group exclusive by clearing the other two items.
+     * Two groups of three mutually exclusive image choices. handleLeftCommand maps the quality
+     * items to image mode 1, 2, 3 and the level items to level 1, 2, 3. handlePointerPressed and
+     * onSelect keep each group exclusive by clearing the other two items.
      */
-    private SelectItem groupOneItemA;
-    private SelectItem groupOneItemB;
-    private SelectItem groupOneItemC;
-    private SelectItem groupTwoItemA;
-    private SelectItem groupTwoItemB;
-    private SelectItem groupTwoItemC;
+    private SelectItem qualityLowItem;
+    private SelectItem qualityMediumItem;
+    private SelectItem qualityHighItem;
+    private SelectItem levelLowItem;
+    private SelectItem levelMediumItem;
+    private SelectItem levelHighItem;
 
     private SelectItem websiteItem;
 
@@ -75,15 +75,15 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
     private SelectItem disabledItem;
 
     /**
-     * i becomes subMode. Pages made of sliders, traffic figures or the offline text do not scroll;
-     * every other mode does.
+     * Pages made of sliders, traffic figures or the offline text do not scroll; every other mode
+     * does.
      */
-    public SettingsScreen(int screenMode, int i) {
+    public SettingsScreen(int screenMode, int subMode) {
         inputField = null;
         enabledItem = null;
         disabledItem = null;
         this.screenMode = screenMode;
-        subMode = i;
+        this.subMode = subMode;
         settings = AppController.getSettings();
         switch (this.screenMode) {
             case MODE_CHAT_LIMITS:
@@ -118,12 +118,12 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 setRightLabel(AppController.getText((short) 6));
                 setLeftLabel(null);
                 break;
-            case MODE_UPDATE:
+            case MODE_ENTER_CODE:
                 setLeftLabel(AppController.getText((short) 42));
                 setRightLabel(AppController.getText((short) 694));
                 break;
-            case MODE_UPRGADE_COMPLETE:
-                // Code 4 is offered only on this page, not on MODE_UPDATE_COMPLETE.
+            case MODE_NEW_CODE_SENT:
+                // Code 4 is offered only on this page, not on MODE_WRONG_CODE.
                 Command[] cmds = new Command[4];
                 int cmdIdx = 0;
                 cmds[cmdIdx++] = new Command(5, AppController.getText((short) 694), null, true, false);
@@ -137,7 +137,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 setLeftLabel(AppController.getText((short) 744));
                 setRightLabel(AppController.getText((short) 8));
                 break;
-            case MODE_NOTIFICATIONS_ENABLED:
+            case MODE_VERIFY_PHONE:
             case MODE_NOTIFICATIONS_CONFIRM:
                 setLeftLabel(AppController.getText((short) 42));
                 setRightLabel(AppController.getText((short) 8));
@@ -160,17 +160,17 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 else
                     setRightLabel(AppController.getText((short) 771));
                 break;
-            case MODE_NETWORK_RETEST:
+            case MODE_RETRY_WAIT:
                 setLeftLabel(AppController.getText((short) 752));
                 setRightLabel(AppController.getText((short) 42));
                 break;
-            case MODE_UPDATE_COMPLETE:
-                Command[] commands21 = new Command[3];
-                int cmd3Idx = 0;
-                commands21[cmd3Idx++] = new Command(5, (AppController.getText((short) 694)), null, true, false);
-                commands21[cmd3Idx++] = new Command(2, (AppController.getText((short) 741)), null, true, false);
-                commands21[cmd3Idx++] = new Command(3, (AppController.getText((short) 742)), null, true, false);
-                setCommands(commands21);
+            case MODE_WRONG_CODE:
+                Command[] wrongCodeCmds = new Command[3];
+                int wrongCodeCmdIdx = 0;
+                wrongCodeCmds[wrongCodeCmdIdx++] = new Command(5, (AppController.getText((short) 694)), null, true, false);
+                wrongCodeCmds[wrongCodeCmdIdx++] = new Command(2, (AppController.getText((short) 741)), null, true, false);
+                wrongCodeCmds[wrongCodeCmdIdx++] = new Command(3, (AppController.getText((short) 742)), null, true, false);
+                setCommands(wrongCodeCmds);
                 setRightLabel(AppController.getText((short) 42));
                 break;
         }
@@ -222,11 +222,11 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
         return false;
     }
 
-    public boolean handleKeyRepeat(int i, int j) {
+    public boolean handleKeyRepeat(int keyCode, int gameAction) {
         return false;
     }
 
-    public boolean acceptsKey(int i, int j) {
+    public boolean acceptsKey(int keyCode, int gameAction) {
         return true;
     }
 
@@ -235,58 +235,58 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
      * and clears the other two items of its group. The six items are created only when MODE_IMAGES
      * is built, so other pages ignore the tap. Always returns false.
      */
-    public boolean handlePointerPressed(int i, int j) {
+    public boolean handlePointerPressed(int x, int y) {
         if (getFocusedItem() == null || screenMode != MODE_IMAGES)
             return false;
-        if (groupOneItemA.contains(i, j) && getFocusedItem() == groupOneItemA) {
-            groupOneItemC
+        if (qualityLowItem.contains(x, y) && getFocusedItem() == qualityLowItem) {
+            qualityHighItem
                     .setSelected(false);
-            groupOneItemB
+            qualityMediumItem
                     .setSelected(false);
-            groupOneItemA.setSelected(true);
+            qualityLowItem.setSelected(true);
             return false;
         }
-        if (groupOneItemB.contains(i, j)
-                && getFocusedItem() == groupOneItemB) {
-            groupOneItemC
+        if (qualityMediumItem.contains(x, y)
+                && getFocusedItem() == qualityMediumItem) {
+            qualityHighItem
                     .setSelected(false);
-            groupOneItemA.setSelected(false);
-            groupOneItemB
+            qualityLowItem.setSelected(false);
+            qualityMediumItem
                     .setSelected(true);
             return false;
         }
-        if (groupOneItemC.contains(i, j)
-                && getFocusedItem() == groupOneItemC) {
-            groupOneItemA
+        if (qualityHighItem.contains(x, y)
+                && getFocusedItem() == qualityHighItem) {
+            qualityLowItem
                     .setSelected(false);
-            groupOneItemB
+            qualityMediumItem
                     .setSelected(false);
-            groupOneItemC.setSelected(true);
+            qualityHighItem.setSelected(true);
             return false;
         }
-        if (groupTwoItemA.contains(i, j)
-                && getFocusedItem() == groupTwoItemA) {
-            groupTwoItemC
+        if (levelLowItem.contains(x, y)
+                && getFocusedItem() == levelLowItem) {
+            levelHighItem
                     .setSelected(false);
-            groupTwoItemB
+            levelMediumItem
                     .setSelected(false);
-            groupTwoItemA.setSelected(true);
+            levelLowItem.setSelected(true);
             return false;
         }
-        if (groupTwoItemB.contains(i, j)
-                && getFocusedItem() == groupTwoItemB) {
-            groupTwoItemC
+        if (levelMediumItem.contains(x, y)
+                && getFocusedItem() == levelMediumItem) {
+            levelHighItem
                     .setSelected(false);
-            groupTwoItemA
+            levelLowItem
                     .setSelected(false);
-            groupTwoItemB.setSelected(true);
-        } else if (groupTwoItemC.contains(i, j)
-                && getFocusedItem() == groupTwoItemC) {
-            groupTwoItemA
+            levelMediumItem.setSelected(true);
+        } else if (levelHighItem.contains(x, y)
+                && getFocusedItem() == levelHighItem) {
+            levelLowItem
                     .setSelected(false);
-            groupTwoItemB
+            levelMediumItem
                     .setSelected(false);
-            groupTwoItemC.setSelected(true);
+            levelHighItem.setSelected(true);
             return false;
         }
         return false;
@@ -302,10 +302,10 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
     }
 
     /**
-     * stage is the id of the reporting dialog. 83, 85, 86 and 90 are the ids this class passes to
+     * id names the reporting dialog. 83, 85, 86 and 90 are the ids this class passes to
      * showChoice, showPrompt and showConfirm, and only the three code-entry pages act on them.
      */
-    public void onAlertDismissed(int stage) {
+    public void onAlertDismissed(int id) {
         // On the traffic page the counters restart. startTime becomes now, which the traffic page
         // prints as the start of the period, and both byte totals go to zero before the settings
         // are saved.
@@ -317,7 +317,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
             AppController.resetStats();
             refresh();
         }
-        // Runs in every mode, so the open dialog is hidden before the stage is handled.
+        // Runs in every mode, so the open dialog is hidden before the id is handled.
         client.hideDialog();
         switch (screenMode) {
 
@@ -328,10 +328,10 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 AppController.saveSettings(settings);
                 refresh();
                 break;
-            case MODE_UPDATE:
-            case MODE_UPDATE_COMPLETE:
-            case MODE_UPRGADE_COMPLETE:
-                switch (stage) {
+            case MODE_ENTER_CODE:
+            case MODE_WRONG_CODE:
+            case MODE_NEW_CODE_SENT:
+                switch (id) {
                     case 83:
                         client.showScreen((short) 7);
                         break;
@@ -399,24 +399,24 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
 
     /**
      * Acts only on the three code-entry pages; in other modes the dialog is just hidden. For
-     * result 7, the branch taken depends on lastEventCode, the code of the last command.
+     * id 7, the branch taken depends on lastEventCode, the code of the last command.
      */
-    public void onDialogResult(int i) {
+    public void onDialogResult(int id) {
         client.hideDialog();
         switch (screenMode) {
-            case MODE_UPRGADE_COMPLETE:
+            case MODE_NEW_CODE_SENT:
                 NotificationManager.getInstance().dismissAll();
                 // falls through to the shared handling of the code entry screens
-            case MODE_UPDATE:
-            case MODE_UPDATE_COMPLETE:
-                switch (i) {
+            case MODE_ENTER_CODE:
+            case MODE_WRONG_CODE:
+                switch (id) {
                     case 7:
                         switch (lastEventCode) {
                             case 2:
                                 // The wait text is 723 unless verificationMode is 1, in which case
                                 // it is 763. Both take waitSeconds, and the second line puts the
                                 // phone number into 724.
-                                String aobj[] = AppController
+                                String choices[] = AppController
                                         .getSettings().verificationMode != 1 ? (new String[]{
                                         AppController
                                                 .formatText(
@@ -455,7 +455,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                                                 83,
                                                 AppController
                                                         .getText((short) 704),
-                                                aobj, this);
+                                                choices, this);
                                 break;
                             case 4:
                                 showModeDialog();
@@ -495,10 +495,10 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 // inputField exists only on the three code-entry pages; on other pages code 1 does
                 // nothing.
                 if (inputField != null) {
-                    String s1 = inputField.getText();
+                    String code = inputField.getText();
                     // Null and empty text are treated alike and only show info. Text made only of
                     // spaces passes this check and goes on to normalizeAddress.
-                    if (s1 == null || s1.equals("")) {
+                    if (code == null || code.equals("")) {
                         client.showInfo();
                         break;
                     }
@@ -508,7 +508,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                     AppController.getConnectionManager().setListener(
                             this);
                     AppController.setTarget(AppController
-                            .normalizeAddress(s1));
+                            .normalizeAddress(code));
                     client.showDialog(38, null,
                             AppController.getText((short) 734),
                             this);
@@ -523,7 +523,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 AppController.clearSession();
                 // Switches to the code-entry page after the target is reset and the session
                 // cleared.
-                screenMode = MODE_UPDATE;
+                screenMode = MODE_ENTER_CODE;
                 refresh();
                 break;
             case 3:
@@ -551,11 +551,11 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
 
 
     /**
-     * i selects the reply group: 4 and 3 are handled, and any other value is ignored. In group 4,
+     * type selects the reply group: 4 and 3 are handled, and any other value is ignored. In group 4,
      * a query result is dispatched on its error code, and a confirm on screenMode.
      */
-    public void onIqResult(IqStanza iq, int i) {
-        switch (i) {
+    public void onIqResult(IqStanza iq, int type) {
+        switch (type) {
             case 4:
                 if (AppController.isQueryResult(iq)) {
                     client.hideDialog();
@@ -593,25 +593,25 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                                 AppController.getSettings().debug = false;
                                 AppController.commitSettings();
                             }
-                            // Stored before the mode switch because the MODE_NETWORK_RETEST page
+                            // Stored before the mode switch because the MODE_RETRY_WAIT page
                             // and the later wait choice print waitSeconds. A delay of 60 reads as
                             // 60 in text 723 or 763.
                             waitSeconds = AppController.getRetryDelay(iq);
-                            screenMode = MODE_NETWORK_RETEST;
+                            screenMode = MODE_RETRY_WAIT;
                             refresh();
                             break;
                         }
 
 
                         case 400:
-                            // A 400 with a positive count moves to MODE_UPDATE_COMPLETE, which
+                            // A 400 with a positive count moves to MODE_WRONG_CODE, which
                             // prints the pending count. A count of zero or below is handled like
                             // 410. A 400 without any count shows dialog 3.
                             if (AppController.hasCount(iq)) {
-                                int j = AppController.getCount(iq);
-                                if (j > 0) {
-                                    client.setPendingCount(j);
-                                    screenMode = MODE_UPDATE_COMPLETE;
+                                int count = AppController.getCount(iq);
+                                if (count > 0) {
+                                    client.setPendingCount(count);
+                                    screenMode = MODE_WRONG_CODE;
                                     refresh();
                                 } else {
                                     if (AppController.getSettings().debug) {
@@ -658,8 +658,8 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                             break;
                     }
                 } else if (AppController.isConfirm(iq)
-                        && (screenMode == MODE_UPDATE
-                        || screenMode == MODE_UPDATE_COMPLETE || screenMode == MODE_UPRGADE_COMPLETE)) {
+                        && (screenMode == MODE_ENTER_CODE
+                        || screenMode == MODE_WRONG_CODE || screenMode == MODE_NEW_CODE_SENT)) {
                     // A confirm on a code-entry page marks the account registered and commits
                     // before prompt 87. debug is cleared last.
                     client.hideDialog();
@@ -709,12 +709,12 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
             // further down, and which one applies depends on screenMode.
             case 3: {
                 if (AppController.isResultOk(iq)) {
-                    String s1 = AppController
+                    String token = AppController
                             .getStanzaText(iq);
                     // Nothing is stored when the text is null or storage is not ready, and in that
                     // case the screen and the dialog are left as they are.
-                    if (s1 != null && AppController.isStorageReady(AppController.getStoragePath())) {
-                        settings.token = s1;
+                    if (token != null && AppController.isStorageReady(AppController.getStoragePath())) {
+                        settings.token = token;
                         settings.tokenStored = true;
                         // a failed write is retried once before reporting the error
                         if (!AppController.saveSettings(settings)
@@ -722,7 +722,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                                 .getStoragePath())) {
                             // Storage is checked again before the second attempt. If it is no
                             // longer ready, no error is shown and the screen still pops.
-                            settings.token = s1;
+                            settings.token = token;
                             settings.tokenStored = true;
                             if (!AppController
                                     .saveSettings(settings)) {
@@ -767,8 +767,8 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 // together, then the on tag is set and the badge cleared, as in the registered
                 // path of MODE_NOTIFICATIONS in handleLeftCommand.
                 if (AppController.isConfirm(iq)
-                        && (screenMode == MODE_UPDATE
-                        || screenMode == MODE_UPDATE_COMPLETE || screenMode == MODE_UPRGADE_COMPLETE)) {
+                        && (screenMode == MODE_ENTER_CODE
+                        || screenMode == MODE_WRONG_CODE || screenMode == MODE_NEW_CODE_SENT)) {
                     client.hideDialog();
                     AppController.getSettings().registered = true;
                     AppController.getSettings().notifiable = 1;
@@ -792,7 +792,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                         AppController.commitSettings();
                     }
                     client.hideDialog();
-                    screenMode = MODE_UPDATE;
+                    screenMode = MODE_ENTER_CODE;
                     refresh();
                 } else if (AppController.isPush(iq)) {
                     // A push registers this screen as listener again before setNotifiable(true).
@@ -807,10 +807,10 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
         }
     }
 
-    public void onUpdate(KeyEvent keyEvent) {
+    public void onUpdate(KeyEvent g) {
     }
 
-    public void onProgress(int status) {
+    public void onProgress(int id) {
     }
 
     /**
@@ -858,9 +858,9 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 // 4 are written. buildMenu shows 4 and any unknown value, including 0, as
                 // Automatic.
                 settings.networkMode = 0;
-                if (modeOneItem.isSelected()) {
+                if (tcpItem.isSelected()) {
                     settings.networkMode = 1;
-                } else if (modeTwoItem.isSelected()) {
+                } else if (httpItem.isSelected()) {
                     settings.networkMode = 2;
                 } else if (automaticItem.isSelected()) {
                     settings.networkMode = 4;
@@ -870,35 +870,35 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 break;
             case MODE_IMAGES:
                 // When nothing is selected the defaults are mode 0 and level 2. If several items
-                // of one group are selected, the later check wins, C over B over A.
+                // of one group are selected, the later check wins, high over medium over low.
                 int currentMode = ImageUtil.getCurrentMode();
                 int currentLevel = ImageUtil.getLevel();
                 int imagesMode = 0;
-                if (groupOneItemA.isSelected()) {
+                if (qualityLowItem.isSelected()) {
                     imagesMode = 1;
                 }
-                if (groupOneItemB.isSelected()) {
+                if (qualityMediumItem.isSelected()) {
                     imagesMode = 2;
                 }
-                if (groupOneItemC.isSelected()) {
+                if (qualityHighItem.isSelected()) {
                     imagesMode = 3;
                 }
-                int groupTwo = 2;
-                if (groupTwoItemA.isSelected()) {
-                    groupTwo = 1;
+                int imagesLevel = 2;
+                if (levelLowItem.isSelected()) {
+                    imagesLevel = 1;
                 }
-                if (groupTwoItemB.isSelected()) {
-                    groupTwo = 2;
+                if (levelMediumItem.isSelected()) {
+                    imagesLevel = 2;
                 }
-                if (groupTwoItemC.isSelected()) {
-                    groupTwo = 3;
+                if (levelHighItem.isSelected()) {
+                    imagesLevel = 3;
                 }
                 // Settings change only when the mode or level differs from ImageUtil's current
                 // values. Only currentMode is written back to ImageUtil; the level goes to
                 // settings.imageLevel.
-                if (currentMode != imagesMode || currentLevel != groupTwo) {
+                if (currentMode != imagesMode || currentLevel != imagesLevel) {
                     reloadContact = true;
-                    settings.imageLevel = groupTwo;
+                    settings.imageLevel = imagesLevel;
                     settings.imageMode = imagesMode;
                     ImageUtil.currentMode = settings.imageMode;
                     BaseScreen.setDirty(false);
@@ -930,7 +930,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 break;
             case MODE_NOTIFICATIONS:
                 // A registered account turns notifications on directly. Otherwise the page
-                // switches to MODE_NOTIFICATIONS_ENABLED, whose save sends the request.
+                // switches to MODE_VERIFY_PHONE, whose save sends the request.
                 if (settings.registered) {
                     settings.notifiable = 1;
                     AppController.saveSettings(settings);
@@ -940,11 +940,11 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                     client.popScreen();
                     refresh();
                 } else {
-                    screenMode = MODE_NOTIFICATIONS_ENABLED;
+                    screenMode = MODE_VERIFY_PHONE;
                     refresh();
                 }
                 break;
-            case MODE_NOTIFICATIONS_ENABLED:
+            case MODE_VERIFY_PHONE:
                 // The reply to this request is handled in onIqResult.
                 AppController.getConnectionManager().setListener(
                         this);
@@ -955,16 +955,16 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                         this);
                 client.showPending();
                 break;
-            case MODE_UPDATE:
+            case MODE_ENTER_CODE:
                 if (inputField != null) {
-                    String s1 = inputField.getText();
-                    if (s1 == null || s1.equals("")) {
+                    String code = inputField.getText();
+                    if (code == null || code.equals("")) {
                         client.showInfo();
                     } else {
                         AppController.getConnectionManager().setListener(
                                 this);
                         AppController.setTarget(AppController
-                                .normalizeAddress(s1));
+                                .normalizeAddress(code));
                         client.showDialog(38, null,
                                 AppController.getText((short) 734),
                                 this);
@@ -992,7 +992,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                     client.showScreen((short) 7);
                 }
                 break;
-            case MODE_NETWORK_RETEST:
+            case MODE_RETRY_WAIT:
                 AppController.getNavigator().navigate(14);
                 refresh();
                 break;
@@ -1038,7 +1038,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
             case MODE_IMAGES:
             case MODE_CHAT_RESTORED:
             case MODE_NOTIFICATIONS:
-            case MODE_NOTIFICATIONS_ENABLED:
+            case MODE_VERIFY_PHONE:
             case MODE_NOTIFICATIONS_CONFIRM:
                 boolean unsaved = false;
                 if (!unsaved) {
@@ -1060,7 +1060,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                         break;
                 }
                 break;
-            case MODE_UPDATE:
+            case MODE_ENTER_CODE:
                 // Sets debug, committing only on a change, before asking for the code again with
                 // prompt 85.
                 if (!AppController.getSettings().debug) {
@@ -1069,7 +1069,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 }
                 client.showPrompt(85, this);
                 break;
-            case MODE_NETWORK_RETEST:
+            case MODE_RETRY_WAIT:
                 // With verificationMode 1 the user returns to the previous screen; otherwise to
                 // screen 7.
                 if (AppController.getSettings().verificationMode == 1) {
@@ -1092,20 +1092,20 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                     break;
                 }
                 break;
-            case MODE_UPDATE_COMPLETE:
-            case MODE_UPRGADE_COMPLETE:
+            case MODE_WRONG_CODE:
+            case MODE_NEW_CODE_SENT:
                 // dismissAll runs even when the input turns out to be empty.
                 NotificationManager.getInstance().dismissAll();
                 if (inputField != null) {
-                    String s1 = inputField.getText();
-                    if (s1 == null || s1.equals("")) {
+                    String code = inputField.getText();
+                    if (code == null || code.equals("")) {
                         client.showInfo();
                         break;
                     }
                     AppController.getConnectionManager().setListener(
                             this);
                     AppController.setTarget(AppController
-                            .normalizeAddress(s1));
+                            .normalizeAddress(code));
                     client.showDialog(38, null,
                             AppController.getText((short) 734),
                             this);
@@ -1133,43 +1133,43 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 break;
             case MODE_NETWORK_MODE:
                 // Clears the other two options; the focused item's own state is not changed here.
-                if (getFocusedItem() == modeOneItem) {
-                    modeTwoItem.setSelected(false);
+                if (getFocusedItem() == tcpItem) {
+                    httpItem.setSelected(false);
                     automaticItem.setSelected(false);
-                } else if (getFocusedItem() == modeTwoItem) {
-                    modeOneItem.setSelected(false);
+                } else if (getFocusedItem() == httpItem) {
+                    tcpItem.setSelected(false);
                     automaticItem.setSelected(false);
                 } else if (getFocusedItem() == automaticItem) {
-                    modeOneItem.setSelected(false);
-                    modeTwoItem.setSelected(false);
+                    tcpItem.setSelected(false);
+                    httpItem.setSelected(false);
                 }
                 break;
             case MODE_IMAGES:
                 // Unlike the network page, this also sets the focused image item selected.
-                if (getFocusedItem() == groupOneItemA) {
-                    groupOneItemB.setSelected(false);
-                    groupOneItemC.setSelected(false);
-                    groupOneItemA.setSelected(true);
-                } else if (getFocusedItem() == groupOneItemB) {
-                    groupOneItemA.setSelected(false);
-                    groupOneItemC.setSelected(false);
-                    groupOneItemB.setSelected(true);
-                } else if (getFocusedItem() == groupOneItemC) {
-                    groupOneItemA.setSelected(false);
-                    groupOneItemB.setSelected(false);
-                    groupOneItemC.setSelected(true);
-                } else if (getFocusedItem() == groupTwoItemA) {
-                    groupTwoItemB.setSelected(false);
-                    groupTwoItemC.setSelected(false);
-                    groupTwoItemA.setSelected(true);
-                } else if (getFocusedItem() == groupTwoItemB) {
-                    groupTwoItemA.setSelected(false);
-                    groupTwoItemC.setSelected(false);
-                    groupTwoItemB.setSelected(true);
-                } else if (getFocusedItem() == groupTwoItemC) {
-                    groupTwoItemA.setSelected(false);
-                    groupTwoItemB.setSelected(false);
-                    groupTwoItemC.setSelected(true);
+                if (getFocusedItem() == qualityLowItem) {
+                    qualityMediumItem.setSelected(false);
+                    qualityHighItem.setSelected(false);
+                    qualityLowItem.setSelected(true);
+                } else if (getFocusedItem() == qualityMediumItem) {
+                    qualityLowItem.setSelected(false);
+                    qualityHighItem.setSelected(false);
+                    qualityMediumItem.setSelected(true);
+                } else if (getFocusedItem() == qualityHighItem) {
+                    qualityLowItem.setSelected(false);
+                    qualityMediumItem.setSelected(false);
+                    qualityHighItem.setSelected(true);
+                } else if (getFocusedItem() == levelLowItem) {
+                    levelMediumItem.setSelected(false);
+                    levelHighItem.setSelected(false);
+                    levelLowItem.setSelected(true);
+                } else if (getFocusedItem() == levelMediumItem) {
+                    levelLowItem.setSelected(false);
+                    levelHighItem.setSelected(false);
+                    levelMediumItem.setSelected(true);
+                } else if (getFocusedItem() == levelHighItem) {
+                    levelLowItem.setSelected(false);
+                    levelMediumItem.setSelected(false);
+                    levelHighItem.setSelected(true);
                 }
                 break;
             case MODE_CHAT_RESTORED:
@@ -1180,12 +1180,12 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                     enabledItem.setSelected(false);
                 }
                 break;
-            case MODE_NOTIFICATIONS_ENABLED:
+            case MODE_VERIFY_PHONE:
                 // Goes to screen 32 whichever item has the focus.
                 client.showScreen((short) 32);
                 break;
             case MODE_NOTIFICATIONS_CONFIRM:
-                if (statusItem.isFocused())
+                if (changeNumberItem.isFocused())
                     client
                             .openScreen((short) 34,
                                     null);
@@ -1451,19 +1451,19 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 automaticItem = new SelectItem(0, 20, 4,
                         0, 2, 2, this, bodyFont, 2, "Automatic");
                 addItem(automaticItem);
-                modeOneItem = new SelectItem(0, 20, 4,
+                tcpItem = new SelectItem(0, 20, 4,
                         0, 2, 2, this, bodyFont, 2, AppController.getText((short) 476));
-                addItem(modeOneItem);
-                modeTwoItem = new SelectItem(0, 20, 2,
+                addItem(tcpItem);
+                httpItem = new SelectItem(0, 20, 2,
                         0, 2, 2, this, bodyFont, 2, AppController.getText((short) 455));
-                addItem(modeTwoItem);
+                addItem(httpItem);
                 // 4 and any unknown value select Automatic, so exactly one option starts selected.
                 switch (AppController.getSettings().networkMode) {
                     case 1:
-                        modeOneItem.setSelected(true);
+                        tcpItem.setSelected(true);
                         break;
                     case 2:
-                        modeTwoItem.setSelected(true);
+                        httpItem.setSelected(true);
                         break;
                     case 4:
                     default:
@@ -1489,7 +1489,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                         this,
                         AppController.getText((short) 453),
                         bodyFont));
-                groupOneItemA = new SelectItem(
+                qualityLowItem = new SelectItem(
                         0,
                         20,
                         1,
@@ -1497,12 +1497,12 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                         2,
                         2,
                         this,
-                        ImageUtil.iconLow,
+                        ImageUtil.lowFont,
                         2,
                         AppController.getText((short) 473).toUpperCase());
-                addItem(groupOneItemA);
-                groupOneItemA.setSelected(currentMode == 1);
-                groupOneItemB = new SelectItem(
+                addItem(qualityLowItem);
+                qualityLowItem.setSelected(currentMode == 1);
+                qualityMediumItem = new SelectItem(
                         0,
                         20,
                         0,
@@ -1510,12 +1510,12 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                         2,
                         2,
                         this,
-                        ImageUtil.iconMid,
+                        ImageUtil.mediumFont,
                         2,
                         AppController.getText((short) 460).toUpperCase());
-                addItem(groupOneItemB);
-                groupOneItemB.setSelected(currentMode == 2);
-                groupOneItemC = new SelectItem(
+                addItem(qualityMediumItem);
+                qualityMediumItem.setSelected(currentMode == 2);
+                qualityHighItem = new SelectItem(
                         0,
                         20,
                         0,
@@ -1523,11 +1523,11 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                         2,
                         2,
                         this,
-                        ImageUtil.iconHigh,
+                        ImageUtil.highFont,
                         2,
                         AppController.getText((short) 434).toUpperCase());
-                addItem(groupOneItemC);
-                groupOneItemC.setSelected(currentMode == 3);
+                addItem(qualityHighItem);
+                qualityHighItem.setSelected(currentMode == 3);
                 addItem(new MapPrompt(1,
                         20,
                         4,
@@ -1537,7 +1537,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                         this,
                         AppController.getText((short) 452),
                         bodyFont));
-                groupTwoItemA = new SelectItem(
+                levelLowItem = new SelectItem(
                         0,
                         20,
                         1,
@@ -1545,12 +1545,12 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                         2,
                         2,
                         this,
-                        ImageUtil.iconLow,
+                        ImageUtil.lowFont,
                         2,
                         AppController.getText((short) 473).toUpperCase());
-                addItem(groupTwoItemA);
-                groupTwoItemA.setSelected(currentLevel == 1);
-                groupTwoItemB = new SelectItem(
+                addItem(levelLowItem);
+                levelLowItem.setSelected(currentLevel == 1);
+                levelMediumItem = new SelectItem(
                         0,
                         20,
                         0,
@@ -1558,12 +1558,12 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                         2,
                         2,
                         this,
-                        ImageUtil.iconMid,
+                        ImageUtil.mediumFont,
                         2,
                         AppController.getText((short) 460).toUpperCase());
-                addItem(groupTwoItemB);
-                groupTwoItemB.setSelected(currentLevel == 2);
-                groupTwoItemC = new SelectItem(
+                addItem(levelMediumItem);
+                levelMediumItem.setSelected(currentLevel == 2);
+                levelHighItem = new SelectItem(
                         0,
                         20,
                         0,
@@ -1571,11 +1571,11 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                         2,
                         2,
                         this,
-                        ImageUtil.iconHigh,
+                        ImageUtil.highFont,
                         2,
                         AppController.getText((short) 434).toUpperCase());
-                addItem(groupTwoItemC);
-                groupTwoItemC.setSelected(currentLevel == 3);
+                addItem(levelHighItem);
+                levelHighItem.setSelected(currentLevel == 3);
                 break;
             case MODE_CHAT_RESTORED:
                 setTitle(UiUtils.wrap(titleFont, BaseScreen.screenWidth, AppController
@@ -1648,7 +1648,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                         AppController.getText((short) 745),
                         bodyFont));
                 break;
-            case MODE_NOTIFICATIONS_ENABLED:
+            case MODE_VERIFY_PHONE:
                 setTitle(UiUtils.wrap(titleFont, BaseScreen.screenWidth, AppController
                         .getText((short) 701)));
                 addItem(new MapPrompt(
@@ -1675,7 +1675,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                         0,
                         this,
                         bodyFont));
-                statusItem = new SelectItem(
+                changeNumberItem = new SelectItem(
                         0,
                         20,
                         1,
@@ -1689,10 +1689,10 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                         null,
                         null,
                         AppController.getText((short) 739));
-                statusItem.setDefault(true);
-                addItem(statusItem);
+                changeNumberItem.setDefault(true);
+                addItem(changeNumberItem);
                 break;
-            case MODE_UPDATE: {
+            case MODE_ENTER_CODE: {
                 AppController.prepareInput();
                 setTitle(UiUtils.wrap(titleFont, BaseScreen.screenWidth, AppController
                         .getText((short) 703)));
@@ -1744,7 +1744,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                         bodyFont));
                 break;
             }
-            case MODE_UPDATE_COMPLETE: {
+            case MODE_WRONG_CODE: {
                 setTitle(UiUtils.wrap(titleFont, BaseScreen.screenWidth, AppController
                         .getText((short) 702)));
                 // Shows the pending count. onIqResult calls setPendingCount before switching
@@ -1806,7 +1806,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 addItem(separator);
                 break;
             }
-            case MODE_UPRGADE_COMPLETE: {
+            case MODE_NEW_CODE_SENT: {
                 setTitle(UiUtils.wrap(titleFont, BaseScreen.screenWidth, AppController
                         .getText((short) 702)));
                 String sentToText = AppController.formatText(
@@ -1907,7 +1907,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                         this,
                         AppController.getText((short) 749),
                         bodyFont));
-                statusItem = new SelectItem(
+                changeNumberItem = new SelectItem(
                         0,
                         20,
                         1,
@@ -1926,8 +1926,8 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                                                 .getText((short) 750),
                                         "{0}",
                                         AppController.getSettings().phoneNumber));
-                statusItem.setDefault(true);
-                addItem(statusItem);
+                changeNumberItem.setDefault(true);
+                addItem(changeNumberItem);
                 break;
             case MODE_OFFLINE:
                 setTitle(UiUtils.wrap(titleFont, BaseScreen.screenWidth,
@@ -1963,7 +1963,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                         AppController.getText((short) 765),
                         bodyFont));
                 break;
-            case MODE_NETWORK_RETEST:
+            case MODE_RETRY_WAIT:
                 // Building this page clears debug and commits it every time.
                 AppController.getSettings().debug = false;
                 AppController.commitSettings();
