@@ -92,7 +92,7 @@ public class FileShareScreen extends BaseScreen
         return false;
     }
 
-    public boolean handleKeyRepeat(int x, int y) {
+    public boolean handleKeyRepeat(int keyCode, int gameAction) {
         return false;
     }
 
@@ -279,10 +279,10 @@ public class FileShareScreen extends BaseScreen
      * index is the position reopened through openFileAt when a linked details view is cancelled.
      * -1 makes cancellation show the spinner instead.
      */
-    public FileShareScreen(int action, AppController file1, AppController file2, int index) {
-        this(action, file1);
+    public FileShareScreen(int action, AppController file, AppController referenceFile, int index) {
+        this(action, file);
 
-        this.referenceFile = file2;
+        this.referenceFile = referenceFile;
         this.lastIndex = index;
     }
 
@@ -337,11 +337,11 @@ public class FileShareScreen extends BaseScreen
         super.scrollable = true;
     }
 
-    public void onFileChosen(int action, AppController fileController) {
+    public void onFileChosen(int action, AppController file) {
         // Files at or above MAX_FILE_SIZE do not change state and only trigger the navigation at
         // the end of this method.
-        if (fileController.fileSize < MAX_FILE_SIZE) {
-            this.selectedFile = fileController;
+        if (file.fileSize < MAX_FILE_SIZE) {
+            this.selectedFile = file;
 
             if (AppController.avatarMode) {
                 this.state = STATE_SEND_AVATAR;
@@ -359,12 +359,12 @@ public class FileShareScreen extends BaseScreen
     public void onFilesLoaded(int action, Vector list) {
         // Action 3 marks a top-level listing. The ".." entry and the left back command are shown
         // only when isRootLevel is false.
-        boolean picker = action == 3;
+        boolean topLevel = action == 3;
 
         this.state = STATE_FILE_BROWSER;
         this.files = list;
 
-        if (!picker) {
+        if (!topLevel) {
             this.isRootLevel = false;
         } else {
             this.isRootLevel = true;
@@ -374,7 +374,7 @@ public class FileShareScreen extends BaseScreen
         super.controller.redraw();
     }
 
-    public void onProgress(int oldId) {
+    public void onProgress(int id) {
         if (this.state == STATE_SEND_FILE || this.state == STATE_SEND_AVATAR) {
             resetTransfer();
         }
@@ -521,9 +521,9 @@ public class FileShareScreen extends BaseScreen
 
                 if (this.files != null) {
                     for (int i = 0; i < this.files.size(); i++) {
-                        AppController controller = (AppController) this.files.elementAt(i);
+                        AppController file = (AppController) this.files.elementAt(i);
                         super.append(new SelectItem(0, 20, 1, 0, 2, 2, this, super.font, null, null,
-                                null, controller.fileId));
+                                null, file.fileId));
                     }
                 }
 
@@ -703,7 +703,7 @@ public class FileShareScreen extends BaseScreen
                         this.loadFileIcons();
                     }
 
-                    int defaultImage = -1;
+                    int lastSelectedRow = -1;
                     String[] labels = new String[this.files.size()];
                     String[] descriptions = new String[this.files.size()];
                     int[] defaultIndexes = new int[this.files.size()];
@@ -738,7 +738,7 @@ public class FileShareScreen extends BaseScreen
                             // Files are matched by id against the last opened file, so returning
                             // from the details view reselects and scrolls to that file.
                             if (this.lastSelectedFile != null && file.fileId.compareTo(this.lastSelectedFile.fileId) == 0) {
-                                defaultImage = i;
+                                lastSelectedRow = i;
                             }
                         }
                     }
@@ -750,8 +750,8 @@ public class FileShareScreen extends BaseScreen
                     this.fileList.setItems(labels);
                     super.append(this.fileList);
 
-                    if (defaultImage != -1) {
-                        this.fileList.setSelected(defaultImage);
+                    if (lastSelectedRow != -1) {
+                        this.fileList.setSelected(lastSelectedRow);
                         this.fileList.ensureVisible();
                     }
 
@@ -796,9 +796,9 @@ public class FileShareScreen extends BaseScreen
                 // Icon indexes line up with filterTypes below: the first row has no icon (-1),
                 // then voice (3), sound (1), video (2), image (0). This is the same row order that
                 // onSelect maps to "all", "voicemessage", "audio", "video", "image".
-                int[] images = new int[] {-1, 3, 1, 2, 0};
+                int[] iconIndexes = new int[] {-1, 3, 1, 2, 0};
                 this.typeFilterList = new SelectionList(BaseScreen.defaultStyle, super.listWidth, 2,
-                        this, ImageUtil.loadImage("file"), this.fileIcons, images, super.font);
+                        this, ImageUtil.loadImage("file"), this.fileIcons, iconIndexes, super.font);
                 super.append(this.typeFilterList);
 
                 String[] filterTypes = new String[5];
@@ -1266,7 +1266,7 @@ public class FileShareScreen extends BaseScreen
     public void handleLeftCommand() {
         int index;
         AppController file;
-        String[] fluff;
+        String[] names;
 
         switch (this.state) {
             case STATE_FILE_BROWSER:
@@ -1330,8 +1330,8 @@ public class FileShareScreen extends BaseScreen
                 // Voice messages use a prompt built from both names. Other files use a prompt
                 // built from their id.
                 if ("voicemessage".equals(file.mediaType)) {
-                    fluff = new String[] {file.primaryName, file.secondaryName};
-                    super.controller.navigate(7, null, AppController.getText((short) 494, fluff), this);
+                    names = new String[] {file.primaryName, file.secondaryName};
+                    super.controller.navigate(7, null, AppController.getText((short) 494, names), this);
                 } else {
                     super.controller.navigate(7, null,
                         AppController.getText((short) 268, file.fileId), this);

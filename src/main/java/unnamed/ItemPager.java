@@ -31,7 +31,7 @@ public class ItemPager extends BaseItem {
     private int itemsWidth = 0;
 
 
-    public boolean handlePointerDragged(int i, int i1) {
+    public boolean handlePointerDragged(int x, int y) {
         return false;
     }
 
@@ -118,9 +118,9 @@ public class ItemPager extends BaseItem {
         int endX = currentX + itemsWidth;
         // Each cell gets a third of the strip, or an even share when there are fewer than three
         // items. A 150-pixel strip gives 50 per cell, or 75 with two items.
-        int i = itemsWidth / 3;
+        int cellWidth = itemsWidth / 3;
         if (items.size() < 3) {
-            i = itemsWidth / items.size();
+            cellWidth = itemsWidth / items.size();
         }
         for (int index = firstVisible; index <= lastVisible; index++) {
             Object item = items.elementAt(index);
@@ -141,55 +141,55 @@ public class ItemPager extends BaseItem {
                     }
                 }
             }
-            str = UiUtils.truncate(font, i, str);
-            int i3 = i;
+            str = UiUtils.truncate(font, cellWidth, str);
+            int cellAreaWidth = cellWidth;
             // The last cell takes whatever width is left
             if (index == lastVisible || index == items.size()) {
                 // With a 152-pixel strip and 50-pixel cells, the third cell gets 52, so no gap is
                 // left before the closing line.
-                i3 = endX - currentX;
+                cellAreaWidth = endX - currentX;
             }
             if (index != firstVisible) {
                 graphics.setColor(10066329);
                 graphics.drawLine(currentX, y, currentX, y + height_);
             }
             if (index == selectedItem) {
-                ImageUtil.drawSelection(graphics, currentX + 1, y, i3, height_);
+                ImageUtil.drawSelection(graphics, currentX + 1, y, cellAreaWidth, height_);
                 graphics.setColor(16777215);
             } else {
                 graphics.setColor(0);
             }
             Font font_ = normalFont;
-            boolean boolval = false;
+            boolean emphasised = false;
             if (item instanceof RosterItem) {
                 RosterItem ri = (RosterItem) item;
-                boolval = ri.isHighlighted();
+                emphasised = ri.isHighlighted();
             } else {
                 if (item instanceof MucRoom) {
-                    boolval = ((MucRoom) item).isJoined();
+                    emphasised = ((MucRoom) item).isJoined();
                 } else {
                     if (item instanceof RosterGroup) {
                         RosterGroup rg = (RosterGroup) item;
-                        boolval = rg.isExpanded();
+                        emphasised = rg.isExpanded();
                     }
                 }
             }
             // Highlighted contacts, joined rooms and expanded groups get the emphasis font. The
             // selected cell is the exception, since the selection background already marks it.
-            if (boolval && index != selectedItem) {
+            if (emphasised && index != selectedItem) {
                 font_ = selectedFont;
             }
             graphics.setFont(font_);
-            graphics.drawString(str, currentX + (i - font_.stringWidth(str)) / 2, y + (height_ - font_.getHeight()) / 2, 20);
+            graphics.drawString(str, currentX + (cellWidth - font_.stringWidth(str)) / 2, y + (height_ - font_.getHeight()) / 2, 20);
             // Hit areas are stored in display order, so entry 0 is firstVisible. The release
             // handler adds firstVisible back.
             RosterItemForm form = new RosterItemForm();
             form.setX(currentX + 1);
             form.setY(metrics.getTop());
-            form.setWidth(i3);
+            form.setWidth(cellAreaWidth);
             form.setHeight(height_);
             itemAreas.addElement(form);
-            currentX += i;
+            currentX += cellWidth;
         }
         graphics.setClip(0, 0, metrics.getWidth(), metrics.getHeight());
         graphics.setColor(0);

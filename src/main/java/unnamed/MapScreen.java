@@ -339,7 +339,7 @@ public class MapScreen extends BaseScreen implements Runnable {
 		this.host.goBack();
 	}
 
-	public void onUpdate(KeyEvent event) {
+	public void onUpdate(KeyEvent g) {
 	}
 
 	public void onResume() {

@@ -24,19 +24,19 @@ public class RosterItemScreen extends BaseScreen
      */
     private int returnMode = -1;
 
-    public boolean handleKeyRepeat(int i, int i1) {
+    public boolean handleKeyRepeat(int keyCode, int gameAction) {
         return false;
     }
 
-    public boolean handleKeyPress(int i, int i1) {
+    public boolean handleKeyPress(int keyCode, int gameAction) {
         return false;
     }
 
-    public boolean acceptsKey(int i, int i1) {
+    public boolean acceptsKey(int keyCode, int gameAction) {
         return false;
     }
 
-    public boolean handlePointerPressed(int i, int i1) {
+    public boolean handlePointerPressed(int x, int y) {
         return false;
     }
 
@@ -114,9 +114,9 @@ public class RosterItemScreen extends BaseScreen
                     if (itemList.getCheckedCount() == 0) {
                         navigator.showDialog(3, null, AppController.getString((short) 202), this);
                     } else {
-                        boolean[] map = itemList.getCheckedStates();
-                        for (int i = 0; i < map.length; i++) {
-                            if (!map[i]) {
+                        boolean[] checked = itemList.getCheckedStates();
+                        for (int i = 0; i < checked.length; i++) {
+                            if (!checked[i]) {
                                 continue;
                             }
                             // Checked index i matches rosterItems index i because the list labels
@@ -268,25 +268,25 @@ public class RosterItemScreen extends BaseScreen
                     rosterItem = new RosterItem(contact.jid,
                             contact.displayName, null, null, 0, null);
                 }
-                String s1 = AppController.getString((short) 365);
-                boolean addToRoster = false;
+                String label = AppController.getString((short) 365);
+                boolean inRoster = false;
                 RosterIndex ri = navigator.getRosterIndex();
                 if (ri != null) {
                     // When the roster index already holds the item, the first entry's label
                     // changes and canToggleRoster is asked with true.
-                    addToRoster = ri.containsItem(rosterItem);
-                    if (addToRoster) {
-                        s1 = AppController.getString((short) 320);
+                    inRoster = ri.containsItem(rosterItem);
+                    if (inRoster) {
+                        label = AppController.getString((short) 320);
                     }
                 }
 
-                boolean item1Enabled = rosterItem.canToggleRoster(addToRoster);
-                boolean item2Enabled = rosterItem.canBlock();
+                boolean toggleEnabled = rosterItem.canToggleRoster(inRoster);
+                boolean blockEnabled = rosterItem.canBlock();
                 Command[] cmds = new Command[2];
                 int i = 0;
-                cmds[i] = new Command(12, s1, null, item1Enabled, false);
+                cmds[i] = new Command(12, label, null, toggleEnabled, false);
                 cmds[i + 1] = new Command(13, AppController.getString((short) 358),
-                        null, item2Enabled, false);
+                        null, blockEnabled, false);
 
                 showMenu(cmds, command, rosterItem.getDisplayName());
                 break;
@@ -390,7 +390,7 @@ public class RosterItemScreen extends BaseScreen
      * Same exits as a type-3 alert.
      */
     @Override
-    public void onProgress(int i) {
+    public void onProgress(int id) {
         if (state != 2) {
             navigator.showPrevious();
         } else {
@@ -402,7 +402,7 @@ public class RosterItemScreen extends BaseScreen
      * Same exits as a type-3 alert.
      */
     @Override
-    public void onDialogResult(int i) {
+    public void onDialogResult(int id) {
         if (state != 2) {
             navigator.showPrevious();
         } else {
