@@ -44,13 +44,11 @@ public class BaseScreen extends Canvas {
 	private static final String[] DIALOG_RIGHT = { null, null, "No", BACK, "Cancel", BACK };
 
 	/**
-	 * The canvas size; defaultStyle is the width as well.
+	 * The canvas size.
 	 */
 	public static int screenWidth = 176;
 
 	public static int screenHeight = 220;
-
-	public static int defaultStyle = 176;
 
 	/**
 	 * While set, every screen rebuilds its items whenever it is shown.
@@ -69,21 +67,15 @@ public class BaseScreen extends Canvas {
 	public AppController host;
 
 	/**
-	 * Two shared fonts: titleFont and screenStyle are the bold one, the others the plain one.
+	 * Two shared fonts: titleFont is the bold one, the others the plain one.
 	 */
 	public Font titleFont = TITLE_FONT;
-
-	public Font screenStyle = TITLE_FONT;
 
 	public Font bodyFont = BODY_FONT;
 
 	public Font font = BODY_FONT;
 
 	public Font listFont = BODY_FONT;
-
-	public Font theme = BODY_FONT;
-
-	public Font defaultIcon = BODY_FONT;
 
 	/**
 	 * Heights of the title bar (the content starts below it) and of the soft-key bar.
@@ -93,17 +85,14 @@ public class BaseScreen extends Canvas {
 	public int softkeyHeight;
 
 	/**
-	 * The width the title text may take.
+	 * The width the title text and a full-width list may take.
 	 */
-	public int padding;
+	public int contentWidth;
 
 	/**
-	 * The space above a list: the second argument of new SelectionList, under the two names the
-	 * subclasses use.
+	 * The space above a list: the second argument of new SelectionList.
 	 */
 	public int listTop = 2;
-
-	public int listWidth = 2;
 
 	/**
 	 * Whether the screen scrolls to follow the focus and shows a scroll bar.
@@ -158,11 +147,11 @@ public class BaseScreen extends Canvas {
 	public BaseScreen() {
 		controller = client = navigator = host = AppController.getDisplayController();
 		setFullScreenMode(true);
-		screenWidth = defaultStyle = getWidth();
+		screenWidth = getWidth();
 		screenHeight = getHeight();
 		titleHeight = titleFont.getHeight() + 4;
 		softkeyHeight = bodyFont.getHeight() + 4;
-		padding = screenWidth - 4;
+		contentWidth = screenWidth - 4;
 	}
 
 	public static void setDirty(boolean rebuild) {
@@ -319,7 +308,7 @@ public class BaseScreen extends Canvas {
 	}
 
 	protected void sizeChanged(int width, int height) {
-		screenWidth = defaultStyle = width;
+		screenWidth = width;
 		screenHeight = height;
 	}
 

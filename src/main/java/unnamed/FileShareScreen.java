@@ -510,8 +510,8 @@ public class FileShareScreen extends BaseScreen
 
         switch (this.state) {
             case STATE_FILE_BROWSER:
-                super.setTitle(RosterFilter.createTitle(super.screenStyle,
-                        BaseScreen.defaultStyle, AppController.getText((short) 334)));
+                super.setTitle(RosterFilter.createTitle(super.titleFont,
+                        BaseScreen.screenWidth, AppController.getText((short) 334)));
 
                 if (!this.isRootLevel) {
                     // Row 0 is ".." when not at the root. onSelect offsets file rows by one to
@@ -529,8 +529,8 @@ public class FileShareScreen extends BaseScreen
 
                 break;
             case STATE_SEND_FILE:
-                super.setTitle(RosterFilter.createTitle(super.screenStyle,
-                        BaseScreen.defaultStyle, AppController.getText((short) 532)));
+                super.setTitle(RosterFilter.createTitle(super.titleFont,
+                        BaseScreen.screenWidth, AppController.getText((short) 532)));
                 super.append(new MapPrompt(0, 20, 6, 0, 2, 2, this,
                         AppController.getText((short) 235, this.selectedFile.fileId), super.font));
 
@@ -542,14 +542,14 @@ public class FileShareScreen extends BaseScreen
                 super.append(new MapPrompt(0, 20, 8, 0, 2, 2, this,
                         AppController.getText((short) 229), super.font));
                 this.captionField = new TextField(0, 20, 4, 0, 2, 2, this, super.font,
-                        javax.microedition.lcdui.TextField.NON_PREDICTIVE, 200, AppController.getText((short) 228), super.screenStyle);
+                        javax.microedition.lcdui.TextField.NON_PREDICTIVE, 200, AppController.getText((short) 228), super.titleFont);
                 super.append(this.captionField);
                 super.append(new MapPrompt(0, 20, 8, 2, 2, 2, this,
                         AppController.getText((short) 256), super.font));
                 break;
             case STATE_SEND_AVATAR:
-                super.setTitle(RosterFilter.createTitle(super.screenStyle,
-                        BaseScreen.defaultStyle, AppController.getText((short) 558)));
+                super.setTitle(RosterFilter.createTitle(super.titleFont,
+                        BaseScreen.screenWidth, AppController.getText((short) 558)));
                 super.append(new MapPrompt(0, 20, 6, 0, 2, 2, this,
                         AppController.getText((short) 235, this.selectedFile.fileId), super.font));
 
@@ -561,8 +561,8 @@ public class FileShareScreen extends BaseScreen
             case STATE_FILE_INFO_LINKED:
             case STATE_FILE_INFO_STANDALONE:
                 String userId = "";
-                super.setTitle(RosterFilter.createTitle(super.screenStyle,
-                        BaseScreen.defaultStyle, AppController.getText((short) 526)));
+                super.setTitle(RosterFilter.createTitle(super.titleFont,
+                        BaseScreen.screenWidth, AppController.getText((short) 526)));
 
                 // The sender text is fetched only when primaryName is non-empty. A null result is
                 // treated as empty.
@@ -639,8 +639,8 @@ public class FileShareScreen extends BaseScreen
                 // Remembered so that playback returns to this details view when the media ends or
                 // key 66 is pressed.
                 this.previousState = this.state;
-                super.setTitle(RosterFilter.createTitle(super.screenStyle,
-                        BaseScreen.defaultStyle, AppController.getText((short) 527)));
+                super.setTitle(RosterFilter.createTitle(super.titleFont,
+                        BaseScreen.screenWidth, AppController.getText((short) 527)));
 
                 String senderName = "";
 
@@ -696,8 +696,8 @@ public class FileShareScreen extends BaseScreen
             case STATE_FILE_LIST:
             case STATE_FILE_LIST_ALT:
                 if (this.files != null) {
-                    super.setTitle(RosterFilter.createTitle(super.screenStyle,
-                            BaseScreen.defaultStyle, AppController.getText((short) 530)));
+                    super.setTitle(RosterFilter.createTitle(super.titleFont,
+                            BaseScreen.screenWidth, AppController.getText((short) 530)));
 
                     if (this.fileIcons == null) {
                         this.loadFileIcons();
@@ -744,7 +744,7 @@ public class FileShareScreen extends BaseScreen
                     }
 
                     // Each row's icon is taken from fileIcons by the index in defaultIndexes.
-                    this.fileList = new SelectionList(BaseScreen.defaultStyle, super.listWidth, 2,
+                    this.fileList = new SelectionList(BaseScreen.screenWidth, super.listTop, 2,
                             this, ImageUtil.loadImage("file"), this.fileIcons, defaultIndexes, super.font);
                     this.fileList.setDetails(descriptions);
                     this.fileList.setItems(labels);
@@ -761,11 +761,11 @@ public class FileShareScreen extends BaseScreen
 
                 break;
             case STATE_SELECT_RECIPIENTS:
-                super.setTitle(RosterFilter.createTitle(super.screenStyle,
-                        BaseScreen.defaultStyle, AppController.getText((short) 528)));
+                super.setTitle(RosterFilter.createTitle(super.titleFont,
+                        BaseScreen.screenWidth, AppController.getText((short) 528)));
 
                 if (this.recipients != null) {
-                    this.recipientList = new SelectionList(BaseScreen.defaultStyle, super.listWidth, 4,
+                    this.recipientList = new SelectionList(BaseScreen.screenWidth, super.listTop, 4,
                             this, 1, super.font);
                     super.append(this.recipientList);
                     this.recipientList.setHeader(AppController.getText((short) 242), super.font);
@@ -788,8 +788,8 @@ public class FileShareScreen extends BaseScreen
 
                 break;
             case STATE_TYPE_FILTER:
-                super.setTitle(RosterFilter.createTitle(super.screenStyle,
-                        BaseScreen.defaultStyle, AppController.getText((short) 530)));
+                super.setTitle(RosterFilter.createTitle(super.titleFont,
+                        BaseScreen.screenWidth, AppController.getText((short) 530)));
 
                 this.loadFileIcons();
 
@@ -797,7 +797,7 @@ public class FileShareScreen extends BaseScreen
                 // then voice (3), sound (1), video (2), image (0). This is the same row order that
                 // onSelect maps to "all", "voicemessage", "audio", "video", "image".
                 int[] iconIndexes = new int[] {-1, 3, 1, 2, 0};
-                this.typeFilterList = new SelectionList(BaseScreen.defaultStyle, super.listWidth, 2,
+                this.typeFilterList = new SelectionList(BaseScreen.screenWidth, super.listTop, 2,
                         this, ImageUtil.loadImage("file"), this.fileIcons, iconIndexes, super.font);
                 super.append(this.typeFilterList);
 

@@ -71,7 +71,7 @@ public class MapScreen extends BaseScreen implements Runnable {
 			});
 		}
 
-		mapPrompt = new MapPrompt(0, 20, 6, 0, 2, 2, this, promptTitle, this.theme);
+		mapPrompt = new MapPrompt(0, 20, 6, 0, 2, 2, this, promptTitle, this.bodyFont);
 
 		// Form map URL:
 		ConnectionOwner connection = AppController.getConnectionOwner();

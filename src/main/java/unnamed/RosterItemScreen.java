@@ -138,7 +138,7 @@ public class RosterItemScreen extends BaseScreen
 
     @Override
     public void buildMenu() {
-        setTitle(UiUtils.truncate(listFont, padding,
+        setTitle(UiUtils.truncate(listFont, contentWidth,
                 AppController.getTextWithArg((short) 560, contact.displayName)));
         switch (state) {
             case 1:
@@ -155,7 +155,7 @@ public class RosterItemScreen extends BaseScreen
                         // detail line appears only when it is non-null.
                         if (itemText != null) {
                             addItem(new MapPrompt(0, 20, 8, 4,
-                                    2, 2, this, itemText, defaultIcon));
+                                    2, 2, this, itemText, bodyFont));
                         }
 
                         buildCommands();
@@ -183,12 +183,12 @@ public class RosterItemScreen extends BaseScreen
                     }
                     if (rosterItems.size() > 0) {
                         empty = false;
-                        itemList = new SelectionList(padding, listTop,
+                        itemList = new SelectionList(contentWidth, listTop,
                                 4, this, 1,
-                                defaultIcon);
+                                bodyFont);
                         addItem(itemList);
                         itemList.setLabel(AppController.getString((short) 381),
-                                defaultIcon);
+                                bodyFont);
                         String[] array = new String[rosterItems.size()];
                         for (int j = 0; j < rosterItems.size(); j++) {
                             array[j] = ((RosterItem) rosterItems.elementAt(j)).getDisplayName();
@@ -202,7 +202,7 @@ public class RosterItemScreen extends BaseScreen
                 // With no other nimbuzz contacts, only a notice is shown and back is disabled.
                 if (empty) {
                     addItem(new MapPrompt(0, 20, 8, 0, 2, 2,
-                            this, AppController.getString((short) 383), defaultIcon));
+                            this, AppController.getString((short) 383), bodyFont));
                     backEnabled = false;
                 }
                 // State 2 offers no commands.
