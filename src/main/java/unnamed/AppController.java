@@ -498,7 +498,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 		Vector items = new Vector();
 		for (int i = 0; contacts != null && i < contacts.size(); i++) {
 			RosterItem item = (RosterItem) contacts.elementAt(i);
-			if (!online || item.isHighlighted()) {
+			if (!online || item.isAvailable()) {
 				items.addElement(item);
 			}
 		}

@@ -9,20 +9,20 @@ class AvatarTimerTask extends Thread {
 		this.avatarId = avatarId;
 	}
 
-	private final BoshStream connection;
+	private final BoshStream cache;
     private volatile int elapsedMillis;
     private volatile String avatarId;
 
-    private AvatarTimerTask(BoshStream connection) {
+    private AvatarTimerTask(BoshStream cache) {
 
-        this.connection = connection;
+        this.cache = cache;
         this.elapsedMillis = 0;
         this.avatarId = "";
 
     }
 
-    AvatarTimerTask(BoshStream connection, AppController controller) {
-        this(connection);
+    AvatarTimerTask(BoshStream cache, AppController controller) {
+        this(cache);
     }
 
     /**
@@ -83,7 +83,7 @@ class AvatarTimerTask extends Thread {
         // A cached avatar only gets its name updated. Otherwise it is requested.
         if (AppController.getAvatarCache().getAvatar(avatarId) != null) {
 
-	        AppController.updateAvatarName(avatarId, this.connection.getDisplayName(avatarId));
+	        AppController.updateAvatarName(avatarId, this.cache.getAvatarName(avatarId));
 
         } else {
 

@@ -68,7 +68,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 	public static Image noAvatarImage;
 	public Image avatar;
 
-	public void onAlertDismissed(int msgType) {
+	public void onAlertDismissed(int id) {
 		if(state != 1 && state != 2) controller.updateView();
 		else controller.updateView();
 	}
@@ -199,11 +199,11 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 		errorHandler.handleError();
 	}
 
-	public void onDialogResult(int msgType) {
+	public void onDialogResult(int id) {
 		controller.repaint();
 	}
 
-	public void onProgress(int elapsedTime) {
+	public void onProgress(int id) {
 		controller.repaint();
 	}
 
@@ -332,16 +332,16 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 
 	public void endElement(String name) {
 		if(currentStanza != null) {
-			XmlElement sibling = currentStanza.getNext();
+			XmlElement parent = currentStanza.getNext();
 			// With no next element the chain ends. Unless finished was set, the open stanza is
 			// reported as unfinished, and the flag is reset for the next chain.
-			if(sibling == null) {
+			if(parent == null) {
 				if(!finished) errorHandler.handleUnfinished(currentStanza);
 				finished = false;currentStanza = null;
 			}else {
-				sibling.linkTo(currentStanza);
+				parent.linkTo(currentStanza);
 			}
-			currentStanza = sibling;
+			currentStanza = parent;
 		}
 	}
 
@@ -478,7 +478,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 		return avatarStream.avatar;
 	}
 	
-	public String getDisplayName(final String jid) {
+	public String getAvatarName(final String jid) {
 		BoshStream avatarStream = (BoshStream)avatarCache.get(jid);
 		return avatarStream != null ? avatarStream.displayName : null;
 	}
@@ -489,23 +489,23 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 
 	public boolean isComplete(String id) {
 		if(id != null && subStreams.containsKey(id)) {
-			BoshStream _handler = (BoshStream)subStreams.get(id);
-			return _handler.requestId > 0 && _handler.requestId == _handler.totalFrames;
+			BoshStream handler = (BoshStream)subStreams.get(id);
+			return handler.requestId > 0 && handler.requestId == handler.totalFrames;
 		}
 		return false;
 	}
 
-	public void setSubStreamPolling(String id, int pollingMs) {
-		if(pollingMs > 0 && subStreams.containsKey(id))
-			((BoshStream)subStreams.get(id)).pollingMs = pollingMs;
+	public void setAvatarSize(String id, int size) {
+		if(size > 0 && subStreams.containsKey(id))
+			((BoshStream)subStreams.get(id)).pollingMs = size;
 	}
 
 	/**
 	 * totalFrames is ceil(pollingMs / count) when pollingMs exceeds count, else 1. E.g. pollingMs
-	 * 1000 and count 300 give 4. Sub streams start with pollingMs 0, so setSubStreamPolling must
+	 * 1000 and count 300 give 4. Sub streams start with pollingMs 0, so setAvatarSize must
 	 * run first or totalFrames stays 1.
 	 */
-	public void setFrameCount(String id, int count) {
+	public void setChunkLength(String id, int count) {
 		if(id != null && count > 0 && subStreams.containsKey(id)) {
 			BoshStream handler = (BoshStream)subStreams.get(id);
 			handler.frameCount = count;
@@ -738,20 +738,20 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 		AppController.getHttpManager().submit(request);
 	}
 
-	public void onResult(BoshStream response, BoshStream xml) {
+	public void onResult(BoshStream request, BoshStream response) {
 		InputStreamReader reader = null;
 		try{
 			// A response whose pollingMs holds 400, 403 or 404 is neither parsed nor used for the
 			// cookie.
-			switch(xml.pollingMs) {
+			switch(response.pollingMs) {
 			case 400:
 			case 403:
 			case 404:
 				break;
 			default:
 				// Only the first Set-Cookie seen is kept; later ones are ignored.
-				if(cookie == null) cookie = xml.getHeader("Set-Cookie");
-				reader = new InputStreamReader(xml.getResponseStream(), "UTF-8");
+				if(cookie == null) cookie = response.getHeader("Set-Cookie");
+				reader = new InputStreamReader(response.getResponseStream(), "UTF-8");
 				// The lock stops two responses from being parsed into the controller at the same
 				// time.
 				synchronized(controller) {
@@ -763,7 +763,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 			logError(e, "BoshStream.httpResponseReceived()");
 		}finally{
 			// The response stream is closed whatever happened during parsing.
-			xml.closeResponse();
+			response.closeResponse();
 			try{
 				if(reader != null) reader.close();
 			}catch(Exception e) {

@@ -59,7 +59,7 @@ public class ConnectionOwner implements Runnable {
 	public void connect() {
 		stopped = false;
 		homeShown = false;
-		start(getInitialRetryState());
+		start(getInitialTransport());
 	}
 
 	/**
@@ -390,7 +390,7 @@ public class ConnectionOwner implements Runnable {
 	/**
 	 * The transport to try first: HTTP in HTTP mode, else TCP.
 	 */
-	public int getInitialRetryState() {
+	public int getInitialTransport() {
 		return getNetworkMode() == 2 ? 2 : 1;
 	}
 
@@ -425,7 +425,7 @@ public class ConnectionOwner implements Runnable {
 	 * Sends what deliver kept, now that the link is back.
 	 */
 	public void onReconnected() {
-		resetConnectionState();
+		sendUndelivered();
 	}
 
 	/**
@@ -450,7 +450,7 @@ public class ConnectionOwner implements Runnable {
 	/**
 	 * After a successful reconnection: sends what deliver kept.
 	 */
-	public void resetConnectionState() {
+	public void sendUndelivered() {
 		while (undelivered.size() > 0) {
 			XmlElement stanza = (XmlElement) undelivered.elementAt(0);
 			undelivered.removeElementAt(0);
@@ -480,7 +480,7 @@ public class ConnectionOwner implements Runnable {
 	 */
 	private static void checkAvatar(String jid, String name) {
 		BoshStream cache = AppController.getAvatarCache();
-		if (name == null || name.equals(cache.getDisplayName(jid))) {
+		if (name == null || name.equals(cache.getAvatarName(jid))) {
 			return;
 		}
 		if (cache.getAvatar(jid) == null) {
@@ -503,8 +503,8 @@ public class ConnectionOwner implements Runnable {
 		String sid = query.getAttribute("sid");
 		if (query.getAttribute("size") != null) {
 			cache.addSubStream(sid, query.getAttribute("jid"), query.getAttribute("name"));
-			cache.setSubStreamPolling(sid, Integer.parseInt(query.getAttribute("size")));
-			cache.setFrameCount(sid, Integer.parseInt(query.getAttribute("chunk")));
+			cache.setAvatarSize(sid, Integer.parseInt(query.getAttribute("size")));
+			cache.setChunkLength(sid, Integer.parseInt(query.getAttribute("chunk")));
 		} else if (query.getText() != null) {
 			cache.appendImageData(sid, query.getText());
 			if (cache.isComplete(sid)) {

@@ -15,8 +15,8 @@ public class IqStanza extends XmlElement {
 		return "iq";
 	}
 
-	public String getAttribute(String namespace) {
-		return super.getAttribute(namespace);
+	public String getAttribute(String key) {
+		return super.getAttribute(key);
 	}
 
 	public XmlElement getQuery() {

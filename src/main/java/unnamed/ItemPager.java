@@ -163,7 +163,7 @@ public class ItemPager extends BaseItem {
             boolean emphasised = false;
             if (item instanceof RosterItem) {
                 RosterItem ri = (RosterItem) item;
-                emphasised = ri.isHighlighted();
+                emphasised = ri.isAvailable();
             } else {
                 if (item instanceof MucRoom) {
                     emphasised = ((MucRoom) item).isJoined();
@@ -174,7 +174,7 @@ public class ItemPager extends BaseItem {
                     }
                 }
             }
-            // Highlighted contacts, joined rooms and expanded groups get the emphasis font. The
+            // Available contacts, joined rooms and expanded groups get the emphasis font. The
             // selected cell is the exception, since the selection background already marks it.
             if (emphasised && index != selectedItem) {
                 font_ = selectedFont;

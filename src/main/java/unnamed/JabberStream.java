@@ -200,7 +200,7 @@ public class JabberStream implements StreamHandler, Runnable {
             return;
         }
 
-        int ByteCountReturnArrayLength;
+        int length;
         byte[] byteBuffer = str.getBytes();
 
         // The writer, when present, takes precedence over the raw output.
@@ -212,17 +212,17 @@ public class JabberStream implements StreamHandler, Runnable {
             this.output.flush();
         }
 
-        ByteCountReturnArrayLength = byteBuffer.length;
+        length = byteBuffer.length;
 
-        int[] ByteCountReturnArray = this.getCounts();
+        int[] counts = this.getCounts();
 
         // With compression, this records the compressed bytes written since the last reset, then
         // resets, so each send counts only its own bytes.
-        if (ByteCountReturnArray != null) {
-            AppController.getStatistics().recordBytes(ByteCountReturnArray[0]);
+        if (counts != null) {
+            AppController.getStatistics().recordBytes(counts[0]);
             this.resetCounts();
         } else {
-            AppController.getStatistics().recordBytes(ByteCountReturnArrayLength);
+            AppController.getStatistics().recordBytes(length);
         }
 
     }

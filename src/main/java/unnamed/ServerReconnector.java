@@ -6,7 +6,7 @@ package unnamed;
  */
 public class ServerReconnector implements ConnectionListener, Runnable {
 
-    private static final int MAX_INTERVAL = 10;
+    private static final int MAX_ROUNDS = 10;
 
     private static final int DEFAULT_DELAY = 5000;
 
@@ -339,7 +339,7 @@ public class ServerReconnector implements ConnectionListener, Runnable {
         }
 
         if (retryState == -1) {
-            retryState = connection.getInitialRetryState();
+            retryState = connection.getInitialTransport();
         }
 
         reconnect(retryState);
@@ -355,7 +355,7 @@ public class ServerReconnector implements ConnectionListener, Runnable {
             attemptCount = 1;
 
             connection.setListener(listener);
-            connection.resetConnectionState();
+            connection.sendUndelivered();
             delayMs = DEFAULT_DELAY;
         }
     }
@@ -420,7 +420,7 @@ public class ServerReconnector implements ConnectionListener, Runnable {
             }
 
             attemptCount++;
-            if (attemptCount <= MAX_INTERVAL) {
+            if (attemptCount <= MAX_ROUNDS) {
 				beginReconnection();
             } else {
                 attemptCount = 1;

@@ -48,16 +48,16 @@ class AvatarCacheTest {
 
 		// Chunk counting: the size over the chunk length, rounded up; one chunk before the size is known.
 		cache.addSubStream("s1", "x@localhost", "n");
-		cache.setSubStreamPolling("s1", 20);
-		cache.setFrameCount("s1", 8);
+		cache.setAvatarSize("s1", 20);
+		cache.setChunkLength("s1", 8);
 		for (int i = 0; i < 3; i++) {
 			assertFalse(cache.isComplete("s1"));
 			cache.appendImageData("s1", "AAAA");
 		}
 		assertTrue(cache.isComplete("s1"));
 		cache.addSubStream("s2", "y@localhost", "n");
-		cache.setFrameCount("s2", 8);
-		cache.setSubStreamPolling("s2", 20);
+		cache.setChunkLength("s2", 8);
+		cache.setAvatarSize("s2", 20);
 		cache.appendImageData("s2", "AAAA");
 		assertTrue(cache.isComplete("s2"));
 	}
@@ -67,7 +67,7 @@ class AvatarCacheTest {
 	 */
 	static String waitForName(BoshStream cache, String jid, String old) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
-			String name = cache.getDisplayName(jid);
+			String name = cache.getAvatarName(jid);
 			if (name != null && !name.equals(old)) {
 				return name;
 			}

@@ -20,7 +20,7 @@ class ImagesPageTest {
 	void choicesAreStoredAndInEffectAfterARestart() throws Exception {
 		LimitsPageTest.start();
 		ChatClient.signIn(Emulator.tcpPort, "bob", "bob123");
-		LimitsPageTest.until(() -> AppController.findRosterItem("bob@localhost").isHighlighted());
+		LimitsPageTest.until(() -> AppController.findRosterItem("bob@localhost").isAvailable());
 		assertEquals(1, ImageUtil.currentMode);
 		LimitsPageTest.page(5);
 		LimitsPageTest.keys(Emulator.DOWN, Emulator.DOWN, Emulator.FIRE, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);

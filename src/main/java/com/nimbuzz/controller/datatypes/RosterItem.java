@@ -88,7 +88,7 @@ public class RosterItem {
 		return tag instanceof String && ((String) tag).indexOf(feature) != -1;
 	}
 
-	public boolean isHighlighted() {
+	public boolean isAvailable() {
 		return "available".equals(presence);
 	}
 
