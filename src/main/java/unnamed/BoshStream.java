@@ -48,8 +48,8 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 	private static MucRoom currentRoom;
 	private static RosterItem currentItem;
 	
-	private ObjectMap subStreams;
-	private ObjectMap avatarCache;
+	private Hashtable subStreams;
+	private Hashtable avatarCache;
 	public String[] extraNames;
 	public int frameCount;
 	private int totalFrames;
@@ -109,8 +109,8 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 	}
 
 	public void initCaches() {
-		subStreams = new ObjectMap(10);
-		avatarCache = new ObjectMap(25);
+		subStreams = new Hashtable(10);
+		avatarCache = new Hashtable(25);
 	}
 
 	public void resetGroupCounter() {
@@ -401,8 +401,8 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 	}
 
 	private BoshStream(AppController controller) {
-		subStreams = new ObjectMap(10);
-		avatarCache = new ObjectMap(25);
+		subStreams = new Hashtable(10);
+		avatarCache = new Hashtable(25);
 		sendWorker = new AvatarTimerTask(this, null);
 		noAvatarImage = ImageUtil.loadResourceImage("no_avatar");
 		avatar = ImageUtil.createBlank(noAvatarImage.getWidth(), noAvatarImage.getHeight(), 0x000f, 0x000f); 
@@ -448,7 +448,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 		if(!subStreams.containsKey(id)) {
 			BoshStream frameStream = new BoshStream(id, jid);
 			frameStream.displayName = name;
-			subStreams.add(id, frameStream);
+			subStreams.put(id, frameStream);
 		}
 	}
 
@@ -463,7 +463,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 			avatarStream.displayName = nickname;
 			if(avatarsEnabled) image = ImageUtil.overlay(image, avatar);
 			avatarStream.avatar = image;
-			avatarCache.add(jid, avatarStream);
+			avatarCache.put(jid, avatarStream);
 		}else if(avatarStream.displayName.compareTo(nickname) != 0) {
 			if(avatarsEnabled) image = ImageUtil.overlay(image, avatar);
 			avatarStream.displayName = nickname;
