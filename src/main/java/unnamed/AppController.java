@@ -137,7 +137,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	 * Restore chats on: the contacts' chats open now are kept for the next start, which opens them
 	 * again (startSettings); off: none is kept.
 	 */
-	public static void applyVisibility(boolean restore) {
+	public static void saveOpenChats(boolean restore) {
 		deleteRecord(CHATS_STORE);
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -156,7 +156,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 				store.closeRecordStore();
 			}
 		} catch (Exception e) {
-			BoshStream.logError(e, "AppController.applyVisibility()");
+			BoshStream.logError(e, "AppController.saveOpenChats()");
 		}
 	}
 
@@ -164,7 +164,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 
 	/**
 	 * The settings loaded at the start take effect; with restore chats on, the chats kept by
-	 * applyVisibility open again (those not open yet).
+	 * saveOpenChats open again (those not open yet).
 	 */
 	private static void startSettings(ServerReconnector s) {
 		applySettings(s);

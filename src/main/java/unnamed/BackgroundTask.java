@@ -11,7 +11,7 @@ class BackgroundTask extends Thread {
         SettingsScreen.getClient(owner).handleCommand((short) 8);
     }
 
-    BackgroundTask(SettingsScreen o) {
-        owner = o;
+    BackgroundTask(SettingsScreen owner) {
+        this.owner = owner;
     }
 }

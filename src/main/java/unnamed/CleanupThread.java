@@ -16,7 +16,7 @@ final class CleanupThread extends Thread {
 		AppController.saveAccount(AppController.getAccount());
 		AppController.saveSettings(AppController.getSettings());
 		// With restore chats on, the chats open now are the ones the next start opens again.
-		AppController.applyVisibility(AppController.getSettings().restoreChats);
+		AppController.saveOpenChats(AppController.getSettings().restoreChats);
 	}
 	
 }

@@ -4,5 +4,5 @@ package unnamed;
  * Receives a single count through onCount; implementations decide its use.
  */
 public interface CountListener {
-	public void onCount(int iterator);
+	public void onCount(int count);
 }

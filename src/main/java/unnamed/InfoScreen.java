@@ -37,7 +37,7 @@ public class InfoScreen extends BaseScreen {
 
 	// Accessors for InfoTimeoutTask.
 
-	static InfoScreen getDisplay(InfoScreen screen) {
+	static InfoScreen getScreen(InfoScreen screen) {
 		return screen;
 	}
 

@@ -37,7 +37,7 @@ class InfoTimeoutTask extends TimerTask {
 					this.owner.finish();
 				}
 	
-				InfoScreen.getDisplay(this.owner).refresh();
+				InfoScreen.getScreen(this.owner).refresh();
 	
 				InfoScreen.getHost(this.owner).currentTask = null;
 	

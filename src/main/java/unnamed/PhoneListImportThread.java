@@ -22,12 +22,12 @@ class PhoneListImportThread implements Runnable {
 			PhoneListImporter.setRunning(this.importer, true);
 
 			// List of selected contacts
-			boolean[] seletedContacts = PhoneListImporter.getSelection(this.importer).getSelectedFlags();
+			boolean[] selectedFlags = PhoneListImporter.getSelection(this.importer).getSelectedFlags();
 
 			// Selection flags and entries are matched by index, so there must be at least as many
 			// entries as flags.
-			for (int i = 0; i < seletedContacts.length; i++) {
-				if (seletedContacts[i] == true) {
+			for (int i = 0; i < selectedFlags.length; i++) {
+				if (selectedFlags[i] == true) {
 					contactToImport = new PhoneContact(PhoneListImporter.getEntries(this.importer)[i].getName(), PhoneListImporter
 							.getEntries(this.importer)[i].getNumber(),
 							PhoneListImporter.getEntries(this.importer)[i].getType(), PhoneListImporter.getEntries(

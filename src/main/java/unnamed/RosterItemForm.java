@@ -77,7 +77,7 @@ public class RosterItemForm implements StreamHandler, Runnable {
 	/**
 	 * Only the key is stored; appendText uses it to choose which part a value sets.
 	 */
-	public void startElement(String key, Hashtable versions) {
+	public void startElement(String key, Hashtable attributes) {
 		versionKey = key;
 	}
 
@@ -317,7 +317,7 @@ public class RosterItemForm implements StreamHandler, Runnable {
 		new Thread(this).start();
 	}
 
-	public void endElement(String text) {
+	public void endElement(String name) {
 	}
 
 	/**

@@ -925,7 +925,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                     settings.restoreChats = true;
                 }
                 AppController.saveSettings(settings);
-                AppController.applyVisibility(settings.restoreChats);
+                AppController.saveOpenChats(settings.restoreChats);
                 client.showScreen((short) 7);
                 break;
             case MODE_NOTIFICATIONS:
