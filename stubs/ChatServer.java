@@ -445,10 +445,10 @@ public class ChatServer {
 		g.setColor(new java.awt.Color(0xEDE8DC));
 		g.fillRect(0, 0, w, h);
 		g.setColor(new java.awt.Color(0xC4BBA8));
-		for (int i = (int) Math.floorMod((long) Math.floor(w / 2.0 - x), (long) spacing); i < w; i += spacing) {
+		for (int i = Math.floorMod((long) Math.floor(w / 2.0 - x), spacing); i < w; i += spacing) {
 			g.drawLine(i, 0, i, h);
 		}
-		for (int i = (int) Math.floorMod((long) Math.floor(h / 2.0 - y), (long) spacing); i < h; i += spacing) {
+		for (int i = Math.floorMod((long) Math.floor(h / 2.0 - y), spacing); i < h; i += spacing) {
 			g.drawLine(0, i, w, i);
 		}
 		double metresPerPixel = 40075016 * Math.cos(Math.toRadians(lat)) / world;

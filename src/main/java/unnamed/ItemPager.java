@@ -231,8 +231,7 @@ public class ItemPager extends BaseItem {
                         BaseScreen bs = AppController.getCurrentScreen();
                         if (bs != null && bs instanceof RosterIndex) {
                             RosterIndex ri = (RosterIndex) bs;
-                            MessageSender sender = null;
-                            sender = RosterIndex.getCurrentRosterIndex();
+                            MessageSender sender = RosterIndex.getCurrentRosterIndex();
                             if (sender != null) {
                                 sender.sendMessage(ri.getJid(), "OTHER");
                                 return true;
