@@ -120,7 +120,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	/**
 	 * Sends text to the contact of jid in a chat message (an event recommended to it).
 	 */
-	public static void addToGroup(String jid, String text) {
+	public static void sendMessage(String jid, String text) {
 		RosterIndex.send(jid, text);
 	}
 
@@ -225,7 +225,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	/**
 	 * Closes the open dialog (a group chat is created next, with its own).
 	 */
-	public static void clearSelection() {
+	public static void closeDialog() {
 		controller.hideDialog();
 	}
 
@@ -544,7 +544,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	/**
 	 * The token an OK result carries.
 	 */
-	public static String getStanzaText(IqStanza iq) {
+	public static String getToken(IqStanza iq) {
 		return notifyChild(iq, "token").getText();
 	}
 
@@ -743,7 +743,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	/**
 	 * A code was texted and waits to be entered: the code pages keep this in the settings' debug flag.
 	 */
-	public static boolean isLoginPending() {
+	public static boolean isCodePending() {
 		return getSettings().debug;
 	}
 
@@ -757,7 +757,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	/**
 	 * An error reply with a code: the server refused the request (400, 403, 410 ...).
 	 */
-	public static boolean isQueryResult(IqStanza iq) {
+	public static boolean hasErrorCode(IqStanza iq) {
 		return getErrorCode(iq) != 0;
 	}
 
@@ -849,7 +849,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	 * An avatar did not fit in memory and is lost; like logError, nothing is logged, but the
 	 * garbage collector runs so that the next one may fit.
 	 */
-	public static void logMemoryError() {
+	public static void freeMemory() {
 		System.gc();
 	}
 
@@ -1026,7 +1026,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	public static void reloadContacts() {
 		XmlElement request = new XmlElement("iq", null, null);
 		request.setAttribute("type", "get");
-		request.setAttribute("id", "roster1");
+		request.setAttribute("id", ConnectionOwner.ROSTER_ID);
 		request.add("query", "xmlns", "jabber:iq:roster");
 		getConnectionOwner().send(request);
 	}
@@ -1627,14 +1627,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	/**
 	 * The dialog of id (as showDialog) while a request is under way.
 	 */
-	public void sendIq(int id, Object icon, Object extra, String text, Object listener) {
-		controller.showDialog(id, icon, text, listener);
-	}
-
-	/**
-	 * The dialog of id (as showDialog) with the outcome of a request.
-	 */
-	public void sendIq(int id, Object icon, String text, Object listener) {
+	public void showWaitDialog(int id, Object icon, Object extra, String text, Object listener) {
 		controller.showDialog(id, icon, text, listener);
 	}
 
@@ -1658,7 +1651,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	 * TextField constraints (capitalised sentences with caps), over the screen shown; its OK gives
 	 * the text to listener, a DialogListener.
 	 */
-	public void sendStanza(Object title, Object listener, String text, Object initial, int maxSize, int constraints,
+	public void askText(Object title, Object listener, String text, Object initial, int maxSize, int constraints,
 			boolean modal, Object icon, Object extra, boolean caps) {
 		chatView().ask((DialogListener) listener, null, text, maxSize,
 				constraints | (caps ? javax.microedition.lcdui.TextField.INITIAL_CAPS_SENTENCE : 0));
@@ -1929,7 +1922,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	 * The progress dialog of a transfer (51 a file, 77 the avatar), whose cancelling the listener
 	 * hears.
 	 */
-	public void navigate(int id, Object listener) {
+	public void showTransferProgress(int id, Object listener) {
 		openDialog(4, id, getText(id == 77 ? (short) 952 : (short) 951), null, listener);
 	}
 
@@ -1969,7 +1962,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	 * hears the wait dialog's cancelling. The answer shows them (openFile, list state 20 for all,
 	 * 21 for one type).
 	 */
-	public void setCallback(ConnectionCallback callback) {
+	public void requestFileList(ConnectionCallback callback) {
 		navigate(38, null, getText((short) 293), callback);
 		XmlElement query = fileQuery("get", "list");
 		query.setAttribute("type", mediaType);
@@ -2058,7 +2051,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	/**
 	 * The screen shows as it is again, without a transfer's progress dialog.
 	 */
-	public void showLoading() {
+	public void hideTransferProgress() {
 		hideProgress();
 		repaint();
 	}
@@ -2163,10 +2156,6 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	 * the reply handler; else null.
 	 */
 	public Object currentTask;
-
-
-
-
 
 	/**
 	 * Stops waiting for the server's answer: the waiting task (currentTask) no longer gets the
@@ -2282,9 +2271,6 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 		}
 	}
 
-	public AppController getController() { return null;
-	}
-
 	public int getFooterHeight() {
 		BaseScreen screen = getCurrentScreen();
 		return screen != null ? screen.softkeyHeight : 0;
@@ -2365,14 +2351,14 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	 * Signs in with the stored account: the home screen shows, with the progress dialog over it
 	 * until the server answers.
 	 */
-	public void refresh() {
+	public void signIn() {
 		showHome();
 		showDialog(79, null, getText((short) 909), null);
 		getConnectionOwner().connect();
 	}
 
 	/**
-	 * The handler (a IqResultHandler) gets the next IQ replies.
+	 * The handler (an IqResultHandler) gets the next IQ replies.
 	 */
 	public void register(Object handler) {
 		getConnectionOwner().replyHandler = (IqResultHandler) handler;
@@ -2386,7 +2372,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	/**
 	 * Puts the limit given to setLimit in effect for the kind given to setType.
 	 */
-	public void send() {
+	public void applyLimit() {
 		limits[limitIndex()] = nextLimit;
 	}
 
@@ -2702,7 +2688,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 			a.password = ((javax.microedition.lcdui.TextField) form.get(1)).getString();
 			a.rememberMe = ((ChoiceGroup) form.get(2)).isSelected(0);
 			saveAccount(a);
-			refresh();
+			signIn();
 		} else if (screen == phoneBox && command.getCommandType() == javax.microedition.lcdui.Command.OK) {
 			setPhoneNumber(phoneBox.getString());
 			goBack();

@@ -412,14 +412,14 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 	public void inviteToRoom(MucRoom room) {
 		state = 2;
 		this.currentRoom = room;
-		controller.sendStanza(null, this, AppController.getText((short)0x01a8, room.jid) , null, 250,
+		controller.askText(null, this, AppController.getText((short)0x01a8, room.jid) , null, 250,
 				0, true, null, null, AppController.getDefaultOptions());
 	}
 
 	public void createRoom(MucRoom room) {
 		currentRoom = room;
 		AppController.getStanzaRouter().register(this);
-		controller.sendIq(79, null, null, AppController.getText((short)0x0111), this);
+		controller.showWaitDialog(79, null, null, AppController.getText((short)0x0111), this);
 		groupRoom = new MucRoom(room.jid);
 		StringBuffer sb = new StringBuffer(50);
 		sb.append("_groupchat_");
@@ -530,7 +530,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 					// OutOfMemoryError is not counted.
 					StreamUtil.write(data, img.imageBuffer);img.requestId++;
 				}catch(OutOfMemoryError e) {
-					AppController.logMemoryError();
+					AppController.freeMemory();
 				}
 			}
 		}
@@ -550,7 +550,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 				img.imageBuffer = null;
 			}catch(Exception e) {
 			}catch(OutOfMemoryError e) {
-				AppController.logMemoryError();
+				AppController.freeMemory();
 			}
 		}
 		String jid = img.jid;
@@ -802,7 +802,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 				else{
 					if(atRoster) controller.joinRoom(room);
 					else{
-						AppController.clearSelection();
+						AppController.closeDialog();
 						createRoom(pendingRoom);
 					}
 				}
@@ -813,7 +813,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 				final RosterItem item = pendingItem;
 				state = 1;
 				currentItem = item;
-				controller.sendStanza(null, this, AppController.getText((short)0x01aa, item.getDisplayName()), null, 250,
+				controller.askText(null, this, AppController.getText((short)0x01aa, item.getDisplayName()), null, 250,
 						0, true, null, null, false);
 			}else if(pendingRoom != null) {
 				if(active) controller.sendPresence(7, pollingMs);
@@ -831,7 +831,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 				AppController.prepareGroupChat();
 				AppController.showNotification(2, new AppController(0, item.contactId, item.getDisplayName(), null, true), text);
 				AppController.sendSubscription(item.getJid(), text);
-				controller.sendIq(3, null, (item.getType() == 5 && item.hasFeature("notifiable-on")) ? AppController.getText((short)0x02db) : AppController.getText((short)0x01a9), this);
+				controller.showDialog(3, null, (item.getType() == 5 && item.hasFeature("notifiable-on")) ? AppController.getText((short)0x02db) : AppController.getText((short)0x01a9), this);
 			}else if(state == 2) {
 				MucRoom room = currentRoom;
 				state = 2;
@@ -854,7 +854,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 				for(int i=0; i < occupantsArray.length; i++)
 					occupantsArray[i] = ((RosterItem)occupants.elementAt(i)).getJid();
 				AppController.sendGroupInvite(occupantsArray, text);
-				this.controller.sendIq(3, null, AppController.getText((short)0x01a9), this);
+				this.controller.showDialog(3, null, AppController.getText((short)0x01a9), this);
 			}else if(state == 3) {
 				final RosterItem item = currentItem;
 				this.controller.openChat(item);

@@ -22,7 +22,7 @@ public class ConnectionOwner implements Runnable {
 	/** The id of the sign-in request. */
 	static final String AUTH_ID = "auth1";
 
-	private static final String ROSTER_ID = "roster1";
+	static final String ROSTER_ID = "roster1";
 
 	private static final int IDLE = 0, SIGNING_IN = 1, SIGNED_IN = 2;
 

@@ -405,7 +405,7 @@ public class FileShareScreen extends BaseScreen
         }
 
         if (this.state == STATE_SEND_FILE || this.state == STATE_SEND_AVATAR) {
-            super.controller.showLoading();
+            super.controller.hideTransferProgress();
 
             // In send states an error shows the loading view and clears the browser instead of
             // raising an alert.
@@ -425,7 +425,7 @@ public class FileShareScreen extends BaseScreen
      * for the abandoned transfer then no longer match.
      */
     private void resetTransfer() {
-        super.controller.showLoading();
+        super.controller.hideTransferProgress();
         this.transferId = "0";
 
         if (this.fileBrowser != null) {
@@ -943,7 +943,7 @@ public class FileShareScreen extends BaseScreen
                     }
 
                     super.controller.showAlert(str, true, false);
-                    super.controller.showLoading();
+                    super.controller.hideTransferProgress();
                 } else if (AppController.getCommandCode(e) == 10 || AppController.getCommandCode(e) == 1) {
                     this.clearDismissed();
                     this.cancelCurrentAction();
@@ -1064,7 +1064,7 @@ public class FileShareScreen extends BaseScreen
             this.clearDismissed();
         }
         else if (this.state == STATE_SEND_FILE || this.state == STATE_SEND_AVATAR) {
-            super.controller.showLoading();
+            super.controller.hideTransferProgress();
             // Same reset as resetTransfer.
             this.transferId = "0";
 
@@ -1240,23 +1240,23 @@ public class FileShareScreen extends BaseScreen
                         super.controller.mediaType = "all";
                         // Each filter choice stores the media type on the controller and registers
                         // this screen as its connection callback.
-                        super.controller.setCallback(this);
+                        super.controller.requestFileList(this);
                         break;
                     case 1:
                         super.controller.mediaType = "voicemessage";
-                        super.controller.setCallback(this);
+                        super.controller.requestFileList(this);
                         break;
                     case 2:
                         super.controller.mediaType = "audio";
-                        super.controller.setCallback(this);
+                        super.controller.requestFileList(this);
                         break;
                     case 3:
                         super.controller.mediaType = "video";
-                        super.controller.setCallback(this);
+                        super.controller.requestFileList(this);
                         break;
                     case 4:
                         super.controller.mediaType = "image";
-                        super.controller.setCallback(this);
+                        super.controller.requestFileList(this);
                         break;
                 }
             }
@@ -1283,10 +1283,10 @@ public class FileShareScreen extends BaseScreen
                 super.controller.fileSize = this.selectedFile.fileSize;
 
                 if (this.state != STATE_SEND_AVATAR) {
-                    super.controller.navigate(51, this);
+                    super.controller.showTransferProgress(51, this);
                     AppController.prepareUpload();
                 } else {
-                    super.controller.navigate(77, this);
+                    super.controller.showTransferProgress(77, this);
                 }
 
                 // A timestamp id ties this upload to later transfer and cancel commands. onCommand

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * Screen for one contact. State 1 shows the contact's details and commands. State 2 shows a
- * checklist of other nimbuzz contacts, and each checked one is passed to addToGroup with itemText.
+ * checklist of other nimbuzz contacts, and each checked one is passed to sendMessage with itemText.
  */
 public class RosterItemScreen extends BaseScreen
         implements ConnectionCallback {
@@ -104,7 +104,7 @@ public class RosterItemScreen extends BaseScreen
 
     /**
      * Acts only in state 2. With nothing checked it shows dialog 3. Otherwise every checked
-     * contact goes to addToGroup before dialog 2 is shown.
+     * contact goes to sendMessage before dialog 2 is shown.
      */
     @Override
     public void onSelect() {
@@ -123,7 +123,7 @@ public class RosterItemScreen extends BaseScreen
                             // were built from that vector in the same order.
                             RosterItem rosterItem = (RosterItem) rosterItems.elementAt(i);
                             AppController
-                                    .addToGroup(rosterItem.jid, itemText);
+                                    .sendMessage(rosterItem.jid, itemText);
                         }
 
                         navigator.showDialog(2, null, AppController.getString((short) 425), this);
@@ -151,7 +151,7 @@ public class RosterItemScreen extends BaseScreen
                 switch (mode) {
                     default:
                         itemText = AppController.getTextFor(mode, contact.eventKey);
-                        // itemText is kept because onSelect later passes it to addToGroup. The
+                        // itemText is kept because onSelect later passes it to sendMessage. The
                         // detail line appears only when it is non-null.
                         if (itemText != null) {
                             addItem(new MapPrompt(0, 20, 8, 4,

@@ -203,7 +203,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                         client.getRateLimiter().setType(type);
                         client.getRateLimiter().setLimit(
                                 limitSlider.getValue() * 10);
-                        client.getRateLimiter().send();
+                        client.getRateLimiter().applyLimit();
                         return false;
                     } else if (getFocusedItem() == rateSlider) {
                         // A rate of 0 is not passed to setRate; positive positions go as value
@@ -557,7 +557,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
     public void onIqResult(IqStanza iq, int type) {
         switch (type) {
             case 4:
-                if (AppController.isQueryResult(iq)) {
+                if (AppController.hasErrorCode(iq)) {
                     client.hideDialog();
                     switch (AppController
                             .getErrorCode(iq)) {
@@ -710,7 +710,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
             case 3: {
                 if (AppController.isResultOk(iq)) {
                     String token = AppController
-                            .getStanzaText(iq);
+                            .getToken(iq);
                     // Nothing is stored when the text is null or storage is not ready, and in that
                     // case the screen and the dialog are left as they are.
                     if (token != null && AppController.isStorageReady(AppController.getStoragePath())) {
@@ -1084,7 +1084,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 NotificationManager.getInstance().cancel(
                         12);
                 client.popScreen();
-                if (AppController.isLoginPending()
+                if (AppController.isCodePending()
                         && (AppController.getSettings().phoneNumber == null || AppController
                         .getSettings().phoneNumber.trim().equals(""))) {
                     NotificationManager.getInstance().schedule(null,

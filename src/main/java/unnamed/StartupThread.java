@@ -12,7 +12,7 @@ final class StartupThread extends Thread {
 		if(!AppController.hasStoredAccount()) {
 			AppController.showLoginForm();
 		} else {
-			AppController.getDisplayController().refresh();
+			AppController.getDisplayController().signIn();
 		}
 	
 	}
