@@ -231,11 +231,11 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 
 	/**
 	 * Starts the phone verification over: no wrong code is counted any more, and the request set by
-	 * setTarget (the phone number's, getDefaultTarget) goes out, so the server texts a new code.
+	 * setPendingRequest (the phone number's, phoneRequest) goes out, so the server texts a new code.
 	 */
-	public static void clearSession() {
+	public static void restartVerification() {
 		pendingCount = 0;
-		controller.showPending();
+		controller.sendPendingRequest();
 	}
 
 	public static void commitSettings() {
@@ -411,7 +411,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	/**
 	 * The request for a code to be texted to the stored phone number.
 	 */
-	public static Object getDefaultTarget() {
+	public static Object phoneRequest() {
 		XmlElement phone = new XmlElement("phone", null, null);
 		phone.appendText(getSettings().phoneNumber.trim());
 		return phone;
@@ -867,7 +867,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	/**
 	 * The code the user typed, without the spaces around it, as the request that checks it.
 	 */
-	public static Object normalizeAddress(String text) {
+	public static Object codeRequest(String text) {
 		XmlElement code = new XmlElement("code", null, null);
 		code.appendText(text.trim());
 		return code;
@@ -1262,13 +1262,13 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	}
 
 	/**
-	 * The request of the code pages (getDefaultTarget, normalizeAddress) that showPending sends.
+	 * The request of the code pages (phoneRequest, codeRequest) that sendPendingRequest sends.
 	 */
-	public static void setTarget(Object request) {
-		target = (XmlElement) request;
+	public static void setPendingRequest(Object request) {
+		pendingRequest = (XmlElement) request;
 	}
 
-	private static XmlElement target;
+	private static XmlElement pendingRequest;
 
 	/**
 	 * Tells the recipients of the file last sent or forwarded about it (kind 2: a chat message
@@ -2073,13 +2073,13 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	}
 
 	/**
-	 * Sends the request set by setTarget, once; the progress dialog opened before it stays until the
+	 * Sends the request set by setPendingRequest, once; the progress dialog opened before it stays until the
 	 * reply comes.
 	 */
-	public void showPending() {
-		if (target != null) {
-			sendNotifyRequest(target);
-			target = null;
+	public void sendPendingRequest() {
+		if (pendingRequest != null) {
+			sendNotifyRequest(pendingRequest);
+			pendingRequest = null;
 		}
 	}
 

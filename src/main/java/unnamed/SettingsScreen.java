@@ -497,7 +497,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 if (inputField != null) {
                     String code = inputField.getText();
                     // Null and empty text are treated alike and only show info. Text made only of
-                    // spaces passes this check and goes on to normalizeAddress.
+                    // spaces passes this check and goes on to codeRequest.
                     if (code == null || code.equals("")) {
                         client.showInfo();
                         break;
@@ -507,20 +507,20 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                     // uses this order.
                     AppController.getConnectionManager().setListener(
                             this);
-                    AppController.setTarget(AppController
-                            .normalizeAddress(code));
+                    AppController.setPendingRequest(AppController
+                            .codeRequest(code));
                     client.showDialog(38, null,
                             AppController.getText((short) 734),
                             this);
-                    client.showPending();
+                    client.sendPendingRequest();
                 }
                 break;
             case 2:
                 AppController.getConnectionManager().setListener(
                         this);
                 AppController
-                        .setTarget(AppController.getDefaultTarget());
-                AppController.clearSession();
+                        .setPendingRequest(AppController.phoneRequest());
+                AppController.restartVerification();
                 // Switches to the code-entry page after the target is reset and the session
                 // cleared.
                 screenMode = MODE_ENTER_CODE;
@@ -948,12 +948,12 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                 // The reply to this request is handled in onIqResult.
                 AppController.getConnectionManager().setListener(
                         this);
-                AppController.setTarget(AppController
-                        .getDefaultTarget());
+                AppController.setPendingRequest(AppController
+                        .phoneRequest());
                 client.showDialog(38, null,
                         AppController.getText((short) 733),
                         this);
-                client.showPending();
+                client.sendPendingRequest();
                 break;
             case MODE_ENTER_CODE:
                 if (inputField != null) {
@@ -963,12 +963,12 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                     } else {
                         AppController.getConnectionManager().setListener(
                                 this);
-                        AppController.setTarget(AppController
-                                .normalizeAddress(code));
+                        AppController.setPendingRequest(AppController
+                                .codeRequest(code));
                         client.showDialog(38, null,
                                 AppController.getText((short) 734),
                                 this);
-                        client.showPending();
+                        client.sendPendingRequest();
                     }
                 }
                 break;
@@ -987,7 +987,7 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                     client.showDialog(38, null,
                             AppController.getText((short) 735),
                             this);
-                    client.showPending();
+                    client.sendPendingRequest();
                 } else {
                     client.showScreen((short) 7);
                 }
@@ -1104,12 +1104,12 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                     }
                     AppController.getConnectionManager().setListener(
                             this);
-                    AppController.setTarget(AppController
-                            .normalizeAddress(code));
+                    AppController.setPendingRequest(AppController
+                            .codeRequest(code));
                     client.showDialog(38, null,
                             AppController.getText((short) 734),
                             this);
-                    client.showPending();
+                    client.sendPendingRequest();
                 }
                 break;
             default:
