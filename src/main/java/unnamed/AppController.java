@@ -404,7 +404,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	/**
 	 * Whether text boxes start sentences with a capital letter.
 	 */
-	public static boolean getDefaultOptions() {
+	public static boolean isInitialCaps() {
 		return true;
 	}
 
@@ -479,7 +479,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	/**
 	 * The name of the record store that caches the contacts.
 	 */
-	public static Object getRecordStore() {
+	public static Object getContactsStore() {
 		return CONTACTS_STORE;
 	}
 
@@ -558,7 +558,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	/**
 	 * The record store that keeps the settings, the token with them.
 	 */
-	public static Object getStoragePath() {
+	public static Object getSettingsStore() {
 		return SETTINGS_STORE;
 	}
 
@@ -1275,7 +1275,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	 * with the text, noted in the user's chat with each); target names them: the one contact, or
 	 * the "group" of several.
 	 */
-	public static void showContactAction(int kind, AppController target, String text) {
+	public static void notifyFileRecipients(int kind, AppController target, String text) {
 		for (int i = 0; fileRecipients != null && i < fileRecipients.length; i++) {
 			RosterItem to = fileRecipients[i];
 			XmlElement message = new XmlElement("message", null, null);
@@ -1934,7 +1934,7 @@ public class AppController implements CommandListener, Runnable, ConnectionCallb
 	 * Back from a file note of a chat opened linked (RosterIndex.onSelect): chat's jid is the key
 	 * of that chat, which shows again with its line index focused; home when it was closed.
 	 */
-	public void openFileAt(int index, AppController chat) {
+	public void showChatNote(int index, AppController chat) {
 		if (!RosterIndex.focusNote(chat.jid, index)) {
 			showHome();
 		} else if (stack.indexOf(chatView) >= 0) {

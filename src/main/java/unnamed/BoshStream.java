@@ -413,7 +413,7 @@ implements ResultHandler, StreamHandler, ResponseHandler, DialogListener, Connec
 		state = 2;
 		this.currentRoom = room;
 		controller.askText(null, this, AppController.getText((short)0x01a8, room.jid) , null, 250,
-				0, true, null, null, AppController.getDefaultOptions());
+				0, true, null, null, AppController.isInitialCaps());
 	}
 
 	public void createRoom(MucRoom room) {

@@ -6,7 +6,7 @@ final class CleanupThread extends Thread {
 		// Records and contacts are deleted only when both conditions hold. Account and settings
 		// are saved in every case.
 		if (AppController.getAccount().rememberMe && AppController.hasSavedCredentials()) {
-			AppController.deleteRecord(AppController.getRecordStore());
+			AppController.deleteRecord(AppController.getContactsStore());
 			if(AppController.getContacts() != null) {
 				AppController.getContacts().removeAllElements();
 				AppController.setContacts(null);

@@ -276,7 +276,7 @@ public class FileShareScreen extends BaseScreen
     public void onDeactivated() {}
 
     /**
-     * index is the position reopened through openFileAt when a linked details view is cancelled.
+     * index is the position reopened through showChatNote when a linked details view is cancelled.
      * -1 makes cancellation show the spinner instead.
      */
     public FileShareScreen(int action, AppController file, AppController referenceFile, int index) {
@@ -838,7 +838,7 @@ public class FileShareScreen extends BaseScreen
             message = message + "\n\n" + AppController.getText((short) 385, caption);
         }
 
-        AppController.showContactAction(2, c, message);
+        AppController.notifyFileRecipients(2, c, message);
 
         super.controller.showAlert(AppController.getText((short) 240), false, false);
     }
@@ -919,7 +919,7 @@ public class FileShareScreen extends BaseScreen
 
                     AppController target = new AppController(0, targetId, targetName, null, true);
                     String textMessage = AppController.getText((short) 384, this.selectedFile.fileId);
-                    AppController.showContactAction(2, target, textMessage);
+                    AppController.notifyFileRecipients(2, target, textMessage);
                     super.controller.showAlert(AppController.getText((short) 280), false, false);
                 }
 
@@ -1047,7 +1047,7 @@ public class FileShareScreen extends BaseScreen
                 return;
             }
 
-            super.controller.openFileAt(this.lastIndex, this.referenceFile);
+            super.controller.showChatNote(this.lastIndex, this.referenceFile);
         } else if ((this.state == STATE_FILE_INFO_STANDALONE) || (this.state == STATE_VOICE_INFO_STANDALONE)) {
             super.controller.showHome();
         }

@@ -475,7 +475,7 @@ public class RosterIndex extends BaseScreen implements MessageSender, Connection
 
 	/**
 	 * FIRE on the chat screen opens the focused file note's details, linked to this chat (back
-	 * returns here through AppController.openFileAt), else the text box to write to the chat.
+	 * returns here through AppController.showChatNote), else the text box to write to the chat.
 	 */
 	public void onSelect() {
 		if (chat && noteFocus >= 0) {
@@ -690,7 +690,7 @@ public class RosterIndex extends BaseScreen implements MessageSender, Connection
 	}
 
 	/**
-	 * Back from a file note's details (AppController.openFileAt): the chat of key becomes the one
+	 * Back from a file note's details (AppController.showChatNote): the chat of key becomes the one
 	 * shown with its line focused; false when that chat is no longer open.
 	 */
 	static boolean focusNote(String key, int line) {

@@ -713,13 +713,13 @@ public class SettingsScreen extends BaseScreen implements ConnectionCallback, Iq
                             .getToken(iq);
                     // Nothing is stored when the text is null or storage is not ready, and in that
                     // case the screen and the dialog are left as they are.
-                    if (token != null && AppController.isStorageReady(AppController.getStoragePath())) {
+                    if (token != null && AppController.isStorageReady(AppController.getSettingsStore())) {
                         settings.token = token;
                         settings.tokenStored = true;
                         // a failed write is retried once before reporting the error
                         if (!AppController.saveSettings(settings)
                                 && AppController.isStorageReady(AppController
-                                .getStoragePath())) {
+                                .getSettingsStore())) {
                             // Storage is checked again before the second attempt. If it is no
                             // longer ready, no error is shown and the screen still pops.
                             settings.token = token;
