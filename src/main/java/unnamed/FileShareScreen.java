@@ -578,10 +578,10 @@ public class FileShareScreen extends BaseScreen
                     }
                 }
 
-                // When no sender line is shown, the file id line takes anchor 6, which would
+                // When no sender line is shown, the file id line takes the top space 6, which would
                 // otherwise belong to the first line. This keeps the layout of the top line the
                 // same either way.
-                int anchorHCenter = 0;
+                int fileIdTop = 0;
 
                 // files opened from elsewhere get a different sender prompt than files from the list
                 if (this.state == STATE_FILE_INFO_LINKED || this.state == STATE_FILE_INFO_STANDALONE) {
@@ -594,12 +594,12 @@ public class FileShareScreen extends BaseScreen
                         super.append(new MapPrompt(0, 20, 6, 0, 2, 2, this, userId, super.font));
                     }
                     else {
-                        anchorHCenter = 6;
+                        fileIdTop = 6;
                     }
                 }
 
                 // after the prompt the file id.
-                super.append(new MapPrompt(0, 20, anchorHCenter, 0, 2, 2, this,
+                super.append(new MapPrompt(0, 20, fileIdTop, 0, 2, 2, this,
                         AppController.getText((short) 235, this.selectedFile.fileId), super.font));
 
                 String fileSizePrompt = Long.toString(this.selectedFile.fileSize / 1024);
@@ -656,20 +656,20 @@ public class FileShareScreen extends BaseScreen
                     }
                 }
 
-                // Same anchor rule as the file details: without a sender line, the duration line
-                // becomes the first line and takes anchor 6.
-                int durationAnchor = 0;
+                // Same top space rule as the file details: without a sender line, the duration line
+                // becomes the first line and takes the top space 6.
+                int durationTop = 0;
 
                 if (!senderName.equals("")) {
                     super.append(new MapPrompt(0, 20, 6, 0, 2, 2, this,
                             AppController.getText((short) 243) + " " + senderName, super.font));
                 }
                 else {
-                    durationAnchor = 6;
+                    durationTop = 6;
                 }
 
                 String durationText = String.valueOf(this.selectedFile.duration);
-                super.append(new MapPrompt(0, 20, durationAnchor, 0, 2, 2, this,
+                super.append(new MapPrompt(0, 20, durationTop, 0, 2, 2, this,
                         AppController.getText((short) 233, durationText), super.font));
                 super.append(new MapPrompt(0, 20, 0, 0, 2, 2, this,
                         AppController.getText((short) 231, this.selectedFile.secondaryName), super.font));
