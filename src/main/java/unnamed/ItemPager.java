@@ -136,8 +136,7 @@ public class ItemPager extends BaseItem {
                     str = new StringBuffer().append(AppController.getString((short) 260)).append(": ").append(room.roomName).toString();
                 } else {
                     if (item instanceof RosterGroup) {
-                        RosterGroup rosterGroup = (RosterGroup) item;
-                        str = new StringBuffer().append("[").append(rosterGroup.name).append("]").toString();
+                        str = new StringBuffer().append("[").append(((RosterGroup) item).name).append("]").toString();
                     }
                 }
             }
@@ -162,15 +161,13 @@ public class ItemPager extends BaseItem {
             Font font_ = normalFont;
             boolean emphasised = false;
             if (item instanceof RosterItem) {
-                RosterItem ri = (RosterItem) item;
-                emphasised = ri.isAvailable();
+                emphasised = ((RosterItem) item).isAvailable();
             } else {
                 if (item instanceof MucRoom) {
                     emphasised = ((MucRoom) item).isJoined();
                 } else {
                     if (item instanceof RosterGroup) {
-                        RosterGroup rg = (RosterGroup) item;
-                        emphasised = rg.isExpanded();
+                        emphasised = ((RosterGroup) item).isExpanded();
                     }
                 }
             }
