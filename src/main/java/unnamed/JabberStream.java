@@ -200,7 +200,6 @@ public class JabberStream implements StreamHandler, Runnable {
             return;
         }
 
-        int length;
         byte[] byteBuffer = str.getBytes();
 
         // The writer, when present, takes precedence over the raw output.
@@ -212,8 +211,6 @@ public class JabberStream implements StreamHandler, Runnable {
             this.output.flush();
         }
 
-        length = byteBuffer.length;
-
         int[] counts = this.getCounts();
 
         // With compression, this records the compressed bytes written since the last reset, then
@@ -222,7 +219,7 @@ public class JabberStream implements StreamHandler, Runnable {
             AppController.getStatistics().recordBytes(counts[0]);
             this.resetCounts();
         } else {
-            AppController.getStatistics().recordBytes(length);
+            AppController.getStatistics().recordBytes(byteBuffer.length);
         }
 
     }
